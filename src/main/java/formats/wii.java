@@ -1,0 +1,11 @@
+package formats;
+
+/*
+ Interpreter for Wii files
+ */
+public class wii 
+{
+    //format interpreters
+    public static wii_warc WARC;
+    
+}
