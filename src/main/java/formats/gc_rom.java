@@ -61,7 +61,7 @@ public class gc_rom {
         static int    unknown;
     }
     
-    private static class FST {
+    static class FST {
         static byte[] nameTable;
         static Object[] fileTable;
     }

@@ -58,8 +58,8 @@ public class treeRend extends DefaultTreeCellRenderer implements TreeCellRendere
 
         // PATH NODES - SHOW LAST SEGMENT AS FOLDER
         if (name.substring(0, 1).equals("\\") && (checkCustom(name) == false)) {
-            // Shows only the part after the last backslash, so "\a\b" displays as "b".
-            setText(name.substring(name.lastIndexOf("\\") + 1));
+            // Shows only the part after the last separator, so "\a\b" and "\/a/b" display as "b".
+            setText(name.substring(Math.max(name.lastIndexOf("\\"), name.lastIndexOf(File.separator)) + 1));
             setIcon(icon.load("browser.folder"));
         }
 

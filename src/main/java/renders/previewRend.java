@@ -1,0 +1,11 @@
+package renders;
+
+/**
+ * The browser's preview panel; mainWindow sets its layout and colours.
+ */
+public class previewRend extends javax.swing.JPanel {
+
+	public previewRend() {
+	}
+
+}

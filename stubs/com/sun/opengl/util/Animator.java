@@ -1,0 +1,29 @@
+// Stand-in for the JOGL 1.1 type of this name, whose native libraries no machine here has: a
+// daemon thread that asks its drawable to display about sixty times a second.
+package com.sun.opengl.util;
+
+import javax.media.opengl.GLAutoDrawable;
+
+public class Animator {
+
+	private final GLAutoDrawable drawable;
+
+	public Animator(GLAutoDrawable drawable) {
+		this.drawable = drawable;
+	}
+
+	public void start() {
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						drawable.display();
+						Thread.sleep(16);
+					}
+				} catch (InterruptedException e) {}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+	}
+}
