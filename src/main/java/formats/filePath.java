@@ -133,8 +133,10 @@ public class filePath {
 	
 	public static String getName(Object path){
 		String file = (String)getInfo(path)[0];
-		if (file.indexOf("\\") != -1){
-			file = file.substring(file.lastIndexOf("\\") + 1);
+		// Archive folders and Windows paths end at a "\\", paths of this host at its separator.
+		int cut = Math.max(file.lastIndexOf("\\"), file.lastIndexOf(File.separator));
+		if (cut != -1){
+			file = file.substring(cut + 1);
 		}
 		return file;
 	}
@@ -251,7 +253,7 @@ public class filePath {
 	 */
 	public static Object[] checkFile(File file){
 		String fullPath = file.getPath();
-		String name = fullPath.substring(fullPath.lastIndexOf("\\") + 1);
+		String name = file.getName();
 		
 		long size = file.length();
 		long fsize;

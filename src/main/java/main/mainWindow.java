@@ -246,6 +246,7 @@ public class mainWindow extends javax.swing.JFrame {
 			Object[] data = (Object[])listFiles.getModel().getElementAt(select);
 
 			String[] path = (String[])data[0];
+			global.selectFile = path;
 			String name = fp.getName(path);
 			String type = fp.getType(path);
 			fp.getOffset(path);
@@ -312,17 +313,19 @@ public class mainWindow extends javax.swing.JFrame {
 	 * walks the tree to select it. For "C:\a\b" the separator count gives 3 slots, filled
 	 * backwards as "\C:\a\b", "\C:\a" and finally "C:" which becomes "C:\". Every level but the
 	 * drive carries a leading backslash, matching the labels that the tree selection handler
-	 * strips again.
+	 * strips again. A path of a host whose separator is "/" splits on that, and "/home/a" gives
+	 * "/", "\/home" and "\/home/a".
 	 */
 	public static void setDefaultPath() {
 		String name = settings.folder;
-		if (name.contains("\\")) {
+		String sep = name.contains("\\") ? "\\" : File.separator;
+		if (name.contains(sep)) {
 			//count separators for array size
 			int count = 1;
 
 			// Starts at 1 because n separators split the path into n+1 names.
 			for (int i = 0; i < name.length(); i++) {
-				if (name.substring(i, i + 1).equals("\\")) count++;
+				if (name.substring(i, i + 1).equals(sep)) count++;
 			}
 
 			String[] folders = new String[count];
@@ -332,17 +335,19 @@ public class mainWindow extends javax.swing.JFrame {
 				folders[i] = name;
 				// Only the last remaining piece, the drive, ends in a colon; it gets the trailing
 				// backslash its tree label uses.
-				if (name.substring(name.length()-1).equals(":")) {
+				if (name.endsWith(":")) {
 					folders[i] = name + "\\";
 				}
 
 				// Checked after the colon test so the drive, which has no separator left, keeps
 				// its "X:\" form instead of being prefixed.
-				if (name.contains("\\")) {
+				if (name.contains(sep)) {
 					folders[i] = "\\" + name;
-					name = name.substring(0, name.lastIndexOf("\\"));
+					name = name.substring(0, name.lastIndexOf(sep));
 				}
 			}
+			// A path from the root "/" leaves nothing before its first separator.
+			if (folders[0].isEmpty()) folders[0] = sep;
 
 			//descend folder tree
 			loadPath(new int[folders.length], 0, folders);
@@ -854,7 +859,8 @@ public class mainWindow extends javax.swing.JFrame {
 	}// </editor-fold>//GEN-END:initComponents
 
 	private void actionExit(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_actionExit
-		dispose();
+		// Ends the program as closing the window does; the plug-in dialogs would keep it alive.
+		System.exit(0);
 	}//GEN-LAST:event_actionExit
 
 	private void actionAbout(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_actionAbout
