@@ -2,6 +2,7 @@ package tabs;
 
 import common.dataParser;
 import common.fileAccess;
+import common.textHighlight;
 
 import formats.filePath;
 
@@ -23,15 +24,16 @@ public class hexWindow extends javax.swing.JPanel {
 	 */
 	private static int selTab = -1; private static String[] filePath; private static int rowCount = 10; private static int viewOffset = 0; private static long fileSize = 0; private static byte[] fileData; private static int[] selectBytes = new int[2];
 	/**
-	 * Entry point when a tab is shown. It resets the view to the top and stores the tab index.
-	 * Element 1 of loader.tabData[tab] is taken as the path array. defaults() must run before
-	 * update() so that the combo boxes are set before the endian order is applied and the data is
-	 * read.
+	 * Entry point when a tab is shown. It resets the view and the shared scroll bar to the top and
+	 * stores the tab index. Element 1 of loader.tabData[tab] is taken as the path array. defaults()
+	 * must run before update() so that the combo boxes are set before the endian order is applied
+	 * and the data is read.
 	 */
 	public static void reload(int tab) {
-		viewOffset = 0; selTab = tab;
+		viewOffset = 0; selTab = tab; selectBytes = new int[]{-1, -1};
 		Object[] data = (Object[]) loader.tabData[tab];
 		filePath = (String[]) data[1];
+		scrollData.setValue(0);
 		defaults(); update(); }
 	/**
 	 * Sets the endian and compression combo boxes from what the path reports. It prints the path
@@ -80,9 +82,8 @@ public class hexWindow extends javax.swing.JPanel {
 	 * at viewOffset.
 	 */
 	public static void refresh() {
-		// fileSize is shown before read() runs, so the size text reflects the value from the
-		// previous read.
-		textSize.setText(""+fileSize+" bytes"); read(viewOffset, rowCount * 16); String hex = ""; String chars = ""; String offsets = ""; int count = 0;
+		// fileSize is shown after read() has set it for this file and compression mode.
+		read(viewOffset, rowCount * 16); textSize.setText(""+fileSize+" bytes"); String hex = ""; String chars = ""; String offsets = ""; int count = 0;
 		// When no data comes back, the hex, character and offset texts are all set to empty
 		// strings.
 		if (fileData != null) {
@@ -108,12 +109,27 @@ public class hexWindow extends javax.swing.JPanel {
 				}
 			}
 		}
-		textHex.setText(hex); textChar.setText(chars); textOffset.setText(offsets);
+		textHex.setText(hex); textChar.setText(chars); textOffset.setText(offsets); highlight();
 		// The visible amount equals one screen of bytes, so the thumb size tracks rowCount against
 		// fileSize.
 		scrollData.setVisibleAmount(rowCount * 16);
         // The scroll bar takes an int, so fileSize is cast down here.
         scrollData.setMaximum((int)fileSize);
+	}
+	/**
+	 * Marks the selected bytes, selectBytes[0] to selectBytes[1] in either order (-1 for none),
+	 * where they are on screen. Each byte takes 3 characters of the hex text ("XX" and a space or newline) and
+	 * one of the character text, whose rows of 16 end in a newline.
+	 */
+	private static void highlight() {
+		textHighlight.remove(textHex); textHighlight.remove(textChar);
+		int start = Math.max(Math.min(selectBytes[0], selectBytes[1]) - viewOffset, 0);
+		int end = Math.max(selectBytes[0], selectBytes[1]) - viewOffset;
+		if (fileData != null) end = Math.min(end, fileData.length - 1);
+		if (start <= end) {
+			textHighlight.set(textHex, start * 3, end * 3 + 2);
+			textHighlight.set(textChar, start + start / 16, end + end / 16 + 1);
+		}
 	}
     @SuppressWarnings("unchecked")
     private void initComponents() {
@@ -545,7 +561,24 @@ public class hexWindow extends javax.swing.JPanel {
     refresh();
 }//GEN-LAST:event_resizeWindow
 
+    /**
+     * Pressing in the hex or character text starts a selection at the byte under the mouse;
+     * dragging and releasing move its end. Both texts then mark the selected bytes.
+     */
     private void fileOffset(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_fileOffset
+    javax.swing.JTextArea area = (javax.swing.JTextArea) evt.getComponent();
+    if (fileData == null || fileData.length == 0) return;
+    try {
+        int pos = area.viewToModel2D(evt.getPoint());
+        int row = area.getLineOfOffset(pos);
+        int column = pos - area.getLineStartOffset(row);
+        // A hex byte is 3 characters wide, a character 1.
+        if (area == textHex) column = column / 3;
+        int select = viewOffset + Math.min(row * 16 + Math.min(column, 15), fileData.length - 1);
+        if (evt.getID() == java.awt.event.MouseEvent.MOUSE_PRESSED) selectBytes[0] = select;
+        selectBytes[1] = select;
+    } catch (javax.swing.text.BadLocationException e) {}
+    highlight();
 }//GEN-LAST:event_fileOffset
 
     /**
