@@ -100,7 +100,7 @@ public class fileAccess {
 		return read(offset, length);
 	}
 
-	// Creates the output file and fills it with size zero bytes
+	// Creates the output file, or cuts an existing one, to size zero bytes
     public static void newWrite(Object file, int size){
 		try{
             outFile = toFile(file);
@@ -109,6 +109,7 @@ public class fileAccess {
             outFile.getParentFile().mkdirs();
             RandomAccessFile ostream = new RandomAccessFile(outFile,"rw");
 			ostream.write(new byte[size], 0, size);
+			ostream.setLength(size);
             ostream.close();
 		}catch(Exception e){
 			msg("Write Error: "+e);
@@ -133,8 +134,7 @@ public class fileAccess {
 
 	// Write Full Byte Array to a New File
 	public static void writeFile(Object file, byte[] data){
-		// Creating with size zero does not truncate an existing longer file, so stale trailing
-		// bytes can remain.
+		// Creating with size zero also cuts an existing longer file, so no stale bytes remain.
 		fileAccess.newWrite(file, 0);
 		fileAccess.write(data, 0);
 	}

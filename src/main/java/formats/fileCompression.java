@@ -90,11 +90,11 @@ public static byte[] yaz0(byte[] data, long fsize) {
 		error = true;
 		size = 0; }
 	ndata = new byte[size];
-	while (saveOffset < size-1) {
+	while (saveOffset < size) {
 		int flag = parser.getInt(data,readOffset,1);
 		readOffset++;
 		for (int i=0; i<8; i++) {
-			if (saveOffset < size-1 && readOffset < data.length-1) {
+			if (saveOffset < size && readOffset < data.length) {
 				// Bits are taken from the high bit down: a set bit copies one literal byte, a
 				// clear bit starts a back-reference.
 				if ( ((flag >> (8-i-1))&1) == 1 ) {
@@ -192,6 +192,9 @@ public static void header(byte[] data, long fsize) {
  * starts at 4 to skip the size header.
  */
 public static byte[] lz77(byte[] data, int size) {
+	// references are little-endian whatever the global byte order
+	boolean oendian = parser.order;
+	parser.order = false;
 	String check = parser.getString(data,0,4);
 	if (check.equals("LZ77")) data = parser.getBytes(data,4,0);
 	byte[] ndata = new byte[size];
@@ -249,6 +252,7 @@ public static byte[] lz77(byte[] data, int size) {
 							hex(saveOffset,2)+" of "+
 							hex(ndata.length,2)); }
 					saveOffset = ndata.length; } }
+	parser.order = oendian;
 	return ndata; }
 
 /**

@@ -66,6 +66,7 @@ public fileLoad(String[] path, String type) {
 	if (tab.equals("model"))
 		combo = new String[] { "texture" };
 	if (!tab.equals("archive") &&
+			!tab.equals("iso") &&
 			!tab.equals("hex"))
 		checkData(combo);
 	}

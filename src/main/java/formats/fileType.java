@@ -58,7 +58,7 @@ public class fileType {
 		{"LE", "bcea", ".cea", "M:BCEA", "Basic Cell Resource?", "cell", "file.pictures", "nds"},
 		{"LE", "pak", ".pak", "", "Package File", "archive", "file.archive_green", "nds"},
 		{"LE", "bmd", ".bmd", "", "Model File", "model", "file.file_model", "nds,nsme"},
-		{"LE", "mpdz", ".mpdz", "M:SET", "Yoshi Package File", "file.archive", "file.archive_green", "nds,aywe"},
+		{"LE", "mpdz", ".mpdz", "M:SET", "Yoshi Package File", "archive", "file.archive_green", "nds,aywe"},
 		
 		{"BE", "gcm", ".iso,.gcm", "C", "Gamecube Image", "archive", "file.iso", "generic"},
 		{"BE", "rarc", ".rarc", "M:RARC", "Gamecube Archive", "archive", "file.archive", "gc"},

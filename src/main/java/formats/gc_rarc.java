@@ -188,7 +188,7 @@ public class gc_rarc {
                 // adjusted data offset.
                 String fileRef = "[" + hex(fileOff + RARC.dataOffset, 2)
                                 + "," + hex(fileSize, 2) + "]";
-                fileObject = new Object[] {0, fileRef + name, 0};
+                fileObject = new Object[] {0, fileRef + name, fileSize};
             }
             
             if (dirContents == null) {

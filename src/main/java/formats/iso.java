@@ -144,7 +144,8 @@ public class iso
                     }
                 }
                 else {
-                    String fileRef = "["+hex(sectorOffset,2)+","+hex(size,2)+"]";
+                    // The reference holds the byte offset of the file's first sector.
+                    String fileRef = "["+hex((long)sectorOffset*sectorSize,2)+","+hex(size,2)+"]";
                     dirContents = (Object[])dataParser.push(dirContents, new Object[] {type, fileRef+name, size});
                 }
             } else if(size > 2048) {

@@ -54,7 +54,7 @@ public class nds_aywe_mpdz {
             if (magic.equals("SCEN")) {
                 Object [] scene = SCEN(pa.getBytes(data, jump + 8, dataSize), jump + 8);
                 set = (Object[]) pa.push(set, new Object[]{new int[]{count, -1, 0}, scene});
-                root = (Object[]) pa.push(root, new Object[]{1, "\\SCEN_" + num(count-1, 1), count});
+                root = (Object[]) pa.push(root, new Object[]{1, "\\SCEN_" + num(count-1, 1), set.length - 1});
             } else {
                 String ref = "[" + hex(jump+8, 2) + "," + hex(dataSize, 2) + "]";
                 String name = magic + "_" + num(count-1, 1);

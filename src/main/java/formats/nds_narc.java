@@ -114,13 +114,13 @@ public class nds_narc {
       FNTB.data = TABLE(data, startOffset);
     } else {
       msg("NARC is Missing File Name Table.");
-      String parent = path[path.length-1];
+      String parent = fp.getName(path);
       int end=parent.length()-1;
       if(parent.lastIndexOf(".") != -1) end = parent.lastIndexOf(".");
       else if(parent.indexOf(" [") != -1) end = parent.indexOf(" [");
-      // Drops any leading "[...]" prefix and cuts at the extension or at " [", so "[x]foo.narc"
-      // gives "foo".
-      parent = parent.substring(parent.indexOf("]")+1, end);
+      // The archive's file name is cut at the extension or at " [", so "[x]C:\\foo.narc" gives
+      // "foo".
+      parent = parent.substring(0, end);
       FNTB.data = CUSTOM(data, startOffset, FATB.data, parent);
     }
 

@@ -57,7 +57,6 @@ public class treeWindow extends javax.swing.JPanel {
      * Index of folders;
      */
     
-    private static int folderPos;
     private static String[][] filterNames;
     
     /**
@@ -120,6 +119,7 @@ public class treeWindow extends javax.swing.JPanel {
         openPaths = null;
         subs = null;
         filterNames = null;
+        newPos = new Point(0,0);
         checkScan.setSelected(settings.deepScan);
         checkAuto.setSelected(settings.autoDecomp);
         
@@ -134,7 +134,8 @@ public class treeWindow extends javax.swing.JPanel {
         
         Object[] save = (Object[]) data[2];
         // The saved buffer layout is fixed: subs, openPaths, selected path, expanded flag, scroll
-        // position, tree root and filterNames. saveData writes the same order.
+        // position, tree root, filterNames and the size, file and folder counts. saveData writes
+        // the same order.
         if (save != null) {
             subs = (Object[][]) save[0];
             openPaths = (TreePath[]) save[1];
@@ -143,6 +144,10 @@ public class treeWindow extends javax.swing.JPanel {
             newPos = (Point) save[4];
             treeData = (DefaultMutableTreeNode) save[5];
             filterNames = (String[][]) save[6];
+            int[] counts = (int[]) save[7];
+            fileSize = counts[0];
+            fileCount = counts[1];
+            folderCount = counts[2];
         }
         
         /**
@@ -344,7 +349,6 @@ public class treeWindow extends javax.swing.JPanel {
          * Draw folders;
          */
         
-        folderPos = 0;
         // Keeps an existing filterNames array, such as one restored from saved tab data. It is
         // only allocated when absent, so cached names survive a redraw.
         if (filterNames == null) filterNames = new String[data.length][];
@@ -393,10 +397,9 @@ public class treeWindow extends javax.swing.JPanel {
         Object[] subFolder = (Object[]) data[target];
         Object[] subFiles = (Object[]) subFolder[1];
         DefaultMutableTreeNode node = new DefaultMutableTreeNode(folder);
-        // Allocates one name slot per entry the first time this folder index is seen. The slots
-        // are indexed by folderPos here but by target further down, so the two must stay equal for
-        // the cache to line up.
-        if (!subFlag && filterNames[folderPos] == null) filterNames[folderPos] = new String[subFiles.length];
+        // Allocates one name slot per entry the first time this folder index is seen; the slots
+        // are indexed by the folder's index in data, here and further down.
+        if (!subFlag && filterNames[target] == null) filterNames[target] = new String[subFiles.length];
         
         /**
          * Load tree paths;
@@ -476,10 +479,8 @@ public class treeWindow extends javax.swing.JPanel {
             else {
                 
                 int subId = fileInt;
-                // Moves folderPos on to the next folder index before recursing, so each top-level
-                // folder fills its own filterNames row in traversal order.
-                if (!subFlag) folderPos++;
-                DefaultMutableTreeNode sub = drawFolder(data,subId,name,pos+1,fpath,false);
+                // A folder of an attached subarchive is drawn from the subarchive's data too.
+                DefaultMutableTreeNode sub = drawFolder(data,subId,name,pos+1,fpath,subFlag);
                 
                 /**
                  * Load folders;
@@ -693,8 +694,9 @@ public class treeWindow extends javax.swing.JPanel {
             save[4] = scrollPos;
             save[5] = treeData;
             save[6] = filterNames;
+            save[7] = new int[]{fileSize, fileCount, folderCount};
         }
-        else save = new Object[]{subs, openPaths, selectedPath, selectedExpanded, scrollPos, treeData, filterNames};
+        else save = new Object[]{subs, openPaths, selectedPath, selectedExpanded, scrollPos, treeData, filterNames, new int[]{fileSize, fileCount, folderCount}};
         
         /**
          * Save buffer to tab;
@@ -1099,11 +1101,15 @@ public class treeWindow extends javax.swing.JPanel {
                 new fileLoad(path, type);
                 
                 /**
-                 * Add data to tab;
+                 * Add data to tab; a file with no view here, or no data from its reader, opens
+                 * as bytes;
                  */
                 
-                loader.addData(new Object[]{format, fileLoad.data, null});
-                loader.addTab(name, format);
+                if (fileLoad.data == null || !loader.hasView(format)) openFile(path, "hex");
+                else {
+                    loader.addData(new Object[]{format, fileLoad.data, null});
+                    loader.addTab(name, format);
+                }
             }
         }
         else {
@@ -1142,12 +1148,12 @@ public class treeWindow extends javax.swing.JPanel {
         boolean isArchive = false;
         String parent = path[0];
         // Drops everything up to the first "]" in the root label, then keeps the folder part up to
-        // and including the last backslash. For example, "[x]C:\data\a.arc" becomes "C:\data\". If
+        // and including the last separator. For example, "[x]C:\data\a.arc" becomes "C:\data\". If
         // there is no "]", indexOf gives -1 and the whole label is kept.
         parent = parent.substring(parent.indexOf("]")+1);
-        // When the label has no backslash, lastIndexOf gives -1 and the parent becomes the empty
+        // When the label has no separator, lastIndexOf gives -1 and the parent becomes the empty
         // string. insideFolder then treats that as the working directory.
-        parent = parent.substring(0,parent.lastIndexOf("\\")+1);
+        parent = parent.substring(0,parent.lastIndexOf(File.separator)+1);
         
         // A zero size is taken here to mean a folder or empty entry, and nothing is written for
         // it.
@@ -1170,7 +1176,8 @@ public class treeWindow extends javax.swing.JPanel {
              */
             
             if (fc.check(data,size)) {
-                data = fc.unpack(path[0],data);
+                // The unpack cache is keyed on the whole path, so each entry gets its own bytes.
+                data = fc.unpack(fp.printPath(path),data);
                 if (name.lastIndexOf(".") != -1) {
                     // Inserts "_extract" before the last dot. For example, "a.bin" becomes
                     // "a_extract.bin". A name with no dot gets "_extract" appended instead.
@@ -1216,6 +1223,11 @@ public class treeWindow extends javax.swing.JPanel {
      */
     
     public static void extractAll() {
-        
+        java.util.Enumeration nodes = treeData.preorderEnumeration();
+        while (nodes.hasMoreElements()) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+            // Files are the nodes with a "[offset,size...]" header; the root is the archive itself.
+            if (!node.isRoot() && node.toString().startsWith("[")) openObject(new TreePath(node.getPath()), "extract");
+        }
     }
 }
