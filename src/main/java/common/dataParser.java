@@ -112,9 +112,8 @@ public class dataParser {
 			if (((base >> 24-i-1) & 1)==1) dec+=div;
 			div/=2;
 		}
-		// The cast to int drops any power of two below 1, so values whose magnitude is under 1
-		// come out as 0.
-		int sexp=(int)Math.pow(2, exp-127);
+		// Kept as a float, so powers of two below 1 give values whose magnitude is under 1.
+		float sexp=(float)Math.pow(2, exp-127);
 		float point=sign*sexp*dec;
 		return point;
 	}

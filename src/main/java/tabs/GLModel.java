@@ -172,6 +172,8 @@ public class GLModel {
 	private static void drawModel( String dmode ) {
 		gl.glColor3f(1, 1, 1);
 		for ( int i = 0; i < polyList.length; i++ ) {
+			//a polygon unticked in the model view is not drawn
+			if ( modelWindow.polygonCheck != null && !modelWindow.polygonCheck[i] ) { continue; }
 			//bone data selects the matrix and material of each polygon
 			if ( boneList != null ) {
 				int[][] boneObject  = (int[][]) boneList[0];
@@ -252,7 +254,7 @@ public class GLModel {
 					} else if ( attr.contains("COLOR") ) {
 						float[] data = (float[]) attrData[k][1];
 						gl.glColor3f(data[0], data[1], data[2]);
-					} else if ( attr.contains("TEX") ) {
+					} else if ( attr.contains("TEX") && !attr.contains("MATRIX_INDEX") ) {
 						float[] data = (float[]) attrData[k][1];
 						gl.glTexCoord2f(data[0], data[1]);
 					} else if ( attr.contains("NORMAL") ) {
@@ -304,7 +306,8 @@ public class GLModel {
 					msg("Error decoding texture..."+index[0]);
 				}
 
-				pixels = flipPixels( pixels, texSize, flip );
+				//flipPixels may double the size it is given, so it gets a copy of the texture's
+				pixels = flipPixels( pixels, texSize.clone(), flip );
 				int[] size = {texSize[0], texSize[1]};
 				if ( flip[0] == 1 ) { size[0] *= 2; }
 				if ( flip[1] == 1 ) { size[1] *= 2; }

@@ -159,6 +159,10 @@ public class modelWindow extends JPanel {
 		
 		Object[] save = (Object[])data[2];
 		
+		// The graphics view may have taken the shared image render over, so the texture display
+		// gets its own again.
+		if (tabMenu.getSelectedIndex() == 0) panelDisplay.add(new imageRender(panelDisplay));
+		
 		// Starts the field checker and updates the Result area
 		new checker();
 		update();
@@ -240,6 +244,9 @@ public class modelWindow extends JPanel {
 		// type string decides how the payload is cast.
 		Object[][] modelData = (Object[][])model.data[selModel];
 
+		// A model without a hierarchy shows an empty tree, not the previous model's
+		treeHierarchy.setModel(new DefaultTreeModel(new DefaultMutableTreeNode()));
+		
 		// Load Details
 		for (int i=0;i<modelData.length;i++) {
 			// The column spec for the polygon list gives width, key, header and a flag for each
@@ -282,13 +289,17 @@ public class modelWindow extends JPanel {
 				Object[] data = (Object[])modelData[i][1];
 				String[] names = (String[])modelData[i][2];
 				Object[] list = new Object[data.length];
+				// Every polygon starts ticked; the ticks are kept until another model is loaded.
+				if (polygonCheck == null || polygonCheck.length != data.length) {
+					polygonCheck = new boolean[data.length];
+					java.util.Arrays.fill(polygonCheck, true);
+				}
 				for (int i2 = 0;i2<list.length;i2++){
 					String name = "(No Name)";
 					// When names is not null, it must have at least one name per polygon or this
 					// read runs past its end.
 					if (names != null) name = names[i2];
-					// Every polygon row starts with its checkbox set to true.
-					list[i2] = new Object[] {true, i2, name};
+					list[i2] = new Object[] {polygonCheck[i2], i2, name};
 				}				
 				listPolygons.setCellRenderer(new checkRend(scrollPolygons, listPolygons, cols, null));
 				listPolygons.setListData(list);
@@ -314,10 +325,10 @@ public class modelWindow extends JPanel {
 	private static DefaultMutableTreeNode drawTree(String[][] names, Object[][] data, String parent) {
 		boolean check = true;
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode(parent);
-		// Walks the flat HIERARCHY entry list as a pre-order tree, using the shared cursor
-		// treePos, which the caller must reset to 0 first. Each entry except END, FINISH and NEW
-		// opens a child node and recurses, so its following entries become that child's children
-		// until an END closes it.
+		DefaultMutableTreeNode last = node;
+		// Walks the flat HIERARCHY entry list with the shared cursor treePos, which the caller
+		// must reset to 0 first. Entries are siblings until a NEW, which puts the entries up to
+		// its matching END under the entry added last.
 		while(check && treePos<data.length) {
 			String type = (String)data[treePos][0];
 			int index = (Integer)data[treePos][1];
@@ -328,20 +339,18 @@ public class modelWindow extends JPanel {
 			if (type.equals("JOINT") && names[0] != null) name+= names[0][index];
 			if (type.equals("MATERIAL") && names[1] != null) name+= names[1][index];
 			if (type.equals("SHAPE")) name+="shape "+index;
+			treePos++;
 			// END and FINISH both close the current level and consume their entry, so the caller
 			// resumes at the entry after the marker.
 			if (type.equals("END") || type.equals("FINISH")) {
 				check = false;
-				treePos++;
+			} else if (type.equals("NEW")) {
+				DefaultMutableTreeNode sub = drawTree(names, data, "[]");
+				while (sub.getChildCount() > 0) last.add((DefaultMutableTreeNode) sub.getChildAt(0));
 			} else {
-				treePos++;
-				// A NEW entry is consumed without adding a node, so it neither nests nor closes a
-				// level.
-				if (!type.equals("NEW")) node.add(drawTree(names, data, name));
+				last = new DefaultMutableTreeNode(name);
+				node.add(last);
 			}
-			// This stops the loop once the cursor has reached the last index, so no entry is read
-			// past the end of the array.
-			if (treePos+1>data.length) check = false;
 		}
 		return node;
 	}
@@ -483,8 +492,9 @@ public class modelWindow extends JPanel {
 		textInfoC.setText("");
 	}
 	
-	// SETS a value when button toggled
+	// SETS a value when button toggled: an unticked polygon is left out of the drawing
 	public static void setModelToggle(int id) {
+		if (polygonCheck != null && id < polygonCheck.length) polygonCheck[id] = !polygonCheck[id];
 		update();
 	}
 	// SETS a value when button selected
@@ -661,7 +671,7 @@ public class modelWindow extends JPanel {
 		tabData = new JTabbedPane();
 		tabObjects = new JLayeredPane();
 		scrollHierarchy = new JScrollPane();
-		treeHierarchy = new JTree();
+		treeHierarchy = new JTree(new DefaultMutableTreeNode());
 		tabPolygons = new JLayeredPane();
 		scrollPolygons = new JScrollPane();
 		listPolygons = new JList();
@@ -983,7 +993,7 @@ public class modelWindow extends JPanel {
 		textTransX.setText("-180");
 		textTransX.setName("tx");
 		textTransX.addFocusListener( new FocusAdapter() {public void focusLost(FocusEvent evt) { textValue(evt); }});
-		textTransX.setBounds(15, 135, 40, -1);
+		textTransX.setBounds(15, 135, 40, 20);
 		tabPivot.add(textTransX, JLayeredPane.DEFAULT_LAYER);
 		
 		labelTransY.setFont(new Font("Tahoma", 0, 10));
@@ -1013,7 +1023,7 @@ public class modelWindow extends JPanel {
 		textTransY.setText("-180");
 		textTransY.setName("ty");
 		textTransY.addFocusListener( new FocusAdapter() {public void focusLost(FocusEvent evt) { textValue(evt); }});
-		textTransY.setBounds(85, 135, 40, -1);
+		textTransY.setBounds(85, 135, 40, 20);
 		tabPivot.add(textTransY, JLayeredPane.DEFAULT_LAYER);
 		
 		labelTransZ.setFont(new Font("Tahoma", 0, 10));
@@ -1043,7 +1053,7 @@ public class modelWindow extends JPanel {
 		textTransZ.setText("-180");
 		textTransZ.setName("tz");
 		textTransZ.addFocusListener( new FocusAdapter() {public void focusLost(FocusEvent evt) { textValue(evt); }});
-		textTransZ.setBounds(155, 135, 40, -1);
+		textTransZ.setBounds(155, 135, 40, 20);
 		tabPivot.add(textTransZ, JLayeredPane.DEFAULT_LAYER);
 		tabMain.addTab("Pivot", tabPivot);
 		light0.setMajorTickSpacing(10);
