@@ -43,10 +43,7 @@ public fileLoad(String[] path, String type) {
 	filePath.getSize(path);
 	tab = fileType.getType(type);
 	// install endian type
-	String endian = fileType.getEndian(type);
-	// Endians other than BE or LE leave the parser order as it was.
-	if (endian.equals("BE")) parser.order = true;
-	if (endian.equals("LE")) parser.order = false;
+	setEndian(type);
 	// link type to folder icon
 	new icon(fileType.getIcon(type));
 	// load selected type
@@ -82,12 +79,14 @@ public static void checkData(String[] types) {
 	if (types != null && store != null) {
 		for (int i=0; i<types.length; i++) {
 			boolean check = true;
+			// The view type "palette" is the records' category "PAL"; the others share the name.
+			String category = types[i].equals("palette") ? "PAL" : types[i];
 			for (int j=0; j<store.length; j++) {
 				Object[] typeData = store[j];
 				if (typeData != null) {
 					String format =
 						((String)typeData[1]).split(",")[0];
-					if (format.equalsIgnoreCase(types[i]))
+					if (format.equalsIgnoreCase(category))
 						check = false; } }
 			if (check) {
 				Object[][] temp =
@@ -120,6 +119,14 @@ public static void savePath(Object[] data, String type) {
 	} else typePaths = new Object[][] {{
 			type, data } }; }
 
+/**
+ * Endians other than BE or LE leave the parser order as it was.
+ */
+private static void setEndian(String type) {
+	String endian = fileType.getEndian(type);
+	if (endian.equals("BE")) parser.order = true;
+	if (endian.equals("LE")) parser.order = false; }
+
 public static Object[] getPath(String type) {
 	// Throws if no path was ever saved; callers must save a type first.
 	for (int i=0; i<typePaths.length; i++) {
@@ -127,8 +134,13 @@ public static Object[] getPath(String type) {
 		if (otype.equals(type)) {
 			Object[] path =
 				(Object[]) typePaths[i][1];
-			return readFile((String[]) path[0],
-					(String) path[1]); } }
+			// The saved file is read in its own byte order, then the current file's is restored.
+			boolean order = parser.order;
+			setEndian((String) path[1]);
+			Object[] saved = readFile((String[]) path[0],
+					(String) path[1]);
+			parser.order = order;
+			return saved; } }
 	return null; }
 
 public static void saveFile(Object data, String id) {

@@ -61,8 +61,9 @@ private static String num(Object data, int size){ return pa.toDigits(data,size,"
 		msg("Resolution: "+res);
 		msg(line);
 
-		// READ COLOR TABLES
-		DATA.palette = new Object[]{ path, "PAL,GIF,BGR888", new int[]{ 4, 256, 256 }, pa.getBytes(data,0x0D,gsize) };
+		// READ COLOR TABLES; without a global table the file has no palette of its own
+		DATA.palette = null;
+		if(gsize > 0) DATA.palette = new Object[]{ path, "PAL,GIF,BGR888", new int[]{ 4, 256, 256 }, pa.getBytes(data,0x0D,gsize) };
 
 		// Blocks start right after the global table, at 0x0D+768 or at 0x0D.
 		dataPos = 0x0D+gsize;

@@ -98,7 +98,10 @@ public class nds {
         int size = pa.getInt(data, 0, 4);
         if (size == data.length - 4) data = pa.getBytes(data, 4, 0);
         
-        int[] info = new int[]{bitDepth, tiled, width, (data.length * 2) / width};
+        // 4BPP holds two pixels a byte, 8BPP one.
+        int height = (data.length * 2) / width;
+        if (bitDepth == 4) height = data.length / width;
+        int[] info = new int[]{bitDepth, tiled, width, height};
         
         return new Object[]{path, "TILE,CG," + sbitDepth, info, data};
     }

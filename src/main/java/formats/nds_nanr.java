@@ -66,6 +66,9 @@ public class nds_nanr {
             if(HEADER.numSections > 1){ // if more than 1 section
                 ndsFile.LABL(path,HEADER.headerSize+ABNK.sectionSize);
                 ndsFile.UEXT(path,HEADER.headerSize+ABNK.sectionSize+labelSection.sectionSize);
+            } else {
+                // no label section: no names, not those of the file read before
+                labelSection.names = null;
             }
 
             int[] info = new int[]{60};

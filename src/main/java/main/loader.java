@@ -10,6 +10,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.JPanel;
 
+import tabs.graphicWindow;
 import tabs.hexWindow;
 import tabs.modelWindow;
 import tabs.treeWindow;
@@ -24,7 +25,7 @@ public class loader {
 
 	public static Object[] tabData = new Object[0];
 
-	private static JPanel hexView, treeView, modelView;
+	private static JPanel hexView, treeView, modelView, graphicView;
 
 	/**
 	 * Creates the shared views before any tab is opened.
@@ -33,6 +34,7 @@ public class loader {
 		hexView = new hexWindow();
 		treeView = new treeWindow();
 		modelView = new modelWindow();
+		graphicView = new graphicWindow();
 	}
 
 	/**
@@ -62,7 +64,13 @@ public class loader {
 	 * Whether a view of this program shows files of this view type.
 	 */
 	public static boolean hasView(String viewType) {
-		return viewType.equals("archive") || viewType.equals("iso") || viewType.equals("model") || viewType.equals("texture");
+		return viewType.equals("archive") || viewType.equals("iso") || viewType.equals("model") || viewType.equals("texture")
+				|| isGraphic(viewType);
+	}
+
+	private static boolean isGraphic(String viewType) {
+		return viewType.equals("palette") || viewType.equals("tile") || viewType.equals("map") || viewType.equals("cell")
+				|| viewType.equals("ani") || viewType.equals("graphic");
 	}
 
 	/**
@@ -77,15 +85,21 @@ public class loader {
 		} else if (viewType.equals("model") || viewType.equals("texture")) {
 			show(holder, modelView);
 			modelWindow.reload(t);
+		} else if (isGraphic(viewType)) {
+			show(holder, graphicView);
+			graphicWindow.reload(t);
 		} else {
 			show(holder, hexView);
 			hexWindow.reload(t);
 		}
 	}
 
+	/**
+	 * Lays the view out in the holder at once, so it has its size when it loads the tab.
+	 */
 	private static void show(JPanel holder, JPanel view) {
 		holder.add(view, BorderLayout.CENTER);
-		holder.revalidate();
+		mainWindow.tabPane.validate();
 		holder.repaint();
 	}
 

@@ -54,6 +54,10 @@ public class gridRender extends javax.swing.JPanel {
         
         // INIT COMPONENTS
         initComponents();
+        
+        // SIZED AT ONCE, so the first refresh centres in the real view
+        setSize(parent.getSize());
+        validate();
     }
     
     /**

@@ -49,6 +49,10 @@ public class imageRender extends javax.swing.JPanel {
 
         // INIT COMPONENTS
         initComponents();
+        
+        // SIZED AT ONCE, so the first refresh centres in the real view
+        setSize(parent.getSize());
+        validate();
     }
 
     /**
