@@ -43,8 +43,8 @@ public class global {
 		if (list.length==1) model.setEnabled(false);
 		int select=0;
 		// The index is read from the old model before setModel, so the selection is kept only when
-		// reselect is set.
-		if (reselect && model.getSelectedIndex()<model.getItemCount() && model.getSelectedIndex()!=-1) select=model.getSelectedIndex();
+		// reselect is set and it is still in the new list.
+		if (reselect && model.getSelectedIndex()<list.length && model.getSelectedIndex()!=-1) select=model.getSelectedIndex();
 		model.setModel(new DefaultComboBoxModel<>(list));
 		model.setSelectedIndex(select);
 	}

@@ -95,8 +95,8 @@ private static DefaultMutableTreeNode readTree(String[] path, int end, String pa
     //add data to readable nodes in tree
     if(name != null) node.add(sub);
   }
-  //add missed segment of file to tree
-  if(parent.equals("root") && fileOffset < fp.getFullSize(path)){
+  //add missed segment of file to tree, at the top level, when a file is selected
+  if(parent.equals("{tree}Hierarchy") && path != null && fileOffset < fp.getFullSize(path)){
     String info = "{-1;"+hex(fileOffset,2)+";"+hex(fp.getFullSize(path)-fileOffset,2)+"}";
     node.add(new DefaultMutableTreeNode(info));
   }
@@ -134,6 +134,7 @@ private static String readData(String[] path, int num, Object attr){
   msg(num+" | Type: "+sp(type,8)+" | Offset: "+sp(fileOffset,6)+" | Size: "+size);
   String info = "{"+num+";"+fileOffset+";"+size+";"+icon+";"+type+"}"+name;
   fileOffset += size;
+  infoSize = size; //the gap check looks back past this entry
 
   return info;
 }
@@ -190,7 +191,7 @@ private static Object readValue(byte[] data, String type, int size, int count){
 
 //base sizes of data types
 private static Object[][] dataSize = new Object[][]{
-  {"u8",1},{"s8",1},{"u16",2},{"s16",2},{"u32",4},{"s32",4},{"f32",4},{"f64",4}};
+  {"u8",1},{"s8",1},{"u16",2},{"s16",2},{"u32",4},{"s32",4},{"f32",4},{"f64",8}};
 //get element count of entry
 private static int getCount(Object attr){
   //parse count

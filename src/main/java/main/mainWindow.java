@@ -1020,6 +1020,7 @@ public class mainWindow extends javax.swing.JFrame {
 	}//GEN-LAST:event_show
 
 	private void showPluginEditor(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_showPluginEditor
+		showPlugin = true;
 		pluginWindow.refresh();
 	}//GEN-LAST:event_showPluginEditor
 

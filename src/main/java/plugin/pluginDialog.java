@@ -180,6 +180,7 @@ public class pluginDialog extends JDialog{
             data[1] = textBrowser.getText();
             data[2] = textExt.getText();
             data[3] = textMime.getText();
+            data[4] = compList[comboComp.getSelectedIndex()][0];
             // Always writes lowercase "be" or "le", whatever case the header used.
             data[5] = "le"; if(comboEndian.getSelectedIndex()==0){data[5] = "be";}
             // The type index maps straight into typeList, because update filled comboType from
@@ -629,6 +630,8 @@ public class pluginDialog extends JDialog{
     }//GEN-LAST:event_swap
 
     private void add(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_add
+        // Create a plugin file and show it
+        pluginWindow.reload(xml.addPlugin());
     }//GEN-LAST:event_add
 
     private void save(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_save
@@ -644,6 +647,9 @@ public class pluginDialog extends JDialog{
     }//GEN-LAST:event_revert
 
     private void delete(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_delete
+        // Remove the plugin file shown, then show the first one left
+        xml.deletePlugin(global.selectPlugin);
+        if(global.plugins.length > 0){pluginWindow.reload(0);}
     }//GEN-LAST:event_delete
 
     private void setText(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_setText
