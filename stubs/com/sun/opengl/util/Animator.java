@@ -1,5 +1,6 @@
 // Stand-in for the JOGL 1.1 type of this name, whose native libraries no machine here has: a
-// daemon thread that asks its drawable to display about sixty times a second.
+// daemon thread that asks its drawable to display about sixty times a second. Each display runs
+// on the event thread, where the views change what is drawn.
 package com.sun.opengl.util;
 
 import javax.media.opengl.GLAutoDrawable;
@@ -17,10 +18,17 @@ public class Animator {
 			public void run() {
 				try {
 					while (true) {
-						drawable.display();
+						java.awt.EventQueue.invokeAndWait(new Runnable() {
+							public void run() {
+								drawable.display();
+							}
+						});
 						Thread.sleep(16);
 					}
-				} catch (InterruptedException e) {}
+				} catch (InterruptedException e) {
+				} catch (java.lang.reflect.InvocationTargetException e) {
+					e.getCause().printStackTrace();
+				}
 			}
 		};
 		thread.setDaemon(true);
