@@ -1,0 +1,131 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import common.dataParser;
+import common.fileAccess;
+import formats.fileCompression;
+import formats.fileLoad;
+
+/**
+ * The archive readers and decoders, each on a small input built here, read as the program reads
+ * them (fileLoad sets the byte order of the type).
+ */
+class readerTest {
+
+	@BeforeEach
+	void start() throws Exception {
+		app.start();
+		app.tab(0);
+	}
+
+	/** What fileLoad reads from the file. */
+	static Object[] read(String name, byte[] data) throws Exception {
+		final File file = app.file(name, data);
+		return app.on(() -> {
+			Object[] record = app.record(file);
+			new fileLoad((String[]) record[0], (String) record[1]);
+			return fileLoad.data;
+		});
+	}
+
+	/** Folder index as "file:size \folder{...}". */
+	static String tree(Object[] folders, int index) {
+		String text = "";
+		for (Object item : (Object[]) ((Object[]) folders[index])[1]) {
+			Object[] entry = (Object[]) item;
+			if ((Integer) entry[0] == 1) text += entry[1] + "{" + tree(folders, (Integer) entry[2]) + "} ";
+			else text += entry[1] + ":" + entry[2] + " ";
+		}
+		return text.trim();
+	}
+
+	static String tree(String name, byte[] data) throws Exception {
+		return tree((Object[]) read(name, data)[1], 0);
+	}
+
+	@Test
+	void ndsRom() throws Exception {
+		assertEquals("[0x0C00,0x0009]hello.txt:9 \\sub{[0x0C20,0x0228]pal.nclr:552}", tree("rom.nds", inputs.nds()));
+	}
+
+	@Test
+	void narcWithAndWithoutNames() throws Exception {
+		byte[][] files = {"hello world".getBytes(), inputs.nclr()};
+		assertEquals("[0x0054,0x000B]a.bin:11 [0x0060,0x0228]pal.nclr:552", tree("named.narc", inputs.narc(files, new String[]{"a.bin", "pal.nclr"})));
+		assertEquals("[0x0044,0x000B]plain_0000:11 [0x0050,0x0228]plain_0001:552", tree("plain.narc", inputs.narc(files, null)));
+	}
+
+	@Test
+	void soundDatabase() throws Exception {
+		String tree = tree("sound.sdat", inputs.sdat());
+		assertEquals("\\Sequences{[0x00D4,0x0027]0000:39}", tree.substring(0, tree.indexOf('}') + 1));
+		assertEquals("[0x0114,0x0008]0001:8", tree.substring(tree.lastIndexOf(' ') + 1));
+	}
+
+	@Test
+	void packageFile() throws Exception {
+		assertEquals("[0x0014,0x0004]files_0000:4 [0x0018,0x0003]files_0001:3", tree("files.pak", inputs.pak()));
+	}
+
+	@Test
+	void rarcPlainAndYaz0() throws Exception {
+		String tree = "[0x0120,0x000A]hello.txt:10 \\sub{[0x0140,0x0005]x.bin:5}";
+		assertEquals(tree, tree("plain.rarc", inputs.rarc()));
+		assertEquals(tree, tree("packed.rarc", inputs.yaz0(inputs.rarc())));
+	}
+
+	@Test
+	void gameCubeDiscAndWiiArchive() throws Exception {
+		assertEquals("[0x0600,0x0005]a.bin:5 \\sub{[0x0620,0x0005]b.bin:5}", tree("disc.gcm", inputs.gcm()));
+		assertEquals("[0x0080,0x0005]a.bin:5 \\sub{[0x0090,0x0005]b.bin:5}", tree("pack.arc", inputs.u8()));
+		assertNull(app.on(() -> formats.wii_warc.READ(app.path(app.file("wrong.arc", bin.cat(new byte[]{0x55, (byte) 0xAA, 0x38, 0x2E}, new byte[0x9C]))))));
+	}
+
+	@Test
+	void isoImageWithFileOffsetsInBytes() throws Exception {
+		Object[] data = read("disc.iso", inputs.iso());
+		assertEquals(2, data.length);
+		assertEquals("[0xC000,0x000C]HELLO.TXT:12 \\A{\\C{[0xC800,0x0005]X.BIN:5}} \\B{[0xD000,0x0003]Y.BIN:3}", tree((Object[]) data[1], 0));
+	}
+
+	@Test
+	void mpdzPackageLinksItsScene() throws Exception {
+		assertEquals("archive", formats.fileType.getType("mpdz"));
+		assertEquals("[0x0010,0x0008]INFO_0:8 \\SCEN_1{[0x0028,0x0004]PLTB.ntfp:4 [0x0034,0x0004]IMGB.ntft:4}", tree("scene.mpdz", inputs.mpdz()));
+	}
+
+	@Test
+	void yaz0KeepsEveryByte() {
+		byte[] data = bin.be().str("Yaz0").u32(9).zeros(8).u8(0xE0).str("ABC").u16(0x4002).get();
+		assertEquals("ABCABCABC", new String(fileCompression.yaz0(data, data.length)));
+		byte[] rarc = inputs.rarc();
+		assertArrayEquals(rarc, fileCompression.yaz0(inputs.yaz0(rarc), 0));
+	}
+
+	@Test
+	void lz77DecodesInEitherGlobalByteOrder() throws Exception {
+		final byte[] nclr = inputs.nclr();
+		final byte[] packed = inputs.lz77(nclr);
+		for (final boolean order : new boolean[]{false, true}) {
+			assertArrayEquals(nclr, app.on(() -> {
+				dataParser.order = order;
+				return fileCompression.lz77(packed, nclr.length);
+			}));
+		}
+	}
+
+	@Test
+	void writeFileReplacesALongerFile() throws Exception {
+		File file = app.file("replaced.bin", new byte[100]);
+		fileAccess.writeFile(file, new byte[]{1, 2, 3});
+		assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(file.toPath()));
+	}
+
+}
