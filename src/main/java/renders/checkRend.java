@@ -146,7 +146,7 @@ public class checkRend extends JPanel implements ListCellRenderer {
 		
 		// Keeps only the newest mouse listener by removing the oldest while the list has more than
 		// one, so the default selection handling leaves and listMouse stays.
-		if (list.getMouseListeners().length>1){
+		while (list.getMouseListeners().length>1){
 			list.removeMouseListener(list.getMouseListeners()[0]);
 		}
 		

@@ -285,7 +285,9 @@ public class GLModel {
 				int[] flip    = (int[]) material[3];
 
 				Object[] texture = textureData[index[0]];
-				Object[] palette = paletteData[index[1]];
+				// A texture without palettes, such as a direct-colour one, has none to look up.
+				Object[] palette = new Object[0];
+				if ( index[1] < paletteData.length ) { palette = paletteData[index[1]]; }
 				int[] texSize = (int[]) texture[2];
 				String[] texFormat = (String[]) texture[1];
 				String type   = texFormat[0];

@@ -14,7 +14,8 @@ import javax.media.opengl.glu.GLU;
 public class GLRenderer implements GLEventListener {
 
     public static GL gl;
-    public static boolean check;
+    // Volatile, as the model view's checker thread polls it.
+    public static volatile boolean check;
 
     // ROTATE, TRANSLATE, SCALE
     public static float scale;
