@@ -267,7 +267,7 @@ class inputs {
 		for (int i = 0; i < 8; i++) texels.u8(0x10, 0x32, 0x54, 0x76);
 		bin colors = bin.le();
 		for (int i = 0; i < 16; i++) colors.u16(i * 0x842);
-		byte[] tex0 = bin.le().str("TEX0").u32(pd + 32).u32(0).u16(32 >> 3, t0).u32(0, td).u16(0, t0).u32(0, 0, 0, 0).u16(32 >> 3, 0).u32(p0, pd)
+		byte[] tex0 = bin.le().str("TEX0").u32(pd + 32).u32(0).u16(32 >> 3, t0).u32(0, td, 0).u16(0, t0).u32(0, 0, 0, 0).u16(32 >> 3, 0).u32(p0, pd)
 				.raw(texInfo).raw(palInfo).raw(texels.get()).raw(colors.get()).get();
 		return bin.le().str("BTX0").u8(0xFF, 0xFE, 1, 0).u32(0x14 + tex0.length).u16(0x10, 1).u32(0x14).raw(tex0).get();
 	}

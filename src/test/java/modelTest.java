@@ -1,0 +1,245 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.event.FocusEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.awt.image.BufferedImage;
+
+import javax.media.opengl.GL;
+import javax.swing.ImageIcon;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JLayeredPane;
+import javax.swing.JList;
+import javax.swing.JSlider;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.TreeNode;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import common.dataParser;
+import tabs.GLModel;
+import tabs.GLRenderer;
+import tabs.modelRender;
+
+class modelTest {
+
+	private static final String MW = "tabs.modelWindow";
+
+	@BeforeEach
+	void start() throws Exception {
+		app.start();
+		app.tab(0);
+	}
+
+	/** Counts what the model view draws. */
+	static class spyGL extends GL {
+		int triangles, vertices;
+		public void glBegin(int mode) { if (mode == GL_TRIANGLES || mode == GL_TRIANGLE_STRIP) triangles++; }
+		public void glVertex3f(float x, float y, float z) { vertices++; }
+	}
+
+	private static String text(String name) throws Exception {
+		return ((JTextField) app.get(MW, name)).getText();
+	}
+
+	/** The chunk of the first model of a MODEL record. */
+	private static Object[] chunk(Object[] record, String type) {
+		Object[] models = (Object[]) ((Object[]) record[2])[0];
+		for (Object item : (Object[]) models[0]) {
+			if (((Object[]) item)[0].equals(type)) return (Object[]) item;
+		}
+		return null;
+	}
+
+	private static float[] vertex(Object[] attribute) {
+		return (float[]) attribute[1];
+	}
+
+	@Test
+	void nitroModelShowsDetailsPolygonsAndControls() throws Exception {
+		int tab = app.open(app.file("tri.nsbmd", inputs.bmd0()), true);
+		assertEquals("model", app.data(tab)[0]);
+		assertEquals("1 1 1 3 1 1 0", text("textObjects") + " " + text("textMaterials") + " " + text("textPolygons") + " "
+				+ text("textVertices") + " " + text("textSurfaces") + " " + text("textTriangles") + " " + text("textQuads"));
+		assertEquals(1, ((JList) app.get(MW, "listPolygons")).getModel().getSize());
+		assertEquals(0, ((TreeNode) ((JTree) app.get(MW, "treeHierarchy")).getModel().getRoot()).getChildCount());
+		assertEquals("0: model0", ((JComboBox) app.get(MW, "comboModSelectA")).getSelectedItem());
+
+		// the stand-in canvas runs the project's renderer
+		assertNotNull(GLRenderer.gl);
+		assertNotNull(GLModel.fmatrix);
+		for (String box : new String[]{"checkModWireframe", "checkModTrans", "checkModMesh", "checkModPoints"}) {
+			final JCheckBox check = (JCheckBox) app.get(MW, box);
+			app.edt(() -> check.doClick());
+		}
+		assertTrue(GLModel.wireframe && GLModel.alpha && GLModel.mesh && !GLModel.points);
+		for (String box : new String[]{"checkModWireframe", "checkModTrans", "checkModMesh", "checkModPoints"}) {
+			final JCheckBox check = (JCheckBox) app.get(MW, box);
+			app.edt(() -> check.doClick());
+		}
+
+		final JSlider slider = (JSlider) app.get(MW, "slideTransX");
+		app.edt(() -> slider.setValue(10));
+		assertEquals("10", text("textTransX"));
+		assertEquals(10f, GLRenderer.translate[0]);
+		final JTextField field = (JTextField) app.get(MW, "textTransY");
+		assertTrue(field.getHeight() > 0);
+		app.edt(() -> {
+			field.setText("-5");
+			for (java.awt.event.FocusListener listener : field.getFocusListeners()) listener.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+		});
+		assertEquals(-5, ((JSlider) app.get(MW, "slideTransY")).getValue());
+		assertEquals(-5f, GLRenderer.translate[1]);
+
+		final modelRender canvas = (modelRender) modelRender.model;
+		app.edt(() -> {
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 10, 10, 1, false, MouseEvent.BUTTON1));
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 60, 30, 1, false, MouseEvent.BUTTON1));
+			canvas.dispatchEvent(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL, 0, 0, 60, 30, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+		});
+		app.idle();
+		assertEquals("Scale: 30.0", text("textInfoA"));
+		assertEquals("Rotation: -20.0 22.0", text("textInfoB"));
+	}
+
+	@Test
+	void gameCubeModelShowsItsHierarchyAndDraws() throws Exception {
+		app.open(app.file("joint.bmd", inputs.gcBmd()), true);
+		JTree tree = (JTree) app.get(MW, "treeHierarchy");
+		TreeNode joint = ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
+		assertEquals("[JOINT]joint0", joint.toString());
+		assertEquals(2, joint.getChildCount());
+		assertEquals("[SHAPE]shape 1", joint.getChildAt(1).toString());
+
+		// its vertices carry texture matrix indices, which hold no data
+		spyGL spy = new spyGL();
+		GLModel.redraw(spy);
+		assertEquals(1, spy.triangles);
+	}
+
+	@Test
+	void untickedPolygonsAreLeftOut() throws Exception {
+		app.open(app.file("box.nsbmd", inputs.bmd0()), true);
+		app.edt(() -> ((javax.swing.JTabbedPane) app.get(MW, "tabData")).setSelectedIndex(1));
+		app.idle();
+		final JList list = (JList) app.get(MW, "listPolygons");
+		final Rectangle cell = list.getCellBounds(0, 0);
+		for (boolean ticked : new boolean[]{false, true}) {
+			app.edt(() -> {
+				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, 5, cell.y + 5, 1, false, MouseEvent.BUTTON1));
+				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, 0, 0, 5, cell.y + 5, 1, false, MouseEvent.BUTTON1));
+			});
+			app.idle();
+			assertEquals(ticked, ((Object[]) list.getModel().getElementAt(0))[0]);
+			spyGL spy = new spyGL();
+			GLModel.redraw(spy);
+			assertEquals(ticked ? 1 : 0, spy.triangles);
+		}
+	}
+
+	@Test
+	void texturesShowWithTheirSizeFormatZoomAndTransparency() throws Exception {
+		app.open(app.file("tex.nsbtx", inputs.btx0()), true);
+		assertEquals("8 8 4BPP (BGR555)", text("textTexWidth") + " " + text("textTexHeight") + " " + text("textTexFormat"));
+		assertEquals("0: tex0", ((JComboBox) app.get(MW, "comboTexSelect")).getSelectedItem());
+		assertEquals("0: pal0", ((JComboBox) app.get(MW, "comboTexPal")).getSelectedItem());
+		assertEquals(255, image().getRGB(0, 0) >>> 24);
+		app.edt(() -> ((JComboBox) app.get(MW, "comboTexZoom")).setSelectedIndex(2));
+		assertEquals(24, image().getWidth());
+		app.edt(() -> ((JCheckBox) app.get(MW, "checkTexTrans")).doClick());
+		assertEquals(0, image().getRGB(0, 0) >>> 24);
+		app.edt(() -> ((JCheckBox) app.get(MW, "checkTexTrans")).doClick());
+		app.edt(() -> ((JComboBox) app.get(MW, "comboTexZoom")).setSelectedIndex(0));
+
+		app.open(app.file("tex.bti", inputs.bti()), true);
+		assertEquals("8 4 I8 ()", text("textTexWidth") + " " + text("textTexHeight") + " " + text("textTexFormat"));
+		assertEquals(8, image().getWidth());
+	}
+
+	private static BufferedImage image() throws Exception {
+		JLayeredPane panel = (JLayeredPane) app.get("tabs.imageRender", "panelImage");
+		return (BufferedImage) ((ImageIcon) ((JLabel) panel.getComponent(0)).getIcon()).getImage();
+	}
+
+	@Test
+	void aTextureChosenInAnotherByteOrderIsReadInItsOwn() throws Exception {
+		app.open(app.file("chosen.bti", inputs.bti()), true);
+		int tab = app.open(app.file("withtex.nsbmd", inputs.bmd0()), true);
+		Object[][] records = (Object[][]) app.data(tab)[1];
+		assertEquals("TEXTURE,BTI", records[1][1]);
+		assertArrayEquals(new int[]{8, 4}, (int[]) ((Object[]) ((Object[]) ((Object[]) records[1][2])[0])[0])[2]);
+	}
+
+	@Test
+	void readersOfNitroAndGameCubeModelsAndTextures() throws Exception {
+		Object[] bmd0 = (Object[]) readerTest.read("r.nsbmd", inputs.bmd0())[0];
+		assertEquals("MODEL,BMD0", bmd0[1]);
+		assertArrayEquals(new int[]{1, 1, 1}, (int[]) chunk(bmd0, "INFO1")[1]);
+		Object[][] shape = (Object[][]) ((Object[]) chunk(bmd0, "POLYGON")[1])[0];
+		assertEquals("TRIANGLES", shape[0][0]);
+		Object[][] attributes = (Object[][]) shape[0][1];
+		assertArrayEquals(new float[]{1, 0, 0}, vertex(attributes[1]));
+		assertArrayEquals(new int[]{0, 0, -1, 0}, ((int[][]) ((Object[]) chunk(bmd0, "BONES")[1])[0])[0]);
+
+		Object[] btx0 = (Object[]) ((Object[]) readerTest.read("r.nsbtx", inputs.btx0()))[0];
+		Object[] textures = (Object[]) btx0[2];
+		assertEquals("tex0", ((String[]) textures[1])[0]);
+		assertEquals("pal0", ((String[]) textures[3])[0]);
+		Object[] texture = (Object[]) ((Object[]) textures[0])[0];
+		assertArrayEquals(new String[]{"4BPP", "BGR555"}, (String[]) texture[1]);
+		assertArrayEquals(new int[]{8, 8}, (int[]) texture[2]);
+
+		Object[] bmd = (Object[]) ((Object[]) readerTest.read("r.bmd", inputs.gcBmd()))[0];
+		Object[] vertices = (Object[]) chunk(bmd, "VERTEX")[1];
+		assertArrayEquals(new float[]{0.5f, 0, 0}, (float[]) vertices[1]);
+		assertArrayEquals(new float[]{0, 0.25f, 0}, (float[]) vertices[2]);
+		Object[][] strip = (Object[][]) ((Object[]) chunk(bmd, "POLYGON")[1])[0];
+		assertEquals("TRIANGLESTRIP", strip[0][0]);
+		assertEquals(6, ((Object[]) strip[0][1]).length);
+
+		Object[] bti = (Object[]) ((Object[]) readerTest.read("r.bti", inputs.bti()))[0];
+		Object[] image = (Object[]) ((Object[]) ((Object[]) bti[2])[0])[0];
+		assertEquals("I8", ((String[]) image[1])[0]);
+		assertEquals(31, ((byte[]) image[0])[31]);
+	}
+
+	@Test
+	void floatsBelowOneKeepTheirValue() {
+		assertEquals(0.5f, dataParser.toFloat(0x3F000000));
+		assertEquals(-0.25f, dataParser.toFloat(0xBE800000));
+		assertEquals(1.5f, dataParser.toFloat(0x3FC00000));
+	}
+
+	@Test
+	void flipPixelsMirrorsIntoADoubledImageAndLeavesTheTextureSize() throws Exception {
+		int[] size = {2, 1};
+		assertArrayEquals(new int[]{1, 2, 2, 1}, GLModel.flipPixels(new int[]{1, 2}, size, new int[]{1, 0}));
+		assertArrayEquals(new int[]{1, 2, 2, 1, 1, 2, 2, 1}, GLModel.flipPixels(new int[]{1, 2}, new int[]{2, 1}, new int[]{1, 1}));
+
+		// a material flipped on x draws twice without its texture growing
+		int[] texSize = {8, 8};
+		GLModel.clear();
+		GLModel.textureData = new Object[][]{{new byte[32], new String[]{"4BPP", "BGR555"}, texSize}};
+		GLModel.paletteData = new Object[][]{{new byte[32], "BGR555"}};
+		GLModel.materialList = new Object[]{new Object[]{new int[]{0, 0}, new int[]{8, 8}, new int[]{1, 1}, new int[]{1, 0}}};
+		GLModel.polyList = new Object[0];
+		GLModel.redraw(new spyGL());
+		GLModel.clear();
+		GLModel.materialList = new Object[]{new Object[]{new int[]{0, 0}, new int[]{8, 8}, new int[]{1, 1}, new int[]{1, 0}}};
+		GLModel.polyList = new Object[0];
+		GLModel.redraw(new spyGL());
+		assertArrayEquals(new int[]{8, 8}, texSize);
+		GLModel.clear();
+		assertFalse(app.errors.size() > 0, "" + app.errors);
+	}
+
+}
