@@ -171,6 +171,12 @@ class app {
 		idle();
 	}
 
+	/** The image the shared image render shows. */
+	static java.awt.image.BufferedImage image() throws Exception {
+		javax.swing.JLayeredPane panel = (javax.swing.JLayeredPane) get("tabs.imageRender", "panelImage");
+		return (java.awt.image.BufferedImage) ((javax.swing.ImageIcon) ((javax.swing.JLabel) panel.getComponent(0)).getIcon()).getImage();
+	}
+
 	/** The record of main tab index. */
 	static Object[] data(int index) {
 		return (Object[]) main.loader.tabData[index - 1];

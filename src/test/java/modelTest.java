@@ -8,14 +8,10 @@ import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
-import java.awt.image.BufferedImage;
 
 import javax.media.opengl.GL;
-import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
-import javax.swing.JLayeredPane;
 import javax.swing.JList;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
@@ -152,22 +148,17 @@ class modelTest {
 		assertEquals("8 8 4BPP (BGR555)", text("textTexWidth") + " " + text("textTexHeight") + " " + text("textTexFormat"));
 		assertEquals("0: tex0", ((JComboBox) app.get(MW, "comboTexSelect")).getSelectedItem());
 		assertEquals("0: pal0", ((JComboBox) app.get(MW, "comboTexPal")).getSelectedItem());
-		assertEquals(255, image().getRGB(0, 0) >>> 24);
+		assertEquals(255, app.image().getRGB(0, 0) >>> 24);
 		app.edt(() -> ((JComboBox) app.get(MW, "comboTexZoom")).setSelectedIndex(2));
-		assertEquals(24, image().getWidth());
+		assertEquals(24, app.image().getWidth());
 		app.edt(() -> ((JCheckBox) app.get(MW, "checkTexTrans")).doClick());
-		assertEquals(0, image().getRGB(0, 0) >>> 24);
+		assertEquals(0, app.image().getRGB(0, 0) >>> 24);
 		app.edt(() -> ((JCheckBox) app.get(MW, "checkTexTrans")).doClick());
 		app.edt(() -> ((JComboBox) app.get(MW, "comboTexZoom")).setSelectedIndex(0));
 
 		app.open(app.file("tex.bti", inputs.bti()), true);
 		assertEquals("8 4 I8 ()", text("textTexWidth") + " " + text("textTexHeight") + " " + text("textTexFormat"));
-		assertEquals(8, image().getWidth());
-	}
-
-	private static BufferedImage image() throws Exception {
-		JLayeredPane panel = (JLayeredPane) app.get("tabs.imageRender", "panelImage");
-		return (BufferedImage) ((ImageIcon) ((JLabel) panel.getComponent(0)).getIcon()).getImage();
+		assertEquals(8, app.image().getWidth());
 	}
 
 	@Test
