@@ -164,14 +164,19 @@ class inputs {
 		return b.u8(flag).u24(name).u32(a, c);
 	}
 
+	/** The node table of root{a.bin, sub{b.bin}}, the files at the offsets given, names after it. */
+	private static bin nodes(int a, int b) {
+		String names = "\0a.bin\0sub\0b.bin\0";
+		bin nodes = bin.be();
+		node(nodes, 1, 0, 0, 4);
+		node(nodes, 0, names.indexOf("a.bin"), a, 5);
+		node(nodes, 1, names.indexOf("sub"), 0, 4);
+		return node(nodes, 0, names.indexOf("b.bin"), b, 5).str(names);
+	}
+
 	/** root{a.bin, sub{b.bin}} */
 	static byte[] gcm() {
-		String names = "\0a.bin\0sub\0b.bin\0";
-		bin fst = bin.be();
-		node(fst, 1, 0, 0, 4);
-		node(fst, 0, names.indexOf("a.bin"), 0x600, 5);
-		node(fst, 1, names.indexOf("sub"), 0, 4);
-		node(fst, 0, names.indexOf("b.bin"), 0x620, 5).str(names);
+		bin fst = nodes(0x600, 0x620);
 		byte[] disc = new byte[0x640];
 		bin.put(disc, 0, bin.be().str("GTST01").to(0x1C).u32(0xC2339F3DL).str("TEST GAME").to(0x420).u32(0, 0x440, fst.size(), fst.size()).get());
 		bin.put(disc, 0x440, fst.get());
@@ -181,12 +186,7 @@ class inputs {
 
 	/** Wii U8: root{a.bin, sub{b.bin}} */
 	static byte[] u8() {
-		String names = "\0a.bin\0sub\0b.bin\0";
-		bin nodes = bin.be();
-		node(nodes, 1, 0, 0, 4);
-		node(nodes, 0, names.indexOf("a.bin"), 0x80, 5);
-		node(nodes, 1, names.indexOf("sub"), 0, 4);
-		node(nodes, 0, names.indexOf("b.bin"), 0x90, 5).str(names);
+		bin nodes = nodes(0x80, 0x90);
 		return bin.be().u32(0x55AA382DL, 0x20, nodes.size(), 0x80).zeros(16).raw(nodes.get())
 				.to(0x80).str("AAAAA").to(0x90).str("BBBBB").to(0xA0).get();
 	}

@@ -195,6 +195,24 @@ class pluginTest {
 		click(PD, "buttonRevert");
 		assertEquals("TEST", ((JTextField) app.get(PD, "textId")).getText());
 
+		// the icon chooser, a modal list of icon ids
+		final JButton icon = (JButton) app.get(PD, "buttonIcon");
+		javax.swing.SwingUtilities.invokeLater(() -> icon.doClick());
+		javax.swing.JDialog chooser = null;
+		for (int i = 0; i < 50 && chooser == null; i++) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows()) {
+				if (window instanceof javax.swing.JDialog && "Choose Icon".equals(((javax.swing.JDialog) window).getTitle()) && window.isShowing()) chooser = (javax.swing.JDialog) window;
+			}
+		}
+		final javax.swing.JOptionPane pane = (javax.swing.JOptionPane) chooser.getContentPane().getComponent(0);
+		final javax.swing.JDialog dialog = chooser;
+		app.edt(() -> { pane.setInputValue("file.palette"); pane.setValue(javax.swing.JOptionPane.OK_OPTION); dialog.dispose(); });
+		app.idle();
+		assertEquals("file.palette", icon.getName());
+		assertTrue(save.isEnabled());
+		click(PD, "buttonRevert");
+
 		type("textBrowser", "Saved Test");
 		app.edt(() -> ((JComboBox) app.get(PD, "comboComp")).setSelectedIndex(5));
 		click(PD, "buttonSave");

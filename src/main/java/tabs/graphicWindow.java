@@ -1,5 +1,6 @@
 package tabs;
 
+import common.dataParser;
 import common.global;
 
 import formats.filePath;
@@ -30,6 +31,7 @@ import main.loader;
  */
 public class graphicWindow extends JPanel {
 
+	private static dataParser pa;
 	private static filePath fp;
 	private static gfxFormats gfx;
 
@@ -70,7 +72,7 @@ public class graphicWindow extends JPanel {
 				tiles = new Object[0];
 				Object[] blocks = (Object[]) record[2];
 				for (int j = 0; j < blocks.length; j++) {
-					for (Object sub : (Object[]) blocks[j]) tiles = (Object[]) common.dataParser.push(tiles, sub);
+					for (Object sub : (Object[]) blocks[j]) tiles = (Object[]) pa.push(tiles, sub);
 				}
 			}
 		}
@@ -105,6 +107,17 @@ public class graphicWindow extends JPanel {
 		return ((String) tile[1]).split(",")[2];
 	}
 
+	/** The colour format of the palette, e.g. "BGR555". */
+	private static String palFormat() {
+		return ((String) pal[1]).split(",")[2];
+	}
+
+	/** 4BPP tiles take the 16 colours of a palette bank, 8BPP tiles all of them. */
+	private static int[] palType(int bank) {
+		if (bits().equals("8BPP")) return null;
+		return new int[]{bank, 16};
+	}
+
 	private static byte[] getChars() {
 		if (tile == null) return new byte[0];
 		return (byte[]) tile[3];
@@ -118,7 +131,7 @@ public class graphicWindow extends JPanel {
 
 		if (mode.equals("PAL")) {
 			// Each colour is an 8x8 square, 16 to a row.
-			int[] colors = gfx.getPalette(((String) pal[1]).split(",")[2], (byte[]) pal[3], null);
+			int[] colors = gfx.getPalette(palFormat(), (byte[]) pal[3], null);
 			int rows = Math.max(1, (colors.length + 15) / 16);
 			int[] pixels = new int[rows * 16 * 64];
 			for (int i = 0; i < colors.length; i++) {
@@ -129,10 +142,7 @@ public class graphicWindow extends JPanel {
 		}
 		if (mode.equals("TILE")) {
 			int[] info = (int[]) tile[2];
-			String format = ((String) pal[1]).split(",")[2];
-			int[] palType = null;
-			if (!bits().equals("8BPP")) palType = new int[]{comboPalette.getSelectedIndex(), 16};
-			int[] pixels = gfx.getPixels(bits(), format, getChars(), (byte[]) pal[3], palType, info[2], info[3], alpha);
+			int[] pixels = gfx.getPixels(bits(), palFormat(), getChars(), (byte[]) pal[3], palType(comboPalette.getSelectedIndex()), info[2], info[3], alpha);
 			// Tiled data is a run of 8x8 tiles; other data is a plain bitmap, row by row.
 			int[] tileSize = new int[]{8, 8};
 			if (info[1] != 0) tileSize = new int[]{info[2], 1};
@@ -143,12 +153,9 @@ public class graphicWindow extends JPanel {
 			int[] info = (int[]) map[2];
 			int[][] entries = (int[][]) map[3];
 			int[] pixels = new int[entries.length * 64];
-			String format = ((String) pal[1]).split(",")[2];
 			for (int i = 0; i < entries.length; i++) {
 				// An entry is {palette, tile, x flip, y flip}.
-				int[] palType = null;
-				if (!bits().equals("8BPP")) palType = new int[]{entries[i][0], 16};
-				int[] colors = gfx.getPalette(format, (byte[]) pal[3], palType);
+				int[] colors = gfx.getPalette(palFormat(), (byte[]) pal[3], palType(entries[i][0]));
 				int[] tilePixels = gfx.getTile(bits(), getChars(), entries[i][1] * 64, colors, alpha);
 				tilePixels = gfx.flipTile(tilePixels, new int[]{8, 8}, new int[]{entries[i][2], entries[i][3]});
 				System.arraycopy(tilePixels, 0, pixels, i * 64, 64);
@@ -182,7 +189,7 @@ public class graphicWindow extends JPanel {
 			int[] info = (int[]) tile[2];
 			charData = new Object[]{tile[3], bits(), new int[]{info[2], info[3]}, info[1]};
 		}
-		Object[] palData = new Object[]{pal[3], ((String) pal[1]).split(",")[2], ((int[]) pal[2])[0]};
+		Object[] palData = new Object[]{pal[3], palFormat(), ((int[]) pal[2])[0]};
 		Object[] bank = gfx.getBank(new Object[]{banks[id], blockSize}, charData, palData, new boolean[]{true, checkTrans.isSelected()});
 		panelDisplay.add(new gridRender(panelDisplay));
 		// The grid takes {zoom, block, tile} sizes and {grid in front, frames, test draw, show tiles}.
