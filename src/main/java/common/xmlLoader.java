@@ -162,7 +162,8 @@ public class xmlLoader {
 			file = new File(folder, "plugin_" + count++ + ".xml");
 		} while (file.exists());
 		try {
-			Files.writeString(file.toPath(), "<plugin>\n\t<header id=\"\" name=\"New Plugin\" ext=\"\" mime=\"\" compression=\"\" endian=\"le\" type=\"\" icon=\"file.plugin\"/>\n"
+			Files.writeString(file.toPath(), "<plugin>\n"
+					+ "\t<header id=\"\" name=\"New Plugin\" ext=\"\" mime=\"\" compression=\"\" endian=\"le\" type=\"\" icon=\"file.plugin\"/>\n"
 					+ "\t<loader/>\n\t<external/>\n\t<codes/>\n</plugin>\n");
 		} catch (Exception e) {
 			msg("Could not create plugin: " + e);

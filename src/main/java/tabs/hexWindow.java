@@ -118,8 +118,8 @@ public class hexWindow extends javax.swing.JPanel {
 	}
 	/**
 	 * Marks the selected bytes, selectBytes[0] to selectBytes[1] in either order (-1 for none),
-	 * where they are on screen. Each byte takes 3 characters of the hex text ("XX" and a space or newline) and
-	 * one of the character text, whose rows of 16 end in a newline.
+	 * where they are on screen. Each byte takes 3 characters of the hex text ("XX" and a space or
+	 * a newline) and one of the character text, whose rows of 16 end in a newline.
 	 */
 	private static void highlight() {
 		textHighlight.remove(textHex); textHighlight.remove(textChar);
