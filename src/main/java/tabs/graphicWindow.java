@@ -191,7 +191,10 @@ public class graphicWindow extends JPanel {
 		}
 		Object[] palData = new Object[]{pal[3], palFormat(), ((int[]) pal[2])[0]};
 		Object[] bank = gfx.getBank(new Object[]{banks[id], blockSize}, charData, palData, new boolean[]{true, checkTrans.isSelected()});
-		panelDisplay.add(new gridRender(panelDisplay));
+		// Only this view draws grids, so the one shown serves the next frame too.
+		if (!(panelDisplay.getComponentCount() == 1 && panelDisplay.getComponent(0) instanceof gridRender)) {
+			panelDisplay.add(new gridRender(panelDisplay));
+		}
 		// The grid takes {zoom, block, tile} sizes and {grid in front, frames, test draw, show tiles}.
 		gridRender.refresh((int[][][]) bank[1], new int[]{comboZoom.getSelectedIndex() + 1, blockSize, 8}, gridTable,
 				new boolean[]{false, true, false, tile != null});
