@@ -141,6 +141,33 @@ class browserTest {
 	}
 
 	@Test
+	void aSavedFolderIsChosenWhateverTheTreeHasExpanded() throws Exception {
+		final File x1 = new File(app.work, "saved/a/x1"), b = new File(app.work, "saved/b");
+		x1.mkdirs();
+		b.mkdirs();
+		Files.write(new File(b, "in.b").toPath(), new byte[]{1});
+		final JComboBox combo = (JComboBox) app.get(MW, "comboFolders");
+		try {
+			// Started in x1, so a, above b, is expanded.
+			app.edt(() -> { settings.folders = new String[]{x1.getPath(), b.getPath()}; settings.folder = x1.getPath(); mainWindow.refresh(); });
+			assertEquals("\\" + x1.getPath(), selectedFolder());
+			app.edt(() -> combo.setSelectedIndex(2));
+			assertEquals("\\" + b.getPath(), selectedFolder());
+			assertEquals(b.getPath(), saved().getProperty("folder"));
+			assertEquals(0, row("in.b"));
+		} finally {
+			app.edt(() -> { settings.folders = new String[0]; settings.folder = app.browse.getPath(); mainWindow.refresh(); });
+		}
+	}
+
+	@Test
+	void aVanishedLastFolderListsItsNearestParent() throws Exception {
+		app.edt(() -> { settings.folder = new File(app.browse, "gone/deeper").getPath(); mainWindow.refresh(); });
+		assertEquals("\\" + app.browse.getPath(), selectedFolder());
+		assertEquals(3, files().getModel().getSize());
+	}
+
+	@Test
 	void autoDecompressIsSavedAndByteOrderGoesToTheHexView() throws Exception {
 		final JCheckBox auto = (JCheckBox) app.get(MW, "checkAuto");
 		app.edt(() -> auto.doClick());

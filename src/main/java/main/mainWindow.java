@@ -374,40 +374,41 @@ public class mainWindow extends javax.swing.JFrame {
 
 		//expand nodes to reach current node
 		for (int i = 0; i < pos; i++) {
-			// Each level down is one row below its parent plus one row per earlier sibling. This
-			// count assumes those earlier siblings are collapsed.
-			row++;
-
 			child = child.getChildAt(num[i]);
-			row += num[i];
+			row = rowOf(child);
 
 			treeFolders.expandRow(row);
 		}
 
 		//find the matching child and descend into it, or select it at the last level
 		if (pos < folders.length - 1) {
-			// On a match the walk recurses one level deeper. Setting i to the child count then
-			// ends this loop, so later siblings with the same label are ignored.
+			// On a match the walk recurses one level deeper and ends here, so later siblings with
+			// the same label are ignored.
 			for (int i = 0; i < child.getChildCount(); i++) {
 				if (child.getChildAt(i).toString().equals(folders[pos])) {
 					num[pos] = i;
 
 					pos++;loadPath(num, pos, folders);
 
-					i = child.getChildCount();
+					return;
 				}
 			}
 		} else {
-			// Last level: the row of the matching child is its parent row plus its index plus one.
-			// If no child matches, the parent row itself is selected.
+			// Last level: the row of the matching child.
 			for (int i = 0; i < child.getChildCount(); i++) {
 				if (child.getChildAt(i).toString().equals(folders[pos])) {
 
-					row += i + 1;
+					row = rowOf(child.getChildAt(i));
 				}
 			}
-			treeFolders.setSelectionRow(row);
 		}
+		// If no child matches, at any level, the parent row itself is selected.
+		treeFolders.setSelectionRow(row);
+	}
+
+	/** The row a node shows at; earlier siblings may be expanded. */
+	private static int rowOf(javax.swing.tree.TreeNode node) {
+		return treeFolders.getRowForPath(new javax.swing.tree.TreePath(((javax.swing.tree.DefaultMutableTreeNode) node).getPath()));
 	}
 
 	/**
