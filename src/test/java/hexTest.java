@@ -119,6 +119,57 @@ class hexTest {
 		assertEquals("[1-20]", marks("textChar").toString());
 	}
 
+	private static void wheel(int notches) throws Exception {
+		final JTextArea hex = (JTextArea) app.get(HW, "textHex");
+		app.edt(() -> hex.dispatchEvent(new MouseWheelEvent(hex, MouseEvent.MOUSE_WHEEL, 0, 0, 5, 5, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, notches)));
+	}
+
+	@Test
+	void theWheelStopsAtTheLastRowsAndShortFilesStayAtTheTop() throws Exception {
+		final JComboBox mode = (JComboBox) app.get(HW, "comboMode");
+		app.open(app.file("short.dat", new byte[34]), false);
+		wheel(1);
+		app.edt(() -> { mode.setSelectedIndex(1); mode.setSelectedIndex(0); });
+		assertEquals("00000000", line("textOffset", 0));
+
+		app.open(app.file("long.dat", new byte[3000]), false);
+		int rows = text("textOffset").split("\n").length;
+		wheel(200);
+		assertEquals(offset(3008 - rows * 16), line("textOffset", 0));
+		app.edt(() -> { mode.setSelectedIndex(1); mode.setSelectedIndex(0); });
+		assertEquals(offset(3008 - rows * 16), line("textOffset", 0));
+	}
+
+	private static String offset(int offset) {
+		return String.format("%08X", offset);
+	}
+
+	@Test
+	void everyRowFitsTheViewAtTheFontsLineHeight() throws Exception {
+		app.open(app.file("rows.dat", new byte[34]), false);
+		for (String name : new String[]{"textHex", "textOffset"}) {
+			javax.swing.JViewport view = (javax.swing.JViewport) ((JTextArea) app.get(HW, name)).getParent();
+			assertEquals(0, view.getViewPosition().y, name);
+			assertTrue(view.getView().getPreferredSize().height <= view.getHeight(), name);
+		}
+	}
+
+	@Test
+	void pressingOnTheRightHalfOfACharacterSelectsItsByte() throws Exception {
+		app.open(letters("halves.dat"), false);
+		for (String name : new String[]{"textHex", "textChar"}) {
+			final JTextArea area = (JTextArea) app.get(HW, name);
+			// byte 20: row 1, column 4; the second character of its hex pair
+			java.awt.Rectangle end = area.modelToView2D(area.getLineStartOffset(1) + (name.equals("textHex") ? 14 : 5)).getBounds();
+			final int x = end.x - 1, y = end.y + 2;
+			app.edt(() -> {
+				area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+				area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+			});
+			assertEquals("[21-22]", marks("textChar").toString(), name);
+		}
+	}
+
 	@Test
 	void filesWithNoViewOrNoDataOpenAsBytesAndEmptyOnesNotAtAll() throws Exception {
 		int tab = app.open(app.file("song.mid", bin.be().str("MThd").u32(6).u16(0, 1, 96).str("MTrk").u32(4).u8(0, 0xFF, 0x2F, 0).get()), true);

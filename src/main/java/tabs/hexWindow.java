@@ -550,13 +550,13 @@ public class hexWindow extends javax.swing.JPanel {
 }//GEN-LAST:event_scrollViewFile
 
     /**
-     * Recomputes how many rows fit, using 14 pixels per row, then redraws. The height check skips
-     * the update while the pane has no size yet, which would otherwise give 0 rows. For example, a
-     * height of 150 gives 150/14 = 10 rows with integer division.
+     * Recomputes how many rows fit, at the line height of the text areas' font, then redraws. The
+     * height check skips the update while the pane has no size yet, which would otherwise give 0
+     * rows. For example, a height of 150 with 15-pixel lines gives 10 rows.
      */
     private void resizeWindow(java.awt.event.ComponentEvent evt) {//GEN-FIRST:event_resizeWindow
     if (scrollHex.getHeight() > 0) {
-        rowCount = (int) Math.floor(scrollHex.getHeight()/14);
+        rowCount = scrollHex.getViewport().getHeight() / textHex.getFontMetrics(textHex.getFont()).getHeight();
     }
     refresh();
 }//GEN-LAST:event_resizeWindow
@@ -570,6 +570,9 @@ public class hexWindow extends javax.swing.JPanel {
     if (fileData == null || fileData.length == 0) return;
     try {
         int pos = area.viewToModel2D(evt.getPoint());
+        // That is the nearest gap between characters; a gap right of the mouse ends the
+        // character under it.
+        if (pos > area.getLineStartOffset(area.getLineOfOffset(pos)) && area.modelToView2D(pos).getX() > evt.getX()) pos--;
         int row = area.getLineOfOffset(pos);
         int column = pos - area.getLineStartOffset(row);
         // A hex byte is 3 characters wide, a character 1.
@@ -597,10 +600,10 @@ public class hexWindow extends javax.swing.JPanel {
     private void wheelFile(java.awt.event.MouseWheelEvent evt) {//GEN-FIRST:event_wheelFile
     viewOffset += evt.getWheelRotation() * 16;
 
-    // The upper bound is the file size rounded to a multiple of 16, minus the bytes currently
-    // shown. For example, fileSize 1000 rounds to 63 rows, which is 1008. With 10 rows (160 bytes)
+    // The upper bound is the file size rounded up to whole rows, minus the rows shown, and never
+    // below 0. For example, fileSize 1000 takes 63 rows, which is 1008. With 10 rows (160 bytes)
     // on screen, max is 1008 - 160 = 848.
-    int max = (int) Math.round(fileSize/16.0)*16-fileData.length;
+    int max = Math.max((int) Math.ceil(fileSize/16.0)*16-rowCount*16, 0);
     // A negative offset goes to 0. Anything at or past max is pinned to max.
     if (viewOffset <= -1 || viewOffset >= max) {
         if (viewOffset < 0) {
@@ -611,8 +614,11 @@ public class hexWindow extends javax.swing.JPanel {
     }
 
     // This hands the new offset to the scroll bar so both stay in step. The adjustment listener
-    // then re-snaps the offset to a row and refreshes.
+    // then re-snaps the offset to a row and refreshes; a value the bar already has fires no
+    // event, so the view is redrawn here.
+    int value = scrollData.getValue();
     scrollData.setValue(viewOffset);
+    if (scrollData.getValue() == value) refresh();
 }//GEN-LAST:event_wheelFile
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
