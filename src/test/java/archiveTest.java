@@ -140,11 +140,51 @@ class archiveTest {
 		assertArrayEquals(inputs.lz77(inner), Files.readAllBytes(new File(folder, "inner.lz").toPath()));
 		assertArrayEquals(inner, Files.readAllBytes(new File(folder, "inner_extract.lz").toPath()));
 
+		// the entries of an attached archive go to a folder named after it
 		button("buttonExtractAll");
-		for (String name : new String[]{"in.rarc", "hello.txt", "x.bin", "two.bin", "pal.nclr"}) {
+		for (String name : new String[]{"inner.lz_files/in.rarc", "inner.lz_files/in.rarc_files/hello.txt", "inner.lz_files/in.rarc_files/sub/x.bin",
+				"inner.lz_files/two.bin", "pal.nclr"}) {
 			assertTrue(new File(folder, name).exists(), name);
 		}
 		assertArrayEquals(inputs.nclr(), Files.readAllBytes(new File(folder, "pal.nclr").toPath()));
+	}
+
+	@Test
+	void extractOnAFolderWritesNothing() throws Exception {
+		File folder = new File(app.work, "folder");
+		folder.mkdir();
+		File archive = new File(folder, "two.narc");
+		Files.write(archive.toPath(), inputs.narcFolder());
+		app.open(archive, true);
+		select("\\d");
+		button("buttonExtract");
+		assertEquals("[two.narc]", Arrays.toString(folder.list()));
+	}
+
+	@Test
+	void extractAllKeepsFilesThatShareANameInTheirFolders() throws Exception {
+		File folder = new File(app.work, "all");
+		folder.mkdir();
+		File archive = new File(folder, "two.narc");
+		Files.write(archive.toPath(), inputs.narcFolder());
+		app.open(archive, true);
+		button("buttonExtractAll");
+		assertEquals("ROOTX", new String(Files.readAllBytes(new File(folder, "x.bin").toPath())));
+		assertEquals("DIRX!", new String(Files.readAllBytes(new File(folder, "d/x.bin").toPath())));
+	}
+
+	@Test
+	void anArchiveTabComesBackAtItsOwnScrollPosition() throws Exception {
+		byte[][] forty = new byte[40][], thirty = new byte[30][];
+		for (int i = 0; i < forty.length; i++) forty[i] = new byte[]{(byte) i};
+		System.arraycopy(forty, 0, thirty, 0, thirty.length);
+		int first = app.open(app.file("forty.narc", inputs.narc(forty, null)), true);
+		final JScrollPane scroll = (JScrollPane) app.get(TW, "scrollArchive");
+		app.edt(() -> scroll.getViewport().setViewPosition(new Point(0, 288)));
+		select("forty_0030");
+		app.open(app.file("thirty.narc", inputs.narc(thirty, null)), true);
+		app.tab(first);
+		assertEquals(288, scroll.getViewport().getViewPosition().y);
 	}
 
 	@Test

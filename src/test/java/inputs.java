@@ -41,18 +41,29 @@ class inputs {
 
 	/** A NARC of the files, named or, with null names, unnamed. */
 	static byte[] narc(byte[][] files, String[] names) {
-		bin fat = bin.le(), data = bin.le();
-		for (byte[] file : files) {
-			data.pad(4);
-			fat.u32(data.size(), data.size() + file.length);
-			data.raw(file);
-		}
 		bin table = bin.le();
 		if (names != null) {
 			table.u32(8).u16(0, 1);
 			for (String name : names) table.u8(name.length()).str(name);
 			table.u8(0);
 		} else table.u32(4).u16(0, 1);
+		return narc(files, table);
+	}
+
+	/** A NARC of two files named x.bin, one at the root and one in the folder d. */
+	static byte[] narcFolder() {
+		byte[] root = bin.le().u8(5).str("x.bin").u8(0x81).str("d").u16(0xF001).u8(0).get();
+		return narc(new byte[][]{"ROOTX".getBytes(), "DIRX!".getBytes()},
+				bin.le().u32(16).u16(0, 2).u32(16 + root.length).u16(1, 0xF000).raw(root).u8(5).str("x.bin").u8(0));
+	}
+
+	private static byte[] narc(byte[][] files, bin table) {
+		bin fat = bin.le(), data = bin.le();
+		for (byte[] file : files) {
+			data.pad(4);
+			fat.u32(data.size(), data.size() + file.length);
+			data.raw(file);
+		}
 		byte[] fnt = table.pad(4).get();
 		byte[] body = bin.le().str("BTAF").u32(12 + fat.size()).u32(files.length).raw(fat.get())
 				.str("BTNF").u32(8 + fnt.length).raw(fnt).str("GMIF").u32(8 + data.size()).raw(data.get()).get();

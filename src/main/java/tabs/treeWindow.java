@@ -164,7 +164,9 @@ public class treeWindow extends javax.swing.JPanel {
         
         labelSize.setText("Total Size: "+calType.fileSize(fileSize));
         labelStats.setText(fileCount+" Files, "+folderCount+" Folders");
-        // Restores the scroll position and records it again so the next saveData keeps it.
+        // Restores the scroll position and records it again so the next saveData keeps it. The
+        // tree is first sized for this tab, or the viewport clamps to the previous tab's size.
+        scrollArchive.validate();
         scrollArchive.getViewport().setViewPosition(newPos);
         scrollPos = newPos;
         // Writes the state back immediately, so the tab's save buffer exists even for a freshly
@@ -1061,7 +1063,7 @@ public class treeWindow extends javax.swing.JPanel {
         // Folder nodes contain a backslash in their label, so open, hex and save are skipped for
         // them.
         if ((mode.equals("open") || mode.equals("hex") || mode.equals("save")) && spath[spath.length-1].indexOf("\\") == -1) openFile(spath, mode);
-        if (mode.equals("extract")) extractFile(spath);
+        if (mode.startsWith("extract")) extractFile(spath, mode.equals("extractAll"));
     }
     
     /**
@@ -1123,11 +1125,16 @@ public class treeWindow extends javax.swing.JPanel {
     }
     
     /**
-     * Extract file from archive;
+     * Extract file from archive, with all its folders in the tree or beside the archive;
      */
     
-    public static void extractFile(String[] path) {
+    public static void extractFile(String[] path, boolean keepFolders) {
         String node = path[path.length-1];
+        // A folder label ("\name") has no "[...]" header to read.
+        if (!node.startsWith("[")) {
+            System.out.println("Extracting folders not supported!");
+            return;
+        }
         String name = fp.getName(path);
         String type = fp.getType(path);
         long offset = fp.getOffset(path);
@@ -1154,15 +1161,18 @@ public class treeWindow extends javax.swing.JPanel {
         // When the label has no separator, lastIndexOf gives -1 and the parent becomes the empty
         // string. insideFolder then treats that as the working directory.
         parent = parent.substring(0,parent.lastIndexOf(File.separator)+1);
+        String base = parent;
+        // The tree's folders are kept beneath it; the entries of an attached archive go to a
+        // folder named after it with "_files", beside the archive file itself.
+        if (keepFolders) for (int i=1;i<path.length-1;i++) parent += (path[i].startsWith("[") ? fp.getName(path[i])+"_files" : path[i].substring(1))+File.separator;
         
-        // A zero size is taken here to mean a folder or empty entry, and nothing is written for
-        // it.
+        // A zero size is taken here to mean an empty entry, and nothing is written for it.
         if (size != 0) {
             msg(fp.printPath(path));
             File out = new File(parent+name);
             // The entry name comes from the archive itself and may hold ".." or absolute segments.
             // The file is only written when it resolves inside the archive's own folder.
-            if (!insideFolder(parent,out)) {
+            if (!insideFolder(base,out)) {
                 System.out.println("Invalid extraction path: "+name);
                 return;
             }
@@ -1187,7 +1197,7 @@ public class treeWindow extends javax.swing.JPanel {
                 File unpacked = new File(parent+name);
                 // The unpacked name is built from the same archive-supplied name, so it gets the
                 // same containment check before it is written.
-                if (!insideFolder(parent,unpacked)) {
+                if (!insideFolder(base,unpacked)) {
                     System.out.println("Invalid extraction path: "+name);
                     return;
                 }
@@ -1227,7 +1237,7 @@ public class treeWindow extends javax.swing.JPanel {
         while (nodes.hasMoreElements()) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
             // Files are the nodes with a "[offset,size...]" header; the root is the archive itself.
-            if (!node.isRoot() && node.toString().startsWith("[")) openObject(new TreePath(node.getPath()), "extract");
+            if (!node.isRoot() && node.toString().startsWith("[")) openObject(new TreePath(node.getPath()), "extractAll");
         }
     }
 }
