@@ -209,6 +209,13 @@ class inputs {
 		return b.get();
 	}
 
+	/** CI4, 8x8, pixels 0 1 2 3 first; an RGB565 palette of black, red, green, blue. */
+	static byte[] btiCI4() {
+		bin b = bin.be().u8(8, 0).u16(8, 8).u8(0, 0, 0, 1).u16(16).u32(0x20).zeros(12).u32(0x40);
+		b.u16(0, 0xF800, 0x07E0, 0x001F).zeros(24).u8(0x01, 0x23);
+		return b.zeros(30).get();
+	}
+
 	private static byte[] dirRecord(int lba, int size, int flags, String name) {
 		int length = 33 + name.length();
 		length += length & 1;

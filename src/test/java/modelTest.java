@@ -163,11 +163,38 @@ class modelTest {
 
 	@Test
 	void aTextureChosenInAnotherByteOrderIsReadInItsOwn() throws Exception {
-		app.open(app.file("chosen.bti", inputs.bti()), true);
+		app.open(app.file("chosen.bti", inputs.btiCI4()), true);
 		int tab = app.open(app.file("withtex.nsbmd", inputs.bmd0()), true);
 		Object[][] records = (Object[][]) app.data(tab)[1];
 		assertEquals("TEXTURE,BTI", records[1][1]);
-		assertArrayEquals(new int[]{8, 4}, (int[]) ((Object[]) ((Object[]) ((Object[]) records[1][2])[0])[0])[2]);
+		assertArrayEquals(new int[]{8, 8}, (int[]) ((Object[]) ((Object[]) ((Object[]) records[1][2])[0])[0])[2]);
+
+		// its big-endian palette: pixels 1, 2, 3 are red, green and blue
+		final java.nio.ByteBuffer[] uploaded = new java.nio.ByteBuffer[1];
+		app.edt(() -> GLModel.redraw(new GL() {
+			public void glTexImage2D(int target, int level, int internal, int width, int height, int border, int format, int type, java.nio.Buffer pixels) {
+				uploaded[0] = (java.nio.ByteBuffer) pixels;
+			}
+		}));
+		assertEquals("f80000 00fc00 0000f8", String.format("%02x%02x%02x %02x%02x%02x %02x%02x%02x", uploaded[0].get(4), uploaded[0].get(5), uploaded[0].get(6),
+				uploaded[0].get(8), uploaded[0].get(9), uploaded[0].get(10), uploaded[0].get(12), uploaded[0].get(13), uploaded[0].get(14)));
+	}
+
+	@Test
+	void aTabShowsItsColoursInItsOwnByteOrderWhateverWasOpenedAfter() throws Exception {
+		// colour i of the palette is grey, (2i, 2i, 2i) in five bits
+		int first = app.open(app.file("grey.nsbtx", inputs.btx0()), true);
+		int rgb = app.image().getRGB(1, 0) & 0xFFFFFF;
+		assertEquals(0x101010, rgb);
+		app.open(app.file("after.bti", inputs.bti()), true);
+		app.tab(first);
+		assertEquals(rgb, app.image().getRGB(1, 0) & 0xFFFFFF);
+
+		int palette = app.open(app.file("grey.nclr", inputs.nclr()), true);
+		rgb = app.image().getRGB(8, 0) & 0xFFFFFF;
+		app.open(app.file("after.bti", inputs.bti()), true);
+		app.tab(palette);
+		assertEquals(rgb, app.image().getRGB(8, 0) & 0xFFFFFF);
 	}
 
 	@Test

@@ -120,9 +120,10 @@ public static void savePath(Object[] data, String type) {
 			type, data } }; }
 
 /**
- * Endians other than BE or LE leave the parser order as it was.
+ * Endians other than BE or LE leave the parser order as it was. The views call it too, as the
+ * order is left at the file read last and their data is decoded later.
  */
-private static void setEndian(String type) {
+public static void setEndian(String type) {
 	String endian = fileType.getEndian(type);
 	if (endian.equals("BE")) parser.order = true;
 	if (endian.equals("LE")) parser.order = false; }

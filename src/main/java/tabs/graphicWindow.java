@@ -3,6 +3,7 @@ package tabs;
 import common.dataParser;
 import common.global;
 
+import formats.fileLoad;
 import formats.filePath;
 import formats.gfxFormats;
 
@@ -83,6 +84,8 @@ public class graphicWindow extends JPanel {
 		if (cell != null) mode = "CELL";
 		if (ani != null) mode = "ANI";
 		if (pal == null) pal = gfx.defaultPalette;
+		// The palette is decoded in its own file's byte order, the default one in the tab's.
+		fileLoad.setEndian(fp.getType((pal[0] != null ? pal : main)[0]));
 
 		loading = true;
 		int[] palInfo = (int[]) pal[2];

@@ -2,6 +2,7 @@ package tabs;
 
 import common.dataParser;
 
+import formats.fileLoad;
 import formats.filePath;
 import formats.gfxFormats;
 
@@ -93,6 +94,8 @@ public class modelWindow extends JPanel {
 		// data holds {path, "CATEGORY,type", info}, and info holds {textures, texture names,
 		// palettes, palette names}.
 		texture.path = (String[]) data[0];
+		// The textures and palettes are decoded in their own file's byte order.
+		fileLoad.setEndian(fp.getType(texture.path));
 		String[] format = ((String) data[1]).split(",");
 		// Only the part after the first comma is kept as the type, so the format string must
 		// contain a comma.
