@@ -292,11 +292,20 @@ class inputs {
 
 	/** One model, object, material and polygon: a triangle (0,0,0) (1,0,0) (0,1,0). */
 	static byte[] bmd0() {
+		return bmd0(0);
+	}
+
+	/** The same, its material taking the last of texture + 1 texture names. */
+	static byte[] bmd0(int texture) {
 		byte[] objects = bin.le().raw(infoBlock(new int[]{40}, new String[]{"obj0"})).u16(0x0003, 0).get();
 		byte[] bones = bin.le().u8(6, 0, 0, 0, 4, 0, 0, 0, 1).pad(4).get();
-		int mi = 4, ti = mi + 40, pi = ti + 40, pb = pi + 40, mr = pb + 4;
+		int mi = 4, ti = mi + 40, pi = ti + 16 + 24 * (texture + 1), pb = pi + 40, mr = pb + 4;
+		int[] textures = new int[texture + 1];
+		String[] names = new String[texture + 1];
+		for (int i = 0; i <= texture; i++) { textures[i] = pb; names[i] = "tex" + i; }
+		textures[texture] |= 1 << 16;
 		byte[] material = bin.le().u16(ti, pi).raw(infoBlock(new int[]{mr}, new String[]{"mat0"}))
-				.raw(infoBlock(new int[]{pb | (1 << 16)}, new String[]{"tex0"})).raw(infoBlock(new int[]{(pb + 1) | (1 << 16)}, new String[]{"pal0"}))
+				.raw(infoBlock(textures, names)).raw(infoBlock(new int[]{(pb + 1) | (1 << 16)}, new String[]{"pal0"}))
 				.zeros(4).zeros(0x20).u16(8, 8).zeros(8).get();
 		byte[] list = bin.le().u8(0x40, 0x23, 0x23, 0x23).u32(0).u16(0, 0, 0, 0).u16(0x1000, 0, 0, 0).u16(0, 0x1000, 0, 0).u8(0x41, 0, 0, 0).get();
 		byte[] polygons = bin.le().raw(infoBlock(new int[]{40}, new String[]{"poly0"})).u16(0, 0).u32(0, 0x10, list.length).raw(list).get();

@@ -108,6 +108,48 @@ class modelTest {
 	}
 
 	@Test
+	void theMaterialsListShowsTheModelsMaterials() throws Exception {
+		app.open(app.file("mat.nsbmd", inputs.bmd0()), true);
+		JList list = (JList) app.get(MW, "listMaterials");
+		assertEquals(1, list.getModel().getSize());
+		assertEquals("[0, mat0]", java.util.Arrays.toString((Object[]) list.getModel().getElementAt(0)));
+	}
+
+	@Test
+	void aModelWithoutCountsShowsNoneOfThePreviousModel() throws Exception {
+		app.open(app.file("counts.nsbmd", inputs.bmd0()), true);
+		app.open(app.file("nocounts.bmd", inputs.gcBmd()), true);
+		assertEquals("0 0 0 0 0", text("textObjects") + " " + text("textMaterials") + " " + text("textPolygons") + " "
+				+ text("textVertices") + " " + text("textBoundWidth"));
+	}
+
+	@Test
+	void theModelsTabOfATextureShowsNoModel() throws Exception {
+		app.open(app.file("before.bmd", inputs.gcBmd()), true);
+		app.open(app.file("only.nsbtx", inputs.btx0()), true);
+		app.edt(() -> ((javax.swing.JTabbedPane) app.get(MW, "tabMenu")).setSelectedIndex(1));
+		assertEquals("No model data found!", text("textMessage"));
+		assertEquals(0, ((TreeNode) ((JTree) app.get(MW, "treeHierarchy")).getModel().getRoot()).getChildCount());
+		assertEquals(0, ((JList) app.get(MW, "listPolygons")).getModel().getSize());
+		spyGL spy = new spyGL();
+		GLModel.redraw(spy);
+		assertEquals(0, spy.triangles);
+	}
+
+	@Test
+	void aMaterialPastTheTexturesGivenDrawsWithoutThem() throws Exception {
+		app.open(app.file("one.bti", inputs.bti()), true);
+		app.open(app.file("second.nsbmd", inputs.bmd0(1)), true);
+		final java.nio.Buffer[] uploaded = new java.nio.Buffer[1];
+		app.edt(() -> GLModel.redraw(new GL() {
+			public void glTexImage2D(int target, int level, int internal, int width, int height, int border, int format, int type, java.nio.Buffer pixels) {
+				uploaded[0] = pixels;
+			}
+		}));
+		assertEquals(8 * 8 * 4, uploaded[0].capacity());
+	}
+
+	@Test
 	void gameCubeModelShowsItsHierarchyAndDraws() throws Exception {
 		app.open(app.file("joint.bmd", inputs.gcBmd()), true);
 		JTree tree = (JTree) app.get(MW, "treeHierarchy");

@@ -284,7 +284,10 @@ public class GLModel {
 				int[] scale   = (int[]) material[2];
 				int[] flip    = (int[]) material[3];
 
-				Object[] texture = textureData[index[0]];
+				// A texture index past the textures given keeps the missing fill, as a missing
+				// palette does.
+				Object[] texture = new Object[] { new byte[0], new String[] { "", "" }, matSize };
+				if ( index[0] < textureData.length ) { texture = textureData[index[0]]; }
 				// A texture without palettes, such as a direct-colour one, has none to look up.
 				Object[] palette = new Object[0];
 				if ( index[1] < paletteData.length ) { palette = paletteData[index[1]]; }

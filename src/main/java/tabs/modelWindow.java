@@ -38,6 +38,7 @@ import main.loader;
 
 import renders.checkRend;
 import renders.hierarchyRend;
+import renders.infoRend;
 
 public class modelWindow extends JPanel {
 	
@@ -198,6 +199,9 @@ public class modelWindow extends JPanel {
 		}
 		String[] fileMsg = {"texture", "model"};
 		if (!check) {
+			// With no model, the Models tab shows none and nothing is drawn.
+			clearModel();
+			GLModel.clear();
 			textInfoA.setText("");
 			textInfoB.setText("");
 			textInfoC.setText("");
@@ -247,8 +251,8 @@ public class modelWindow extends JPanel {
 		// type string decides how the payload is cast.
 		Object[][] modelData = (Object[][])model.data[selModel];
 
-		// A model without a hierarchy shows an empty tree, not the previous model's
-		treeHierarchy.setModel(new DefaultTreeModel(new DefaultMutableTreeNode()));
+		// A model without some of the entries below shows their defaults, not the previous model's
+		clearModel();
 		
 		// Load Details
 		for (int i=0;i<modelData.length;i++) {
@@ -307,6 +311,14 @@ public class modelWindow extends JPanel {
 				listPolygons.setCellRenderer(new checkRend(scrollPolygons, listPolygons, cols, null));
 				listPolygons.setListData(list);
 			}
+			// Setup Material List, like the polygons but without ticks
+			if (type.equals("MATERIAL")) {
+				String[] names = (String[])modelData[i][2];
+				Object[] list = new Object[((Object[])modelData[i][1]).length];
+				for (int i2 = 0;i2<list.length;i2++) list[i2] = new Object[] {i2, names != null ? names[i2] : "(No Name)"};
+				listMaterials.setCellRenderer(new infoRend(scrollMaterials, listMaterials, new Object[][] {cols[1], cols[2]}, null));
+				listMaterials.setListData(list);
+			}
 			// Setup Hierarchy
 			if (type.equals("HIERARCHY") ) {
 				Object[][] data = (Object[][]) modelData[i][1];
@@ -325,6 +337,15 @@ public class modelWindow extends JPanel {
 		textMessage.setText(fp.getName(model.path));
 		textSize.setText(fp.getSize(model.path)+" bytes");
 	} static private int treePos;
+	// Shows no model: the details' defaults, an empty hierarchy and empty polygon and material lists
+	private static void clearModel() {
+		JTextField[] details = {textObjects, textMaterials, textPolygons, textVertices, textSurfaces, textTriangles, textQuads,
+				textBoundX, textBoundY, textBoundZ, textBoundWidth, textBoundHeight, textBoundDepth};
+		for (JTextField field : details) field.setText("0");
+		treeHierarchy.setModel(new DefaultTreeModel(new DefaultMutableTreeNode()));
+		listPolygons.setListData(new Object[0]);
+		listMaterials.setListData(new Object[0]);
+	}
 	private static DefaultMutableTreeNode drawTree(String[][] names, Object[][] data, String parent) {
 		boolean check = true;
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode(parent);
