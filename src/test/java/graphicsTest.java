@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -101,6 +102,42 @@ class graphicsTest {
 		int shown = ((int[][][]) grid()).length;
 		for (int i = 0; i < 20 && ((int[][][]) grid()).length == shown; i++) Thread.sleep(100);
 		assertEquals(3 - shown, ((int[][][]) grid()).length);
+	}
+
+	@Test
+	void cellsFlipOnTheirVFlipBitAndTakeTheirTileWhateverThePriority() throws Exception {
+		// v-flipped; mosaic; priority 2; each 8x8 of tile 1
+		byte[] body = bin.le().u16(1, 0).u32(0x18, 0, 0, 0).zeros(4).u16(3, 0).u32(0)
+				.u16(0x0000, 0x2000, 0x0001).u16(0x1000, 0x0000, 0x0001).u16(0x0000, 0x0000, 0x0801).get();
+		int tab = app.open(app.file("flags.ncer", inputs.nitro("RECN", bin.le().str("KBEC").u32(8 + body.length + 2).raw(body).pad(4).get(), 1)), true);
+		Object[] cells = (Object[]) ((Object[]) ((Object[]) ((Object[]) app.data(tab)[1])[0])[5])[0];
+		assertArrayEquals(new int[]{32, 0, 0, 1}, ((int[][]) cells[0])[0]);
+		assertArrayEquals(new int[]{32, 0, 0, 0}, ((int[][]) cells[1])[0]);
+		assertArrayEquals(new int[]{32, 0, 0, 0}, ((int[][]) cells[2])[0]);
+		assertEquals(3, ((int[][][]) grid()).length);
+	}
+
+	@Test
+	void aZoomShowsTheNewPicture() throws Exception {
+		app.open(app.file("zoom.nclr", inputs.nclr()), true);
+		app.edt(() -> ((JComboBox) app.get("tabs.graphicWindow", "comboZoom")).setSelectedIndex(1));
+		// the new render is laid out in the display
+		assertTrue(((javax.swing.JScrollPane) app.get("tabs.imageRender", "scrollImage")).getWidth() > 0);
+		app.edt(() -> ((JComboBox) app.get("tabs.graphicWindow", "comboZoom")).setSelectedIndex(0));
+	}
+
+	@Test
+	void aTabWithNothingToDrawShowsAnEmptyDisplay() throws Exception {
+		javax.swing.JPanel display = (javax.swing.JPanel) app.get("tabs.graphicWindow", "panelDisplay");
+		fileLoad.typePaths = null;
+		app.open(app.file("before.nclr", inputs.nclr()), true);
+		app.open(app.file("alone.nanr", inputs.nanr()), true);
+		assertEquals(0, display.getComponentCount());
+
+		app.open(app.file("before.gif", inputs.gif()), true);
+		app.open(app.file("noimage.gif", bin.le().str("GIF89a").u16(4, 1).u8(0, 0, 0, 0x3B).get()), true);
+		assertEquals(0, display.getComponentCount());
+		assertEquals("", ((javax.swing.JTextField) app.get("tabs.graphicWindow", "textMessage")).getText());
 	}
 
 	@Test

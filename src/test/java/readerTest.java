@@ -121,6 +121,39 @@ class readerTest {
 		}
 	}
 
+	/** A 32x32 GIF of random pixels written by ImageIO, not interlaced; 16 colours take 4-bit codes. */
+	private static byte[] imageIoGif(int colors) throws Exception {
+		byte[] r = new byte[colors], g = new byte[colors], b = new byte[colors];
+		for (int i = 0; i < colors; i++) { r[i] = (byte) i; g[i] = (byte) (i * 3); b[i] = (byte) -i; }
+		int bits = colors == 16 ? 4 : 8;
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, bits == 4 ? java.awt.image.BufferedImage.TYPE_BYTE_BINARY
+				: java.awt.image.BufferedImage.TYPE_BYTE_INDEXED, new java.awt.image.IndexColorModel(bits, colors, r, g, b));
+		java.util.Random random = new java.util.Random(colors);
+		for (int i = 0; i < 1024; i++) image.getRaster().setSample(i % 32, i / 32, 0, random.nextInt(colors));
+		javax.imageio.ImageWriter writer = javax.imageio.ImageIO.getImageWritersByFormatName("gif").next();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try (javax.imageio.stream.ImageOutputStream stream = javax.imageio.ImageIO.createImageOutputStream(out)) {
+			writer.setOutput(stream);
+			javax.imageio.ImageWriteParam param = writer.getDefaultWriteParam();
+			param.setProgressiveMode(javax.imageio.ImageWriteParam.MODE_DISABLED);
+			writer.write(null, new javax.imageio.IIOImage(image, null, null), param);
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	void gifsDecodeAsImageIoDecodesThem() throws Exception {
+		for (int colors : new int[]{256, 16}) {
+			byte[] data = imageIoGif(colors);
+			java.awt.image.Raster expected = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data)).getRaster();
+			Object[] gif = read("io" + colors + ".gif", data);
+			assertEquals(colors * 3, ((byte[]) ((Object[]) gif[0])[3]).length);
+			byte[] pixels = (byte[]) ((Object[]) gif[1])[3];
+			assertEquals(1024, pixels.length, colors + " colours");
+			for (int i = 0; i < 1024; i++) assertEquals(expected.getSample(i % 32, i / 32, 0), pixels[i] & 0xFF, colors + " colours, pixel " + i);
+		}
+	}
+
 	@Test
 	void writeFileReplacesALongerFile() throws Exception {
 		File file = app.file("replaced.bin", new byte[100]);

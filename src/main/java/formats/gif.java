@@ -43,11 +43,10 @@ private static String num(Object data, int size){ return pa.toDigits(data,size,"
 		int aspect 			= pa.getInt(data,0x0C,1);
 		int res 			= 0;
 		int psize			= 0;
-		// Only 0xF7 gives a global table, 256 colours of 3 bytes, which is 768 bytes; any other
-		// flag reads no table.
-		if(gflag == 0xF7){ // I'm not sure what any values mean
+		// Bit 7 gives a global table of 2^(n+1) colours of 3 bytes, n being the low 3 bits.
+		if((gflag & 0x80) != 0){
 			res 			= 3;
-			psize 			= 256;
+			psize 			= 2 << (gflag & 7);
 		}
 		int gsize			= res*psize; // size of the global color table
 
@@ -65,7 +64,7 @@ private static String num(Object data, int size){ return pa.toDigits(data,size,"
 		DATA.palette = null;
 		if(gsize > 0) DATA.palette = new Object[]{ path, "PAL,GIF,BGR888", new int[]{ 4, 256, 256 }, pa.getBytes(data,0x0D,gsize) };
 
-		// Blocks start right after the global table, at 0x0D+768 or at 0x0D.
+		// Blocks start right after the global table, at 0x0D+gsize.
 		dataPos = 0x0D+gsize;
 
 		DATA.images = new Object[0][];
@@ -172,10 +171,10 @@ private static String num(Object data, int size){ return pa.toDigits(data,size,"
 
 	// LEMPEL ZIV //////////////////////////////////////////////////////////
 
-	private static byte[][] genTable(){
-		// Entries 0x100 and 0x101 are the clear and end codes, so new strings start at 0x102.
-		byte[][] table = new byte[0x102][0]; // clear and end codes stay empty
-		for(int i = 0; i < 0x100; i++){ table[i] = new byte[]{ (byte)(i&0xFF) }; }
+	private static byte[][] genTable(int clear){
+		// Entries clear and clear+1 are the clear and end codes, so new strings start at clear+2.
+		byte[][] table = new byte[clear+2][0]; // clear and end codes stay empty
+		for(int i = 0; i < clear; i++){ table[i] = new byte[]{ (byte)(i&0xFF) }; }
 		return table;
 	}
 
@@ -191,7 +190,10 @@ private static String num(Object data, int size){ return pa.toDigits(data,size,"
 		// The masks allow codes of up to 12 bits, so minSize+1 must stay within the table.
 		int[] and = new int[]{0,1,3,7,0x0F,0x1F,0x3F,0x7F,0xFF,0x1FF,0x3FF,0x7FF,0xFFF};
 		if(minSize < 0 || minSize+1 >= and.length){ msg("Error: Unsupported minimum data size! ("+minSize+")"); return ndata; }
-		byte[][] table = genTable(); // LZW decompression table
+		// The clear and end codes follow the minimum size, as does the code width after a clear.
+		int baseSize = minSize;
+		int clear = 1 << baseSize;
+		byte[][] table = genTable(clear); // LZW decompression table
 
 		int blockSize = pa.getInt(data,dataPos++,1); // block size
 
@@ -213,7 +215,8 @@ private static String num(Object data, int size){ return pa.toDigits(data,size,"
 			while(bytePos < blockSize){
 
 				int length = 2; // get 2 bytes by default
-				if(blockSize-bytePos < 2){ length = 1; } // get 1 if needed
+				// The last byte of a sub-block is followed by the first of the next, after its size.
+				if(blockSize-bytePos < 2){ length = 1; vdata |= pa.getInt(data,dataPos+blockSize+1,1)<<16; }
 				// The next byte or two are placed above the bits still left from the previous
 				// read.
 				vdata |= pa.getInt(data,dataPos+bytePos,length)<<8; // get 2 bytes
@@ -237,12 +240,12 @@ private static String num(Object data, int size){ return pa.toDigits(data,size,"
 					System.arraycopy(table[old],0,prefix,0,table[old].length);
 					prefix[prefix.length-1] = prefix[0];
 					cdata = prefix;
-				}else if(code==0x100){ // Table Clear
+				}else if(code==clear){ // Table Clear
 					msg += "Clear";
-					table = genTable();
-					// After a clear, the code width goes back to 9 bits.
-					minSize = 8;
-				}else if(code==0x101){ // End of data
+					table = genTable(clear);
+					// After a clear, the code width goes back to minimum size + 1 bits.
+					minSize = baseSize;
+				}else if(code==clear+1){ // End of data
 					msg += "End";
 				}else{ // Normal
 					msg += "Copy ";
@@ -279,25 +282,18 @@ private static String num(Object data, int size){ return pa.toDigits(data,size,"
 					msg(ref+" | Increase Code Size: "+minSize);
 				}
 
-				// process the bit position
-				shift = shift+minSize+1-8; // leftover bits
-				bytePos++; // go to next position
-				if(shift>8){ // in case we read an extra byte
-					vdata >>= 8; // extra shift
-					shift -= 8;
-					bytePos++;
-					msg("---> Extra Shift");
-				}
-				if(shift==8){ shift = 0; bytePos++; vdata >>= 8; msg(ref+" | Reset Shift"); }
-
-				vdata >>= 8; // cancel out previous shift
+				// process the bit position: the bytes a code used up are passed, which is none for a
+				// code narrower than the bits left in its byte
+				shift += minSize+1;
+				while(shift >= 8){ shift -= 8; bytePos++; vdata >>= 8; }
 
 			}
 
-			// The reader moves past each sub-block, and a size of 0 ends the data.
+			// The reader moves past each sub-block, and a size of 0 ends the data; a byte read
+			// past its end was the first of the next.
+			bytePos -= blockSize;
 			dataPos += blockSize;
 			blockSize = pa.getInt(data,dataPos++,1); // block size
-			bytePos = 0;
 
 		}
 
@@ -321,7 +317,7 @@ private static String num(Object data, int size){ return pa.toDigits(data,size,"
 		int[] and = new int[]{0,1,3,7,0x0F,0x1F,0x3F,0x7F,0xFF,0x1FF,0x3FF,0x7FF,0xFFF};
 		int spc = 0x102; // special codes
 		if(minSize < 0 || minSize+1 >= and.length){ msg("Error: Unsupported minimum data size! ("+minSize+")"); return ndata; }
-		byte[][] table = genTable(); // LZW decompression table
+		byte[][] table = genTable(0x100); // LZW decompression table
 
 		int blockSize = pa.getInt(data,dataPos++,1); // block size
 

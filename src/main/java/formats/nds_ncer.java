@@ -192,21 +192,21 @@ public class nds_ncer {
       int rowData = pa.getInt(data, jump, 2);
       int colData = pa.getInt(data, jump+2, 2);
       int tileData = pa.getInt(data, jump+4, cellSize-4);
-      // The low 12 bits are a tile index; the shift turns it into a byte offset that depends on
-      // blockType, e.g. index 3 with blockType 0 gives 3<<5 = 96. Other block types keep the
-      // default shift of 7.
-      int tileOffset = (tileData&0x0fff)<<7;
-      // The bits above the tile index give the palette number.
+      // The low 10 bits are a tile index, above the priority in bits 10-11; the shift turns it
+      // into a byte offset that depends on blockType, e.g. index 3 with blockType 0 gives 3<<5 =
+      // 96. Other block types keep the default shift of 7.
+      int tileOffset = (tileData&0x03ff)<<7;
+      // The bits above the priority give the palette number.
       int palOffset = tileData>>12;
-      if(blockType == 0x00) tileOffset = (tileData&0x0fff)<<5;
-      if(blockType == 0x01) tileOffset = (tileData&0x0fff)<<6;
-      if(blockType == 0x03) tileOffset = (tileData&0x0fff)<<8;
-      if(blockType == 0x04) tileOffset = (tileData&0x0fff)<<3;
+      if(blockType == 0x00) tileOffset = (tileData&0x03ff)<<5;
+      if(blockType == 0x01) tileOffset = (tileData&0x03ff)<<6;
+      if(blockType == 0x03) tileOffset = (tileData&0x03ff)<<8;
+      if(blockType == 0x04) tileOffset = (tileData&0x03ff)<<3;
 
       // Each 16-bit attribute word is split into two-bit fields; width and height index the size
       // table, row and col index the grid table.
       int width = (rowData >> 14)&0x0003;
-      int flipy = (rowData >> 12)&0x0001;
+      int flipy = (colData >> 13)&0x0001; // beside the h-flip bit
       int urw1  = (rowData >> 13)&0x0001;
       int urw2  = (rowData >> 10)&0x0003;
       int vflag = (rowData >>  8)&0x0003;
@@ -276,7 +276,7 @@ public class nds_ncer {
         off1[1]+off2[1]+off3[1]
       };
 
-      String msg = " --> Cell["+num(i, 2)+"] Tile["+hex(tileData&0x0fff, 2)+"|"+hex(tileOffset, 2)+"] Pal["+
+      String msg = " --> Cell["+num(i, 2)+"] Tile["+hex(tileData&0x03ff, 2)+"|"+hex(tileOffset, 2)+"] Pal["+
         palOffset+"] Size["+dig(size[0], 2)+","+dig(size[1], 2)+"] Flip["+flipx+","+flipy+"] Var1["+urw1+","+ucw1+
         "] Var2["+urw2+","+ucw2+"] Flag["+hflag+","+vflag+"] Grid"+"["+row+","+col+"]["+dig(grid[0], 2)+","+dig(grid[1], 2)+"]"+
         " XPOS"+"["+x1+","+x2+","+x3+"]["+dig(off1[0]+"+"+off2[0]+"+"+off3[0]+"="+off4[0], 10)+"]"+

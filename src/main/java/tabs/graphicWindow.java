@@ -60,7 +60,8 @@ public class graphicWindow extends JPanel {
 		Object[] main = null;
 		for (int i = 0; i < records.length; i++) {
 			Object[] record = records[i];
-			if (record == null) continue;
+			// A reader may give an empty record, such as a GIF with no image.
+			if (record == null || record.length == 0) continue;
 			if (main == null) main = record;
 			String type = ((String) record[1]).split(",")[0];
 			if (type.equals("PAL") && pal == null) pal = record;
@@ -83,6 +84,13 @@ public class graphicWindow extends JPanel {
 		if (map != null) mode = "MAP";
 		if (cell != null) mode = "CELL";
 		if (ani != null) mode = "ANI";
+		if (main == null) {
+			// Nothing to draw
+			clearDisplay();
+			textMessage.setText("");
+			textSize.setText("");
+			return;
+		}
 		if (pal == null) pal = gfx.defaultPalette;
 		// The palette is decoded in its own file's byte order, the default one in the tab's.
 		fileLoad.setEndian(fp.getType((pal[0] != null ? pal : main)[0]));
@@ -177,7 +185,15 @@ public class graphicWindow extends JPanel {
 
 	private static void drawImage(java.awt.image.BufferedImage image) {
 		panelDisplay.add(new imageRender(panelDisplay));
+		// The display may be showing, so the new render is laid out and painted at once.
+		panelDisplay.validate();
+		panelDisplay.repaint();
 		imageRender.refresh(image);
+	}
+
+	private static void clearDisplay() {
+		panelDisplay.removeAll();
+		panelDisplay.repaint();
 	}
 
 	/**
@@ -212,6 +228,7 @@ public class graphicWindow extends JPanel {
 		Object[] anim = (Object[]) ((Object[]) ani[3])[comboBank.getSelectedIndex()];
 		int[][] frames = (int[][]) anim[1];
 		if (cell == null || frames.length == 0) {
+			clearDisplay();
 			textSize.setText("No cells for the animation");
 			return;
 		}
