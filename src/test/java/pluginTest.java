@@ -121,9 +121,77 @@ class pluginTest {
 		try {
 			app.edt(() -> xmlLoader.loadPlugins());
 			assertEquals(0, global.plugins.length);
+			// the editor opens empty, and New still creates one
+			openEditor();
+			assertEquals(null, ((JTree) app.get("plugin.pluginWindow", "treeData")).getModel().getRoot());
+			click("plugin.pluginWindow", "buttonProperties");
+			click(PD, "buttonNew");
+			assertEquals(1, global.plugins.length);
 		} finally {
+			new File("plugins/plugin_0.xml").delete();
+			new File("plugins").delete();
 			away.renameTo(new File("plugins"));
 		}
+	}
+
+	@Test
+	void selectingAFileWhileTheEditorShowsLaysThePluginOverIt() throws Exception {
+		select("pal.nclr");
+		openEditor();
+		choose("Nitro Color Resource");
+		select("files.narc");
+		String labels = labels((TreeNode) ((JTree) app.get("plugin.pluginWindow", "treeData")).getModel().getRoot(), "");
+		long size = new File(app.browse, "files.narc").length();
+		assertTrue(labels.contains(String.format("{-1;0x0028;0x%04X}", size - 0x28)), labels);
+	}
+
+	@Test
+	void onlyHolesBetweenEntriesAreGaps() throws Exception {
+		File gaps = new File("plugins/gaps.xml");
+		Files.writeString(gaps.toPath(), "<plugin>\n"
+				+ "\t<header id=\"GAPS\" name=\"Gap Test\" ext=\"bin\" mime=\"\" compression=\"\" endian=\"le\" type=\"\" icon=\"file.file\"/>\n"
+				+ "\t<loader>\n"
+				+ "\t\t<entry id=\"0\" type=\"u8\" name=\"a\"/>\n"
+				+ "\t\t<entry id=\"1\" type=\"u16\" offset=\"0x3\" name=\"b\"/>\n"
+				+ "\t\t<entry id=\"2\" type=\"f64\" name=\"c\"/>\n"
+				+ "\t\t<entry id=\"3\" type=\"section\" name=\"d\">\n"
+				+ "\t\t\t<entry id=\"4\" type=\"u32\" name=\"e\"/>\n"
+				+ "\t\t\t<entry id=\"5\" type=\"string\" size=\"2\" name=\"f\"/>\n"
+				+ "\t\t</entry>\n"
+				+ "\t</loader>\n"
+				+ "\t<external/>\n"
+				+ "\t<codes/>\n"
+				+ "</plugin>\n");
+		try {
+			app.edt(() -> xmlLoader.loadPlugins());
+			final String[] path = app.path(app.file("gaps.bin", new byte[32]));
+			app.edt(() -> plugin_2.load(path, index("Gap Test")));
+			assertEquals("{root}\n"
+					+ " {tree}Hierarchy\n"
+					+ "  {0;0;1;;u8}a\n"
+					+ "  {-1;0x0001;0x0003}\n"
+					+ "  {1;4;2;;u16}b\n"
+					+ "  {2;6;8;;f64}c\n"
+					+ "  {3;14;0;;section}d\n"
+					+ "   {4;14;4;;u32}e\n"
+					+ "   {5;18;2;;string}f\n"
+					+ "  {-1;0x0014;0x000C}\n"
+					+ " {ext}External\n", labels(plugin_2.treeModel, ""));
+		} finally {
+			gaps.delete();
+		}
+	}
+
+	@Test
+	void afterHideAllPropertiesShowsOnlyItsOwnDialog() throws Exception {
+		select("pal.nclr");
+		openEditor();
+		click("plugin.pluginWindow", "buttonShowAll");
+		click("plugin.pluginWindow", "buttonHideAll");
+		click("plugin.pluginWindow", "buttonProperties");
+		assertTrue(shown(PD));
+		assertFalse(shown("plugin.hierarchyDialog"));
+		click("plugin.pluginWindow", "buttonHideAll");
 	}
 
 	@Test

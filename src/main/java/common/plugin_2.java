@@ -125,10 +125,10 @@ private static String readData(String[] path, int num, Object attr){
   if(size==0) size = getSize(attr);
 
   //calculate offset
+  // Offsets are relative and add up: each entry's offset is added to the position after the
+  // previous entry, and oldOffset keeps that position, from before any jump.
+  oldOffset = fileOffset;
   if(soffset != null){
-    oldOffset = fileOffset;
-    // Offsets are relative and add up: each entry's offset is added to the position after the
-    // previous entry, and oldOffset keeps the position from before the jump.
     fileOffset += (Integer)parse(soffset);
   } //the output string
   msg(num+" | Type: "+sp(type,8)+" | Offset: "+sp(fileOffset,6)+" | Size: "+size);

@@ -290,6 +290,8 @@ public class mainWindow extends javax.swing.JFrame {
 		listInfo.setListData(listData);
 
 		lastSelect = select;
+		// The plug-in editor shows the plug-in over the file selected.
+		if (showPlugin) pluginWindow.refresh();
 	}
 
 	/**

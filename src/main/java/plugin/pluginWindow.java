@@ -107,6 +107,11 @@ public class pluginWindow extends JDialog {
     	editWin.setVisible(showEdit);
     	hieWin.setVisible(showHierarchy);
     	codeWin.setVisible(showCode);
+    	// With no plug-in the editor is empty.
+    	if (global.plugins.length == 0) {
+    		treeData.setModel(new DefaultTreeModel(null));
+    		return;
+    	}
     	plugin_2.read(global.selectFile);
     	update();
     }
@@ -331,9 +336,13 @@ public class pluginWindow extends JDialog {
 		codeWin.setVisible(true);
 	}
 
+	/**
+	 * The hierarchy dialog is hidden before the properties dialog that owns it; hidden with its
+	 * owner, AWT would show it again with the owner.
+	 */
 	private void hideAll(ActionEvent evt) {
-		editWin.setVisible(false);
 		hieWin.setVisible(false);
+		editWin.setVisible(false);
 		codeWin.setVisible(false);
 	}
 	
