@@ -149,13 +149,19 @@ class archiveTest {
 		assertArrayEquals(inputs.nclr(), Files.readAllBytes(new File(folder, "pal.nclr").toPath()));
 	}
 
-	@Test
-	void extractOnAFolderWritesNothing() throws Exception {
-		File folder = new File(app.work, "folder");
+	/** Opens inputs.narcFolder() alone in a new folder, which it returns. */
+	private static File openNarcFolder(String name) throws Exception {
+		File folder = new File(app.work, name);
 		folder.mkdir();
 		File archive = new File(folder, "two.narc");
 		Files.write(archive.toPath(), inputs.narcFolder());
 		app.open(archive, true);
+		return folder;
+	}
+
+	@Test
+	void extractOnAFolderWritesNothing() throws Exception {
+		File folder = openNarcFolder("folder");
 		select("\\d");
 		button("buttonExtract");
 		assertEquals("[two.narc]", Arrays.toString(folder.list()));
@@ -163,11 +169,7 @@ class archiveTest {
 
 	@Test
 	void extractAllKeepsFilesThatShareANameInTheirFolders() throws Exception {
-		File folder = new File(app.work, "all");
-		folder.mkdir();
-		File archive = new File(folder, "two.narc");
-		Files.write(archive.toPath(), inputs.narcFolder());
-		app.open(archive, true);
+		File folder = openNarcFolder("all");
 		button("buttonExtractAll");
 		assertEquals("ROOTX", new String(Files.readAllBytes(new File(folder, "x.bin").toPath())));
 		assertEquals("DIRX!", new String(Files.readAllBytes(new File(folder, "d/x.bin").toPath())));

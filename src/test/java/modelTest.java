@@ -60,6 +60,17 @@ class modelTest {
 		return (float[]) attribute[1];
 	}
 
+	/** The RGBA texture the model view uploads as it draws. */
+	private static java.nio.ByteBuffer uploaded() throws Exception {
+		final java.nio.ByteBuffer[] uploaded = new java.nio.ByteBuffer[1];
+		app.edt(() -> GLModel.redraw(new GL() {
+			public void glTexImage2D(int target, int level, int internal, int width, int height, int border, int format, int type, java.nio.Buffer pixels) {
+				uploaded[0] = (java.nio.ByteBuffer) pixels;
+			}
+		}));
+		return uploaded[0];
+	}
+
 	@Test
 	void nitroModelShowsDetailsPolygonsAndControls() throws Exception {
 		int tab = app.open(app.file("tri.nsbmd", inputs.bmd0()), true);
@@ -140,13 +151,7 @@ class modelTest {
 	void aMaterialPastTheTexturesGivenDrawsWithoutThem() throws Exception {
 		app.open(app.file("one.bti", inputs.bti()), true);
 		app.open(app.file("second.nsbmd", inputs.bmd0(1)), true);
-		final java.nio.Buffer[] uploaded = new java.nio.Buffer[1];
-		app.edt(() -> GLModel.redraw(new GL() {
-			public void glTexImage2D(int target, int level, int internal, int width, int height, int border, int format, int type, java.nio.Buffer pixels) {
-				uploaded[0] = pixels;
-			}
-		}));
-		assertEquals(8 * 8 * 4, uploaded[0].capacity());
+		assertEquals(8 * 8 * 4, uploaded().capacity());
 	}
 
 	@Test
@@ -212,14 +217,9 @@ class modelTest {
 		assertArrayEquals(new int[]{8, 8}, (int[]) ((Object[]) ((Object[]) ((Object[]) records[1][2])[0])[0])[2]);
 
 		// its big-endian palette: pixels 1, 2, 3 are red, green and blue
-		final java.nio.ByteBuffer[] uploaded = new java.nio.ByteBuffer[1];
-		app.edt(() -> GLModel.redraw(new GL() {
-			public void glTexImage2D(int target, int level, int internal, int width, int height, int border, int format, int type, java.nio.Buffer pixels) {
-				uploaded[0] = (java.nio.ByteBuffer) pixels;
-			}
-		}));
-		assertEquals("f80000 00fc00 0000f8", String.format("%02x%02x%02x %02x%02x%02x %02x%02x%02x", uploaded[0].get(4), uploaded[0].get(5), uploaded[0].get(6),
-				uploaded[0].get(8), uploaded[0].get(9), uploaded[0].get(10), uploaded[0].get(12), uploaded[0].get(13), uploaded[0].get(14)));
+		java.nio.ByteBuffer rgba = uploaded();
+		assertEquals("f80000 00fc00 0000f8", String.format("%02x%02x%02x %02x%02x%02x %02x%02x%02x", rgba.get(4), rgba.get(5), rgba.get(6),
+				rgba.get(8), rgba.get(9), rgba.get(10), rgba.get(12), rgba.get(13), rgba.get(14)));
 	}
 
 	@Test
