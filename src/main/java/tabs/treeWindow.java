@@ -1125,7 +1125,7 @@ public class treeWindow extends javax.swing.JPanel {
     }
     
     /**
-     * Extract file from archive, with all its folders in the tree or beside the archive;
+     * Extract file from archive beside it; with keepFolders, beneath that in the tree's folders;
      */
     
     public static void extractFile(String[] path, boolean keepFolders) {
