@@ -112,26 +112,73 @@ class pluginTest {
 		return window != null && window.isVisible();
 	}
 
+	/** Runs with only the plug-in named kept (none for null) and the editor's Properties open. */
+	private static void alone(String keep, app.task body) throws Exception {
+		File away = new File("plugins-away");
+		new File("plugins").renameTo(away);
+		new File("plugins").mkdir();
+		try {
+			if (keep != null) Files.copy(new File(away, keep).toPath(), new File("plugins", keep).toPath());
+			app.edt(() -> xmlLoader.loadPlugins());
+			select("pal.nclr");
+			openEditor();
+			click("plugin.pluginWindow", "buttonProperties");
+			body.run();
+		} finally {
+			for (File file : new File("plugins").listFiles()) file.delete();
+			new File("plugins").delete();
+			away.renameTo(new File("plugins"));
+		}
+	}
+
+	private static Object root() throws Exception {
+		return ((JTree) app.get("plugin.pluginWindow", "treeData")).getModel().getRoot();
+	}
+
+	private static String text(String field) throws Exception {
+		return ((JTextField) app.get(PD, field)).getText();
+	}
+
 	@Test
 	void pluginsAreLoadedAtStartAndNoneIsNoFault() throws Exception {
 		assertEquals("Nitro Color Resource", global.pluginList[index("Nitro Color Resource")]);
 		assertEquals(2, global.plugins.length);
-		File away = new File("plugins-away");
-		new File("plugins").renameTo(away);
-		try {
-			app.edt(() -> xmlLoader.loadPlugins());
+		alone(null, () -> {
 			assertEquals(0, global.plugins.length);
 			// the editor opens empty, and New still creates one
-			openEditor();
-			assertEquals(null, ((JTree) app.get("plugin.pluginWindow", "treeData")).getModel().getRoot());
-			click("plugin.pluginWindow", "buttonProperties");
+			assertEquals(null, root());
 			click(PD, "buttonNew");
 			assertEquals(1, global.plugins.length);
-		} finally {
-			new File("plugins/plugin_0.xml").delete();
-			new File("plugins").delete();
-			away.renameTo(new File("plugins"));
-		}
+		});
+	}
+
+	@Test
+	void deletingTheLastPluginEmptiesTheEditor() throws Exception {
+		alone("test.xml", () -> {
+			click(PD, "butonDelete");
+			assertFalse(TEST.exists());
+			select("files.narc");
+			assertEquals(null, root());
+			assertEquals("", text("textBrowser") + text("textFile"));
+		});
+	}
+
+	@Test
+	void saveWithNoPluginWritesNothing() throws Exception {
+		alone("test.xml", () -> {
+			click(PD, "butonDelete");
+			type("textBrowser", "Edited");
+			click(PD, "buttonSave");
+			assertFalse(TEST.exists());
+		});
+	}
+
+	@Test
+	void deleteWithNoPluginDoesNothing() throws Exception {
+		alone(null, () -> {
+			click(PD, "butonDelete");
+			assertEquals(0, global.plugins.length);
+		});
 	}
 
 	@Test

@@ -60,6 +60,7 @@ public class xmlLoader {
 		global.plugins = plugins.toArray(new Object[0][]);
 		listNames();
 		if (global.plugins.length > 0) plugin_2.load(global.selectFile, 0);
+		else plugin_2.header = plugin_2.filePath_2 = null;
 	}
 
 	private static void listNames() {

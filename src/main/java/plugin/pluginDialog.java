@@ -127,7 +127,8 @@ public class pluginDialog extends JDialog{
     // Return data
             return new String[]{id,name,ext,mime,comp,endian,type,icon};
         }
-        return null;
+        // No plug-in: an empty header
+        return new String[]{"","","","","","","",""};
     }
     
 // Check options (for option changes) ------------------------------------------
@@ -626,7 +627,7 @@ public class pluginDialog extends JDialog{
     private void swap(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_swap
         // Reloads by the combo index. This fires on every selection change, including the one
         // update() makes itself.
-        pluginWindow.reload(comboPlugin.getSelectedIndex());
+        if(global.plugins.length > 0){pluginWindow.reload(comboPlugin.getSelectedIndex());}
     }//GEN-LAST:event_swap
 
     private void add(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_add
@@ -635,7 +636,8 @@ public class pluginDialog extends JDialog{
     }//GEN-LAST:event_add
 
     private void save(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_save
-        // Update and save header information
+        // Update and save header information, if there is a plug-in
+        if(plugin_2.header == null){return;}
         plugin_2.header = xml.setInfo(plugin_2.header,data);
         // Refresh
         update();
@@ -647,9 +649,11 @@ public class pluginDialog extends JDialog{
     }//GEN-LAST:event_revert
 
     private void delete(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_delete
-        // Remove the plugin file shown, then show the first one left
+        // Remove the plugin file shown, then show the first one left or an empty editor
+        if(global.plugins.length == 0){return;}
         xml.deletePlugin(global.selectPlugin);
         if(global.plugins.length > 0){pluginWindow.reload(0);}
+        else{pluginWindow.refresh();}
     }//GEN-LAST:event_delete
 
     private void setText(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_setText

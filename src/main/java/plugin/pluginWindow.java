@@ -110,6 +110,7 @@ public class pluginWindow extends JDialog {
     	// With no plug-in the editor is empty.
     	if (global.plugins.length == 0) {
     		treeData.setModel(new DefaultTreeModel(null));
+    		pluginDialog.update();
     		return;
     	}
     	plugin_2.read(global.selectFile);
