@@ -159,6 +159,19 @@ class readerTest {
 		File file = app.file("replaced.bin", new byte[100]);
 		fileAccess.writeFile(file, new byte[]{1, 2, 3});
 		assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(file.toPath()));
+		// a bare name is a file of the working directory
+		File bare = new File("bare.bin");
+		Files.write(bare.toPath(), new byte[100]);
+		fileAccess.writeFile("bare.bin", new byte[]{1, 2, 3});
+		assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(bare.toPath()));
+	}
+
+	@Test
+	void splitGivesChunksOfTheSizeAndTheRest() {
+		byte[][] chunks = dataParser.split("abcdefghij".getBytes(), 4);
+		assertEquals("abcd efgh ij", new String(chunks[0]) + " " + new String(chunks[1]) + " " + new String(chunks[2]));
+		assertEquals(3, chunks.length);
+		assertEquals(4, dataParser.split(new byte[32], 8).length);
 	}
 
 }

@@ -149,10 +149,9 @@ public class dataParser {
 	}
 
     public static byte[][] split(byte[] data, int size){
-		// size is used both as the chunk count and as the chunk length, so the result always has
-		// size entries of up to size bytes each.
-		byte[][] returns=new byte[size][];
-		for (int i=0;i<size;i++){
+		// Chunks of size bytes, as many as the data fills; the last one holds what is left.
+		byte[][] returns=new byte[(data.length+size-1)/size][];
+		for (int i=0;i<returns.length;i++){
             int length=size;
             if (i*size+size>=data.length) length=data.length-i*size;
             returns[i]=getBytes(data, i*size, length);

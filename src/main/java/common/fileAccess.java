@@ -43,13 +43,11 @@ public class fileAccess {
 		if (inOffset+size>inFile.length()) size=(int)(inFile.length()-inOffset);
 		cacheSize=size;
 		cache=new byte[size];
-		try{
-		FileInputStream istream = new FileInputStream(inFile);
+		try(FileInputStream istream = new FileInputStream(inFile)){
 		// skip and read return counts that are not checked, so a short read leaves zero bytes in
 		// the cache.
 		istream.skip(inOffset);
 		istream.read(cache, 0, size);
-		istream.close();
 		}catch(Exception e){
             e.printStackTrace();
 			msg("New Scan Size: "+size);
@@ -104,21 +102,20 @@ public class fileAccess {
     public static void newWrite(Object file, int size){
 		try{
             outFile = toFile(file);
-            // Any missing parent directories are created first; a path with no parent throws here
-            // and only logs the error.
-            outFile.getParentFile().mkdirs();
-            RandomAccessFile ostream = new RandomAccessFile(outFile,"rw");
+            // Any missing parent directories are created first; a bare file name has the working
+            // directory as its parent.
+            outFile.getAbsoluteFile().getParentFile().mkdirs();
+            try(RandomAccessFile ostream = new RandomAccessFile(outFile,"rw")){
 			ostream.write(new byte[size], 0, size);
 			ostream.setLength(size);
-            ostream.close();
+            }
 		}catch(Exception e){
 			msg("Write Error: "+e);
 		}
 	}
 
     public static void write(byte[] data, Object offset){
-		try{
-		RandomAccessFile ostream = new RandomAccessFile(outFile,"rw");
+		try(RandomAccessFile ostream = new RandomAccessFile(outFile,"rw")){
 		if (offset==null){
 			ostream.write(data, 0, data.length);
 		}else{
@@ -126,7 +123,6 @@ public class fileAccess {
 			ostream.seek((Integer)offset);
 			ostream.write(data, 0, data.length);
 		}
-        ostream.close();
 		}catch(Exception e){
 			msg("Write Error: "+e);
 		}
