@@ -57,6 +57,12 @@ class inputs {
 				bin.le().u32(16).u16(0, 2).u32(16 + root.length).u16(1, 0xF000).raw(root).u8(5).str("x.bin").u8(0));
 	}
 
+	/** A NARC of the folder e, empty, and x.bin at the root. */
+	static byte[] narcEmptyFolder() {
+		byte[] root = bin.le().u8(0x81).str("e").u16(0xF001).u8(5).str("x.bin").u8(0).get();
+		return narc(new byte[][]{"XBIN!".getBytes()}, bin.le().u32(16).u16(0, 2).u32(16 + root.length).u16(1, 0xF000).raw(root).u8(0));
+	}
+
 	private static byte[] narc(byte[][] files, bin table) {
 		bin fat = bin.le(), data = bin.le();
 		for (byte[] file : files) {
@@ -140,6 +146,18 @@ class inputs {
 		byte[] body = bin.le().raw(info.get()).raw(fat.get()).str("FILE").u32(16 + data.size(), files.length, 0).raw(data.get()).get();
 		return bin.le().str("SDAT").u8(0xFF, 0xFE, 0x00, 0x01).u32(0x40 + body.length).u16(0x40, 4)
 				.u32(0, 0, 0x40, info.size(), fatOffset, fatLength, fileOffset, 16 + data.size()).zeros(16).raw(body).get();
+	}
+
+	/** A sequence of one track of these commands. */
+	static byte[] sseq(byte[] track) {
+		byte[] seq = bin.le().u8(0xFE, 1, 0).raw(track).get();
+		return nitro("SSEQ", bin.le().str("DATA").u32(12 + seq.length, 0x1C).raw(seq).get(), 1);
+	}
+
+	/** One wave: type, loop flag, loop offset and size in words, then the words. */
+	static byte[] swar(int type, int loop, int loopOffset, int loopSize) {
+		byte[] wave = bin.le().u8(type, loop).u16(8000, 0, loopOffset).u32(loopSize).zeros(4 * (loopOffset + loopSize)).get();
+		return nitro("SWAR", bin.le().str("DATA").u32(0x30 + wave.length).zeros(32).u32(1, 0x40).raw(wave).get(), 1);
 	}
 
 	/** Two files: ABCD and xyz. */
@@ -246,6 +264,25 @@ class inputs {
 		bin.put(iso, 24 * s, "hello iso!!\n".getBytes());
 		bin.put(iso, 25 * s, "XXXXX".getBytes());
 		return bin.put(iso, 26 * s, "YYY".getBytes());
+	}
+
+	/** root{Z.BIN}, whose records take two sectors: the second holds Z.BIN alone. */
+	static byte[] isoTwoSectors() {
+		int s = 2048;
+		byte[] iso = new byte[40 * s];
+		byte[] pathTable = pathEntry(20, 1, "\0");
+		bin.put(iso, 16 * s, bin.le().u8(1).str("CD001").u8(1, 0).to(0x84).u32(pathTable.length).to(0x8C).u32(18).get());
+		bin.put(iso, 18 * s, pathTable);
+		bin.put(iso, 20 * s, bin.cat(dirRecord(20, 2 * s, 2, "\0"), dirRecord(20, 2 * s, 2, "\1")));
+		bin.put(iso, 21 * s, dirRecord(24, 3, 0, "Z.BIN;1"));
+		return bin.put(iso, 24 * s, "ZZZ".getBytes());
+	}
+
+	/** The image in raw sectors of 2352 bytes, each one's data after a header of that size. */
+	static byte[] raw(byte[] iso, int header) {
+		bin raw = bin.le();
+		for (int i = 0; i < iso.length; i += 2048) raw.zeros(header).raw(java.util.Arrays.copyOfRange(iso, i, i + 2048)).to((i / 2048 + 1) * 2352);
+		return raw.get();
 	}
 
 	/** INFO_0, then a scene SCEN_1{PLTB.ntfp, IMGB.ntft}. */

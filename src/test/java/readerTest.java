@@ -60,6 +60,9 @@ class readerTest {
 		byte[][] files = {"hello world".getBytes(), inputs.nclr()};
 		assertEquals("[0x0054,0x000B]a.bin:11 [0x0060,0x0228]pal.nclr:552", tree("named.narc", inputs.narc(files, new String[]{"a.bin", "pal.nclr"})));
 		assertEquals("[0x0044,0x000B]plain_0000:11 [0x0050,0x0228]plain_0001:552", tree("plain.narc", inputs.narc(files, null)));
+		assertEquals("[0x0044,0x000B]bare_0000:11 [0x0050,0x0228]bare_0001:552", tree("bare", inputs.narc(files, null)));
+		// an empty folder takes no file
+		assertEquals("\\e{} [0x0050,0x0005]x.bin:5", tree("empty.narc", inputs.narcEmptyFolder()));
 	}
 
 	@Test
@@ -67,6 +70,43 @@ class readerTest {
 		String tree = tree("sound.sdat", inputs.sdat());
 		assertEquals("\\Sequences{[0x00D4,0x0027]0000:39}", tree.substring(0, tree.indexOf('}') + 1));
 		assertEquals("[0x0114,0x0008]0001:8", tree.substring(tree.lastIndexOf(' ') + 1));
+	}
+
+	/** The events as time:status:data1:data2, or time:type for a meta event. */
+	private static String events(Object track) {
+		String text = "";
+		for (Object item : (Object[]) track) {
+			Object[] event = (Object[]) item;
+			text += event[0] + ":" + event[2] + (event[3] instanceof Byte ? ":" + event[3] + ":" + event[4] : "") + " ";
+		}
+		return text.trim();
+	}
+
+	@Test
+	void sequenceTrackKeepsItsNotesTimingAndEveryCommand() throws Exception {
+		// tempo, global volume, transpose and vibrato speed; a note of 128 ticks, a rest, a note of 48
+		bin track = bin.le().u8(0xE1, 0x78, 0, 0xC2, 0x7F, 0xC3, 0, 0xCB, 0x10, 0x3C, 0x64, 0x81, 0x00, 0x80, 0x30, 0x3E, 0x50, 0x30);
+		// then as many rests as a long song has commands
+		for (int i = 0; i < 100000; i++) track.u8(0x80, 1);
+		app.set("formats.nds_sseq", "debug", false);
+		Object[] seq = (Object[]) read("song.sseq", inputs.sseq(track.u8(0xFF).get()))[0];
+		assertEquals("0:144:60:100 48:144:62:80 96:128:62:0 128:128:60:0 100048:255:47:0", events(((Object[]) seq[3])[0]));
+	}
+
+	@Test
+	void midiTrackWithRunningStatusAndALongTextEvent() throws Exception {
+		byte[] track = bin.be().u8(0, 0xFF, 1, 0x81, 0).zeros(128).u8(0, 0x90, 0x3C, 0x64, 0x60, 0x3C, 0, 0, 0xFF, 0x2F, 0).get();
+		Object[] midi = (Object[]) read("song.mid", bin.be().str("MThd").u32(6).u16(0, 1, 96).str("MTrk").u32(track.length).raw(track).get())[0];
+		Object[] events = (Object[]) ((Object[]) midi[3])[0];
+		assertEquals(128, ((Object[]) events[0])[4]);
+		assertEquals("0:1 0:144:60:100 96:144:60:0 96:47", events(events));
+	}
+
+	@Test
+	void waveSizesTakeTheSamplesBeforeTheLoopAndTheirWidth() throws Exception {
+		Object[] wave = (Object[]) ((Object[]) ((Object[]) read("pcm16.swar", inputs.swar(1, 0, 1, 2))[0])[2])[0];
+		assertEquals(12, wave[3]);
+		assertEquals(2, ((javax.sound.sampled.AudioFormat) wave[1]).getFrameSize());
 	}
 
 	@Test
@@ -84,6 +124,9 @@ class readerTest {
 	@Test
 	void gameCubeDiscAndWiiArchive() throws Exception {
 		assertEquals("[0x0600,0x0005]a.bin:5 \\sub{[0x0620,0x0005]b.bin:5}", tree("disc.gcm", inputs.gcm()));
+		// a folder's record holds its parent's id
+		Object[] sub = (Object[]) ((Object[]) ((Object[]) read("disc.gcm", inputs.gcm())[1])[1])[0];
+		assertEquals(0, sub[1]);
 		assertEquals("[0x0080,0x0005]a.bin:5 \\sub{[0x0090,0x0005]b.bin:5}", tree("pack.arc", inputs.u8()));
 		assertNull(app.on(() -> formats.wii_warc.READ(app.path(app.file("wrong.arc", bin.cat(new byte[]{0x55, (byte) 0xAA, 0x38, 0x2E}, new byte[0x9C]))))));
 	}
@@ -93,6 +136,10 @@ class readerTest {
 		Object[] data = read("disc.iso", inputs.iso());
 		assertEquals(2, data.length);
 		assertEquals("[0xC000,0x000C]HELLO.TXT:12 \\A{\\C{[0xC800,0x0005]X.BIN:5}} \\B{[0xD000,0x0003]Y.BIN:3}", tree((Object[]) data[1], 0));
+		// raw sectors, their data after a header of 16 bytes
+		assertEquals("[0xDC80,0x000C]HELLO.TXT:12 \\A{\\C{[0xE5B0,0x0005]X.BIN:5}} \\B{[0xEEE0,0x0003]Y.BIN:3}", tree("raw.iso", inputs.raw(inputs.iso(), 16)));
+		// a folder whose records take two sectors
+		assertEquals("[0xC000,0x0003]Z.BIN:3", tree("long.iso", inputs.isoTwoSectors()));
 	}
 
 	@Test

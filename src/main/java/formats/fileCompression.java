@@ -287,7 +287,7 @@ public static byte[] rluncomp(byte[] data, int size) {
 			// save the data to the array
 			ndata = parser.setBytes(ndata,cdata,saveOffset);
 			saveOffset += cdata.length;
-		} catch (Exception e) { saveOffset = ndata.length; } }
+		} catch (Exception e) { error = true; saveOffset = ndata.length; } }
 	return ndata; }
 
 

@@ -24,7 +24,7 @@ public class fileType {
 		{"BE", "jpeg", ".jpg,.jpeg", "M:0xFFD8", "JPEG Image", "graphic", "file.picture", "generic"},
 		{"BE", "png", ".png", "M:0x89504E47", "PNG Image", "graphic", "file.picture", "generic"},
 		{"LE", "gif", ".gif", "M:GIF", "GIF Image", "graphic", "file.picture", "generic"},
-		{"LE", "midi", ".mid", "M:MThd", "Midi Sequence", "midi", "file.music", "generic"},
+		{"BE", "midi", ".mid", "M:MThd", "Midi Sequence", "midi", "file.music", "generic"},
 		{"LE", "text", ".txt", "", "Text Document", "text", "file.file_text", "generic"},
 		{"LE", "lnk", ".lnk", "", "Shortcut", "shortcut", "file.file_shortcut", "generic"},
 		{"LE", "iso", ".iso", "", "ISO Disc Image", "iso", "file.iso", "generic"},

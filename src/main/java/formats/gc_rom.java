@@ -234,7 +234,7 @@ public class gc_rom {
                                 new Object[]{info[0], "\\" + name, folderPos});
                 // The recursive call advances the shared filePos past every entry inside the
                 // subfolder. That is why there is no filePos++ in this branch.
-                FOLDER(data, folderPos, info[3], name);
+                FOLDER(data, folderId, info[3], name);
                 
             } else {
                 flg = "[0x" + pa.toHex(info[2], 2) + ",0x"

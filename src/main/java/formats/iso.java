@@ -74,7 +74,7 @@ public class iso
     
     public static Object[] ROOT(String[] path)
     {
-        byte[] data = GET(path, HEADER.pathTable, 0, dataSize);
+        byte[] data = GET(path, HEADER.pathTable, 0, Math.max(dataSize, HEADER.pathTableSize));
         
         // Path Table
         Object[] dirs = new Object[0];
@@ -112,6 +112,10 @@ public class iso
     public static Object[] FOLDER(String[] path, Object[] dirs, int folderSector, int folderPos)
     {
         byte[] data = GET(path, folderSector, 0, dataSize);
+        // The first record, the folder's own, gives the size of all its records, which may take
+        // more than one sector.
+        int extent = dataParser.getInt(data, 10, 4);
+        if(extent > dataSize) data = GET(path, folderSector, 0, extent);
 
         // Directory Records
         Object[] dirContents = new Object[0];
@@ -152,6 +156,8 @@ public class iso
                 msg("Oversized: "+name);
             }
             
+            // A record never crosses a sector: the rest of a sector after its last record is zero.
+            if(offset < data.length && data[offset]==0x0) offset = (offset/dataSize+1)*dataSize;
             if(offset+33 > data.length || data[offset]==0x0) check = false;
             count++;
         }
@@ -247,13 +253,16 @@ public class iso
                 sectorSize = 2352;
                 raw = true;
             
+                // headerSize is what comes before a raw sector's data: sync and header, and in
+                // mode 2 a subheader too.
                 if(dataParser.getString(data, 0x1311, 5).equals("CD001")) {
                     jump = 0x1310;
+                    headerSize = 16;
                     valid = true;
                 }
                 else if(dataParser.getString(data, 0x1319, 5).equals("CD001")) {
                     jump = 0x1318;
-                    headerSize = 16;
+                    headerSize = 24;
                     valid = true;
                 }
             }
@@ -289,7 +298,7 @@ public class iso
             byte[] sectorData = null;
             int blockSize = dataSize;
             if(remain < dataSize) blockSize = remain;
-            if(raw) sectorData = dataParser.getBytes(chunkData, (i*sectorSize)+24+offset, blockSize);
+            if(raw) sectorData = dataParser.getBytes(chunkData, (i*sectorSize)+headerSize+offset, blockSize);
             else sectorData = dataParser.getBytes(chunkData, (i*sectorSize)+offset, blockSize);
             remain -= blockSize;
             offset = 0;

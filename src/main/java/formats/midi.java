@@ -80,6 +80,7 @@ public class midi {
         TRACK.tracks[trackNum] = new Object[]{};
         
         int pdelta = 0;
+        int status = 0;
         
         while (gpos < data.length) {
             int pos = gpos;
@@ -104,12 +105,15 @@ public class midi {
             pdelta = delta;
             
             int code = pa.getInt(data, pos++, 1);
+            // Running status: a data byte where the status should be repeats the last channel status.
+            if (code < 0x80) { code = status; pos--; }
             msg += " | Delta: " + hex(delta, 2) + " | Code: " + hex(code, 1);
             Object [] event = null;
             
             if (code >= 0x80 && code <= 0xEF) {
                 int cmd = (code >> 4) & 0x0F;
                 int channel = code & 0x0F;
+                status = code;
                 msg += " | Channel: " + channel;
 
                 switch (cmd) {
@@ -147,14 +151,17 @@ public class midi {
             }
             else if (code == 0xFF) {
                 int cmd = pa.getInt(data, pos++, 1);
-                int size = pa.getInt(data, pos++, 1);
+                // The size is a variable-length number, 7 bits a byte, most significant first.
+                int size = 0;
+                do { size = (size << 7) | (data[pos] & 0x7F); } while ((data[pos++] & 0x80) != 0);
                 length = size;
                 
                 event = new Object[]{delta, "meta", cmd, pa.getBytes(data, pos, size), size};
             }
             else if (code == 0xF0 || code == 0xF7) {
                 msg += " | System Exclusive";
-                int size = pa.getInt(data, pos++, 1);
+                int size = 0;
+                do { size = (size << 7) | (data[pos] & 0x7F); } while ((data[pos++] & 0x80) != 0);
                 length = size;
                 
                 event = new Object[]{delta, "sys", code, pa.getBytes(data, pos, size), size};

@@ -115,7 +115,7 @@ public class nds_narc {
     } else {
       msg("NARC is Missing File Name Table.");
       String parent = fp.getName(path);
-      int end=parent.length()-1;
+      int end=parent.length();
       if(parent.lastIndexOf(".") != -1) end = parent.lastIndexOf(".");
       else if(parent.indexOf(" [") != -1) end = parent.indexOf(" [");
       // The archive's file name is cut at the extension or at " [", so "[x]C:\\foo.narc" gives
@@ -147,8 +147,9 @@ public class nds_narc {
       // Every directory after the root stores its parent as an id biased by 0xf000; the root's
       // field is left as read.
       if(i != 0) parentId -= 0xf000;
-      Object[] dirContents = null;
-      boolean endFolder = false;
+      Object[] dirContents = new Object[0];
+      // An empty directory holds only the zero that ends it.
+      boolean endFolder = pa.getInt(data, dirOffset, 1) == 0;
       int npos = dirOffset;
       int count = firstOffset;
       while(!endFolder){
@@ -174,8 +175,7 @@ public class nds_narc {
           count++;
         }
         npos += 1+length;
-        // A zero length byte ends the directory; the check comes after the entry is stored, so a
-        // directory always holds at least one entry.
+        // A zero length byte ends the directory.
         if(pa.getBytes(data, npos, 1)[0] == 0) endFolder=true;
         if(dirContents == null) dirContents = new Object[]{ fileObject };
         else {

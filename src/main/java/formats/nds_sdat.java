@@ -82,9 +82,8 @@ public class nds_sdat {
 		msg(line);
 		msg("Magic: "+HEADER.magic);
 		msg("Constant: "+hex(HEADER.constant, 4));
-		// fileSize is logged before it is read below, so this prints the value left by the
-		// previous call.
-		msg("File Size: "+HEADER.fileSize);
+		// The file's size is at 0x08; fileSize, read below, is the size of the FILE block.
+		msg("File Size: "+HEADER.sectionSize);
 		msg("Header Size: "+HEADER.headerSize);
 		msg("Number of Sections: "+HEADER.numSections);
 		msg(line);

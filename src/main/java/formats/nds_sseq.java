@@ -108,7 +108,7 @@ public class nds_sseq {
 				case 0xC7: length += 1; msg += " - Set Mono/Poly"; break;
 				case 0xCA: length += 1; msg += " - Vibrato Depth"; break;
 				case 0xCB: length += 1; msg += " - Vibrato Speed"; break;
-				case 0xE1: length += 1; msg += " - Change Tempo"; break;
+				case 0xE1: length += 2; msg += " - Change Tempo"; break;
 				case 0xFD: length += 0; msg += " - Return"; break;
 				case 0xFE: length += 2; msg += " - Track Description"; break;
 				case 0xFF: length += 0; msg += " - End of Track"; break;
@@ -122,19 +122,21 @@ public class nds_sseq {
 	}
 
 	/**
-	 * Decodes one command at the offset and dispatches it; handlers chain by calling COMMAND
-	 * again, so a track is walked by recursion until a handler stops the chain, such as end of
-	 * track or jump.
+	 * Decodes one command at the offset and dispatches it; each handler leaves the offset of the
+	 * command after it in next, so a track is walked in a loop until a handler stops the chain,
+	 * such as end of track or jump, by leaving -1.
 	 */
 	public static void COMMAND(int offset) {
+		while (offset != -1) {
+		next = -1;
 		int length = 1;
 		int code = dataParser.getInt(edata, offset, 1);
 		msg(line);
 		msg("Command: " + hex(offset, 2) + " - " + hex(code, 1));
 		String unknown = "-----------------------------------> Unknown Command: " + hex(offset, 2) + " - " + hex(code, 1);
 		
-		// Unlike CHECK, the length here is not used to advance; each handler computes the next
-		// offset itself and recurses into COMMAND.
+		// The length is used to advance only past the commands without a handler; each handler
+		// computes the next offset itself.
 		if (code < 0x80) {length += 2; note(offset);} else {switch(code) {
 			case 0x80: length += 1; rest(offset); break;
 			case 0x81: length += 1; changeInstrument(offset); break;
@@ -143,21 +145,26 @@ public class nds_sseq {
 			case 0x95: length += 3; call(offset); break;
 			case 0xC0: length += 1; changePanning(offset); break;
 			case 0xC1: length += 1; changeVolume(offset); break;
-			case 0xC2: length += 1; break; // NEED
-			case 0xC3: length += 1; break; // NEED
+			case 0xC2: length += 1; next = offset + length; break; // NEED
+			case 0xC3: length += 1; next = offset + length; break; // NEED
 			case 0xC4: length += 1; porta(offset); break;
 			case 0xC5: length += 1; portaRange(offset); break;
 			case 0xC6: length += 1; priority(offset); break;
 			case 0xC7: length += 1; setPhonie(offset); break;
 			case 0xCA: length += 1; vibratoDepth(offset); break;
-			case 0xCB: length += 1; break; // NEED
-			case 0xE1: length += 1; break; // NEED
+			case 0xCB: length += 1; next = offset + length; break; // NEED
+			case 0xE1: length += 2; next = offset + length; break; // NEED
 			case 0xFD: length += 0; callReturn(offset); break;
 			case 0xFE: length += 2; trackDesc(offset); break;
 			case 0xFF: length += 0; endTrack(offset); break;
 			default: msg(unknown); break;
 		}}
+		offset = next;
+		}
 	}
+	private static int next = -1;
+	// Ticks from the start of the track walked, moved on by rests.
+	private static int time;
 	private static int callOffset = -1;
 	private static int jumpOffset = -1;
 	private static int selChannel;
@@ -179,9 +186,9 @@ public class nds_sseq {
 		}
 		for (int i = 0; i < dsize; i++) {
 			msg(hex(deltaData[i] & 0xFF, 1));
-			// Bytes are combined least significant group first: 0x85 0x01 gives 0x05 | (0x01 << 7)
+			// Bytes are combined most significant group first: 0x81 0x05 gives (0x01 << 7) | 0x05
 			// = 0x85.
-			delta |= ((deltaData[i] & 0x7F) << (i * 7));
+			delta = (delta << 7) | (deltaData[i] & 0x7F);
 		}
 		// Returns the number of bytes consumed at index 0 and the decoded value at index 1.
 		return new int[] {dsize, delta};
@@ -193,19 +200,21 @@ public class nds_sseq {
 		int[] duration = getDuration(offset + 2);
 		
 		msg(hex(offset, 2) + " - " + hex(note, 1) + " - Note - Velocity: " + hex(velocity, 1) + " - Duration[" + duration[0] + "]: " + hex(duration[1], 2));
-		// 0x80 | channel is a MIDI note-off status byte for the selected track.
-		int code = 0x80 | selChannel;
-		// The duration byte count, not the decoded duration, is stored as the last event byte.
-		addEvent(new Object[] {0, "channel", code, (byte)velocity, (byte)duration[0]});
+		// 0x90 | channel is a MIDI note-on status byte for the selected track, and 0x80 | channel
+		// its note-off, the duration after it.
+		int code = 0x90 | selChannel;
+		addEvent(new Object[] {0, "channel", code, (byte)note, (byte)velocity});
+		addEvent(new Object[] {duration[1], "channel", 0x80 | selChannel, (byte)note, (byte)0});
 		
-		COMMAND(offset + 2 + duration[0]);
+		next = offset + 2 + duration[0];
 	}
 	
 	private static void rest(int offset) {
 		int[] duration = getDuration(offset + 1);
-		msg(hex(offset, 2) + " - 0x80 - Rest - Duration[" + duration[0] + "]: " + hex(duration[1], 2) + " - [NOT YET IMPLEMENTED]");
+		msg(hex(offset, 2) + " - 0x80 - Rest - Duration[" + duration[0] + "]: " + hex(duration[1], 2));
 		selDuration = duration[1];
-		COMMAND(offset + 1 + duration[0]);
+		time += duration[1];
+		next = offset + 1 + duration[0];
 	}
 	
 	private static void changeInstrument(int offset) {
@@ -213,7 +222,7 @@ public class nds_sseq {
 		msg(hex(offset, 2) + " - 0x81 - Change Instrument - " + hex(type, 1));
 		int code = 0xC0 | selChannel;
 		addEvent(new Object[] {0, "channel", code, (byte)type, (byte)0});
-		COMMAND(offset + 2);
+		next = offset + 2;
 	}
 	
 	private static void openTrack(int offset) {
@@ -229,7 +238,7 @@ public class nds_sseq {
 		
 		// Walking continues at the track start, so the bytes following this open-track command are
 		// not read from here.
-		COMMAND(start);
+		next = start;
 	}
 
 	private static void jump(int offset) {
@@ -245,7 +254,7 @@ public class nds_sseq {
 		// its three-byte target.
 		callOffset = offset + 4;
 		
-		COMMAND(start);
+		next = start;
 	}
 	
 	private static void changePanning(int offset) {
@@ -254,7 +263,7 @@ public class nds_sseq {
 		int code = 0xB0 | selChannel;
 		// Controller 10 carries pan and controller 7 volume for the selected channel.
 		addEvent(new Object[] {0, "channel", code, (byte)10, (byte)type});
-		COMMAND(offset + 2);
+		next = offset + 2;
 	}
 	
 	private static void changeVolume(int offset) {
@@ -262,7 +271,7 @@ public class nds_sseq {
 		msg(hex(offset, 2) + " - 0xC1 - Change Volume - " + hex(type, 1));
 		int code = 0xB0 | selChannel;
 		addEvent(new Object[] {0, "channel", code, (byte)7, (byte)type});
-		COMMAND(offset + 2);
+		next = offset + 2;
 	}
 	
 	private static void porta(int offset) {
@@ -271,7 +280,7 @@ public class nds_sseq {
 		msg(hex(offset, 2) + " - 0xC4 - Portamento - " + hex(type, 1) + " - [MAY NOT BE IMPLEMENTED PROPERLY]");
 		int code = 0xE0 | selChannel;
 		addEvent(new Object[] {0, "channel", code, (byte)type, (byte)0});
-		COMMAND(offset + 2);
+		next = offset + 2;
 	}
 	
 	private static void portaRange(int offset) {
@@ -284,14 +293,14 @@ public class nds_sseq {
 		addEvent(new Object[] {0, "channel", code, (byte)101, (byte)0});
 		addEvent(new Object[] {0, "channel", code, (byte)6, (byte)type});
 		
-		COMMAND(offset + 2);
+		next = offset + 2;
 	}
 	
 	private static void priority(int offset) {
 		int type = dataParser.getInt(edata, offset + 1, 1);
 		// needs research!!!
 		msg(hex(offset, 2) + " - 0xC6 - Priority - " + hex(type, 1) + " - [NOT IMPLEMENTED]");
-		COMMAND(offset + 2);
+		next = offset + 2;
 	}
 	
 	private static void setPhonie(int offset) {
@@ -304,7 +313,7 @@ public class nds_sseq {
 		// Only a type of 0 or 1 indexes the flag array; MIDI controllers 127 and 126 select poly
 		// and mono.
 		addEvent(new Object[] {0, "channel", code, flag[type], (byte)0});
-		COMMAND(offset + 2);
+		next = offset + 2;
 	}
 	
 	private static void vibratoDepth(int offset) {
@@ -312,15 +321,15 @@ public class nds_sseq {
 		msg(hex(offset, 2) + " - 0xCA - Vibrato Depth - " + hex(type, 1));
 		int code = 0xB0 | selChannel;
 		addEvent(new Object[] {0, "channel", code, (byte)1, (byte)type});
-		COMMAND(offset + 2);
+		next = offset + 2;
 	}
 	
 	private static void callReturn(int offset) {
 		msg(hex(offset, 2) + " - 0xFD - Return from Call");
-		// The saved address is cleared after use, so a second return without a call resumes at -1.
+		// The saved address is cleared after use, so a second return without a call ends the walk.
 		offset = callOffset;
 		callOffset = -1;
-		COMMAND(offset);
+		next = offset;
 	}
 	
 	private static void trackDesc(int offset) {
@@ -336,6 +345,7 @@ public class nds_sseq {
 			if (((desc >> i) & 0x1) == 1) {
 				DATA.data = (Object[])dataParser.push(DATA.data, new Object[0]);
 				selChannel = used;
+				time = 0;
 				// Open-track commands follow this one at five bytes each: opcode, channel byte and
 				// three-byte offset, so track n's opener is at offset + 3 + n * 5.
 				COMMAND(offset + 3 + used * 5);
@@ -355,14 +365,19 @@ public class nds_sseq {
 	
 	private static void addEvent(Object[] event) {
 		// The slot must already exist, so events can only be added after trackDesc has pushed the
-		// track.
+		// track. An event is stamped with its time in the track, and a note's end may come after
+		// events added later, so each goes after those of its time or earlier.
+		event[0] = time + (Integer)event[0];
 		Object[] track = (Object[])DATA.data[selChannel];
 		if (track == null) {
 			DATA.data[selChannel] = new Object[] {event};
 		} else {
 			Object[] temp = new Object[track.length + 1];
-			System.arraycopy(track, 0, temp, 0, track.length);
-			temp[temp.length - 1] = event;
+			int at = track.length;
+			while (at > 0 && (Integer)((Object[])track[at - 1])[0] > (Integer)event[0]) at--;
+			System.arraycopy(track, 0, temp, 0, at);
+			temp[at] = event;
+			System.arraycopy(track, at, temp, at + 1, track.length - at);
 			DATA.data[selChannel] = temp;
 		}
 	}

@@ -117,11 +117,11 @@ public class nds_swar
         if(waveType == 1)type = "PCM16";
         if(waveType == 2)type = "ADPCM";
         
-        int dataSize = loopSize * 0x4;
+        // The samples before the loop offset and the loop itself, in 4-byte words, looping or not.
+        int dataSize = (loopOffset + loopSize) * 0x4;
         int loopStart = loopOffset;
         if (loop == 1)
         {
-            dataSize = (loopOffset + loopSize) * 0x4;
             loopStart = 0;
         }
         
@@ -137,7 +137,7 @@ public class nds_swar
         if(waveType > 0)sampleSize = 16;
         
         AudioFormat format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
-                                        sampleRate,sampleSize,1,1,sampleRate, false);
+                                        sampleRate,sampleSize,1,sampleSize/8,sampleRate, false);
 
         int dataOffset = offset + 0xC;
         
