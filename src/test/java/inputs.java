@@ -334,6 +334,11 @@ class inputs {
 
 	/** The same, its material taking the last of texture + 1 texture names. */
 	static byte[] bmd0(int texture) {
+		return bmd0(texture, bin.le().u8(0x40, 0x23, 0x23, 0x23).u32(0).u16(0, 0, 0, 0).u16(0x1000, 0, 0, 0).u16(0, 0x1000, 0, 0).u8(0x41, 0, 0, 0).get());
+	}
+
+	/** The same with this display list. */
+	static byte[] bmd0(int texture, byte[] list) {
 		byte[] objects = bin.le().raw(infoBlock(new int[]{40}, new String[]{"obj0"})).u16(0x0003, 0).get();
 		byte[] bones = bin.le().u8(6, 0, 0, 0, 4, 0, 0, 0, 1).pad(4).get();
 		int mi = 4, ti = mi + 40, pi = ti + 16 + 24 * (texture + 1), pb = pi + 40, mr = pb + 4;
@@ -344,7 +349,6 @@ class inputs {
 		byte[] material = bin.le().u16(ti, pi).raw(infoBlock(new int[]{mr}, new String[]{"mat0"}))
 				.raw(infoBlock(textures, names)).raw(infoBlock(new int[]{(pb + 1) | (1 << 16)}, new String[]{"pal0"}))
 				.zeros(4).zeros(0x20).u16(8, 8).zeros(8).get();
-		byte[] list = bin.le().u8(0x40, 0x23, 0x23, 0x23).u32(0).u16(0, 0, 0, 0).u16(0x1000, 0, 0, 0).u16(0, 0x1000, 0, 0).u8(0x41, 0, 0, 0).get();
 		byte[] polygons = bin.le().raw(infoBlock(new int[]{40}, new String[]{"poly0"})).u16(0, 0).u32(0, 0x10, list.length).raw(list).get();
 		int b = 0x40 + objects.length, g = b + bones.length, ps = g + material.length, pe = ps + polygons.length;
 		byte[] model = bin.le().u32(pe, b, g, ps, pe).to(0x17).u8(1, 1, 1).to(0x21).u8(0x10).to(0x24).u16(3, 1, 1, 0).to(0x40)
@@ -352,6 +356,22 @@ class inputs {
 		byte[] info = infoBlock(new int[]{0x30}, new String[]{"model0"});
 		byte[] mdl0 = bin.le().str("MDL0").u32(8 + info.length + model.length).raw(info).raw(model).get();
 		return bin.le().str("BMD0").u8(0xFF, 0xFE, 2, 0).u32(0x14 + mdl0.length).u16(0x10, 1).u32(0x14).raw(mdl0).get();
+	}
+
+	/**
+	 * A model of the .bmd layout without magic: one object of polygon 0 in material 2, polygon 0
+	 * taking display entry 0, which is 5.
+	 */
+	static byte[] nsmeBmd() {
+		return bin.le().u32(1, 1, 88, 1, 60, 0, 172, 0, 172, 0, 172, 56).to(56).u16(5, 0).u32(1, 68, 1, 84, 0, 0).u8(0).to(88)
+				.u32(0, 152).to(136).u32(1, 168, 169).to(152).str("obj0").to(168).u8(2, 0).to(172).get();
+	}
+
+	/** A MAT3 section of one material of five stages, its tables all zero. */
+	static byte[] mat3() {
+		bin mat = bin.be().str("MAT3").u32(600).u16(1, 0xFFFF).u32(132, 464, 468, 472);
+		for (int i = 0; i < 26; i++) mat.u32(i == 15 ? 596 : 468);
+		return mat.zeros(332).u16(0).to(596).u8(5).to(600).get();
 	}
 
 	private static byte[] section(String magic, byte[] body) {
@@ -364,9 +384,14 @@ class inputs {
 	 * strip whose vertices carry a TEX0 matrix index before their position.
 	 */
 	static byte[] gcBmd() {
+		return gcBmd(4, 0, bin.be().f32(0, 0, 0, 0.5f, 0, 0, 0, 0.25f, 0).get());
+	}
+
+	/** The same, its positions of this component type and fraction bits. */
+	static byte[] gcBmd(int type, int decimal, byte[] positions) {
 		byte[] inf = section("INF1", bin.be().u16(0, 0).u32(0, 3, 0x18).u16(0x10, 0, 0x01, 0, 0x12, 0, 0x12, 1, 0x02, 0, 0x00, 0).get());
-		byte[] vtx = section("VTX1", bin.be().u32(0x40, 0x60).zeros(48).to(0x38).u32(9, 1, 4).u8(0, 0, 0, 0).u32(0xFF, 0, 0, 0)
-				.to(0x58).f32(0, 0, 0, 0.5f, 0, 0, 0, 0.25f, 0).get());
+		byte[] vtx = section("VTX1", bin.be().u32(0x40, 0x60).zeros(48).to(0x38).u32(9, 1, type).u8(decimal, 0, 0, 0).u32(0xFF, 0, 0, 0)
+				.to(0x58).raw(positions).get());
 		byte[] jnt = section("JNT1", bin.be().u16(1, 0xFFFF).u32(0x18, 0x58, 0x5C).to(0x10).zeros(64).zeros(4)
 				.u16(1, 0xFFFF).u16(0, 8).str("joint0\0").get());
 		byte[] shp = section("SHP1", bin.be().u16(1, 0xFFFF).u32(0x2C, 0x54, 0, 0x58, 0x70, 0x80, 0x78, 0x70).to(0x24)

@@ -273,6 +273,56 @@ class modelTest {
 	}
 
 	@Test
+	void readersPlaceAttributesTakeUnsignedPositionsAndWholeTextures() throws Exception {
+		// a restore before the first primitive and a colour between two, the second with no END
+		byte[] list = bin.le().u8(0x14, 0x40, 0x23, 0x23).u32(0, 0).u16(0, 0, 0, 0).u16(0x1000, 0, 0, 0)
+				.u8(0x23, 0x41, 0x20, 0x40).u16(0, 0x1000, 0, 0).u32(0x7FFF, 0).u8(0x23, 0x23, 0x23, 0).u16(0, 0, 0, 0, 0x1000, 0, 0, 0, 0, 0x1000, 0, 0).get();
+		Object[] bmd0 = (Object[]) readerTest.read("lists.nsbmd", inputs.bmd0(0, list))[0];
+		Object[][] shape = (Object[][]) ((Object[]) chunk(bmd0, "POLYGON")[1])[0];
+		assertEquals(2, shape.length);
+		assertEquals("RESTORE VTX_XYZ", ((Object[][]) shape[0][1])[0][0] + " " + ((Object[][]) shape[0][1])[1][0]);
+		assertEquals(4, ((Object[][]) shape[0][1]).length);
+		assertEquals("COLOR", ((Object[][]) shape[1][1])[0][0]);
+		assertEquals(4, ((Object[][]) shape[1][1]).length);
+
+		// positions of unsigned 16 bits, 15 of them fraction bits
+		Object[] bmd = (Object[]) readerTest.read("u16.bmd", inputs.gcBmd(2, 15, bin.be().u16(0, 0, 0, 0x8000, 0, 0, 0, 0x4000, 0).get()))[0];
+		assertArrayEquals(new float[]{1, 0, 0}, (float[]) ((Object[]) chunk(bmd, "VERTEX")[1])[1]);
+		Object[][] strip = (Object[][]) ((Object[]) chunk(bmd, "POLYGON")[1])[0];
+		assertArrayEquals(new float[]{1, 0, 0}, vertex((Object[]) ((Object[]) strip[0][1])[3]));
+
+		// a material of five stages
+		app.edt(() -> { dataParser.order = true; formats.gc_bmd.MAT(inputs.mat3()); });
+
+		// a 4x4 RGBA8 texture takes 4 bytes a pixel
+		Object[] rgba = (Object[]) readerTest.read("rgba.bti", bin.be().u8(6, 0).u16(4, 4).u8(0, 0, 0, 0).u16(0).u32(0).zeros(12).u32(0x20).zeros(64).get())[0];
+		assertEquals(64, ((byte[]) ((Object[]) ((Object[]) ((Object[]) rgba[2])[0])[0])[0]).length);
+
+		// a model of the .bmd layout: its polygon knows its object and material
+		Object[] nsme = (Object[]) readerTest.read("objects.bmd", inputs.nsmeBmd())[0];
+		Object[][] polygons = (Object[][]) ((Object[][]) nsme[2])[0][3];
+		assertArrayEquals(new int[]{0, 2}, (int[]) polygons[0][1]);
+	}
+
+	@Test
+	void textureDecodersKeepIndexesChannelsAndAlpha() {
+		int[] palette = {0, 1, 2, 3, 4, 5, 6, 7};
+		// A5I3: index 5, alpha 31
+		assertEquals(5 | (248 << 24), formats.gfxFormats.A5I3(new byte[]{(byte) 0xFD}, palette, 1, true)[0]);
+		// RGB5A3: 0x8000 is opaque black
+		assertEquals(0xFF000000, formats.gfxFormats.TILED("RGB5A3", new byte[]{(byte) 0x80, 0}, 1, 1, 1, 1, true)[0]);
+		// a compressed 4x4 block in mode 1: texel 2 is the mean of red and blue
+		dataParser.order = false;
+		int[] comp = formats.gfxFormats.COMP4(new byte[]{(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0xAA, 0, 0x40}, new int[]{0xFF0000, 0xFF}, 4, 4, false);
+		assertEquals(0xFF7F007F, comp[0]);
+		// S3TC: the fourth entry of a block whose first colour is not greater is transparent
+		byte[] blocks = new byte[32];
+		for (int i = 0; i < 32; i += 8) bin.put(blocks, i, new byte[]{0, 0, -1, -1, -1, -1, -1, -1});
+		assertEquals(0, formats.gfxFormats.S3TC(blocks, 8, 8, true)[0]);
+		assertEquals(0xFF000000, formats.gfxFormats.S3TC(blocks, 8, 8, false)[0]);
+	}
+
+	@Test
 	void floatsBelowOneKeepTheirValue() {
 		assertEquals(0.5f, dataParser.toFloat(0x3F000000));
 		assertEquals(-0.25f, dataParser.toFloat(0xBE800000));

@@ -213,7 +213,7 @@ private static gc GC;
 					
 					if (attr == 9) {
 						int vtxSize = 1;
-						if (type > 2) { vtxSize=2; }
+						if (type > 1) { vtxSize=2; }
 						if (type > 3) { vtxSize=4; }
 						check(INFO.numVertex >= 0 && offset >= 0 && offset <= data.length
 							&& INFO.numVertex <= (data.length - offset) / (vtxSize*3));
@@ -226,11 +226,11 @@ private static gc GC;
 							for (int k=0; k<3; k++) {
 								int size=1;
 								
-								if (type > 2) { size=2; }
+								if (type > 1) { size=2; }
 								if (type > 3) { size=4; }
 								
 								int coord = pa.getInt(data, offset+((j*size*3)+(k*size)), size);
-								if (type == 3) { vtx[k] = getFixed(coord, size, decimal); }
+								if (type < 4) { vtx[k] = getFixed(coord, size, decimal, type % 2 == 1); }
 								if (type == 4) { vtx[k] = pa.toFloat(coord); }
 								sc+=hex(coord,size)+"|";
 								sv+=sp(vtx[k],10)+"|";
@@ -553,7 +553,7 @@ private static gc GC;
 						msg+=" | Size: "+hex(size*pos,2);
 						msg+=" | Bytes: "+size;
 						int value = pa.getInt(VERTEX.data, offset+(size*pos), size);
-						if (type < 4) { coord[i] = getFixed(value, size, props[4]); }
+						if (type < 4) { coord[i] = getFixed(value, size, props[4], type % 2 == 1); }
 						else { coord[i] = pa.toFloat(value); }
 						msg+=" | Data: "+hex(value,size);
 						msg+=" | "+coord[i];
@@ -568,9 +568,10 @@ private static gc GC;
 			return new Object[] { attrList[attr], data };
 		}
 		
-		private static float getFixed(int value, int width, int factor) {
+		// The signed types, S8 and S16, take the sign of their top bit; U8 and U16 keep it.
+		private static float getFixed(int value, int width, int factor, boolean sign) {
 			int signed = value;
-			if ((value & 1<<(width*8)-1) != 0) { signed |= (-1<<width*8); }
+			if (sign && (value & 1<<(width*8)-1) != 0) { signed |= (-1<<width*8); }
 			double scale = Math.pow(0.5, factor);
 			float res = (float) (signed*scale);
 			return res;
@@ -836,12 +837,15 @@ private static gc GC;
 					pad = pa.getInt(data, jump+2, 1);
 						tevSwap+="["+rasSel+","+texSel+"]";
 						
+					// The material has four swap tables, listed with the first four stages.
+					if (j < tevSwapTableIndex.length) {
 					jump = tevSwapTableOffset+(tevSwapTableIndex[j]*4);
 					int tevR = pa.getInt(data, jump, 1);
 					int tevG = pa.getInt(data, jump+1, 1);
 					int tevB = pa.getInt(data, jump+2, 1);
 					int tevA = pa.getInt(data, jump+3, 1);
 						tevSwapTable+="["+tevR+","+tevG+","+tevB+","+tevA+"]";
+					}
 				}
 				
 				msg(" --> Cull Mode: "+cullMode+" | Channels: "+numChannels+" | Tex Coords: "+numTex+" | Tevs: "+numTev);
@@ -920,6 +924,7 @@ private static gc GC;
 				int dataSize = width*height/2;
 				if (size == 8) { dataSize = width*height; }
 				if (size == 16) { dataSize = width*height*2; }
+				if (size == 32) { dataSize = width*height*4; }
 				
 				byte[] texData = pa.getBytes(data, jump+dataOffset, dataSize);
 				textures[i] = new Object[] {
@@ -971,7 +976,7 @@ private static gc GC;
 			{ "IA8", 16, 4, 4 },
 			{ "RGB565", 16, 4, 4 },
 			{ "RGB5A3", 16, 4, 4 },
-			{ "RGBA8", 16, 4, 4 },
+			{ "RGBA8", 32, 4, 4 },
 			{ "??" },
 			{ "CI4", 4, 8, 8 },
 			{ "CI8", 8, 8, 4 },

@@ -474,9 +474,8 @@ public class gfxFormats {
 		int[] pixels = new int[size];
 		int alpha = 0xFF; //Solid color
 		for(int i = 0; i < (data.length); i++) {
-			// Only the low 2 bits are used as the color index, scaled by 4, so only entries 0, 4,
-			// 8 and 12 are reachable.
-			int color = (data[i]&3)*4; //Converts the 2 bit color range palette
+			// The low 3 bits are the color index, entries 0 to 7.
+			int color = data[i]&7;
 			if(falpha) {
 				alpha = (data[i]>>3)&0x1F;
 				// 5-bit alpha times 8 gives at most 248.
@@ -533,10 +532,10 @@ public class gfxFormats {
 							px1 = pal[(addr<<1)+0]|(alpha<<24);
 							px2 = pal[(addr<<1)+1]|(alpha<<24);
 						}
-						//Interpolated colors
-						vcomp = (px1 + px2)/2;
-						vcomp53 = (px1 * 5 + px2 * 3)/8;
-						vcomp35 = (px1 * 3 + px2 * 5)/8;
+						//Interpolated colors, channel by channel
+						vcomp = intr(px1, px2, 1/2.0, 1/2.0);
+						vcomp53 = intr(px1, px2, 5/8.0, 3/8.0);
+						vcomp35 = intr(px1, px2, 3/8.0, 5/8.0);
 						switch(mode) {
 							case 0:
 								// Mode 0 with texel 3 and mode 1 with texel 3 are the only
@@ -596,6 +595,9 @@ public class gfxFormats {
 				// The first pixel comes from the highest two bits of the index word.
 				int px = (extra>>(((16-j)-1)*2))&3;
 				int alpha = 0xFF; //Solid color
+				// With alpha on, the fourth entry of a block whose first color is not greater is
+				// transparent.
+				if(falpha && px == 3 && c[0] <= c[1]) alpha = 0;
 				pixels[(i*16)+j] = (c[px])|(alpha<<24);
 			}
 		}
@@ -655,8 +657,8 @@ public class gfxFormats {
 		return pixels;
 	}
 	/**
-	 * Reads big-endian 16-bit values. For RGB5A3, a value above 0x8000 is decoded as opaque RGB555
-	 * and anything else as ARGB3444.
+	 * Reads big-endian 16-bit values. For RGB5A3, a value with bit 15 set is decoded as opaque
+	 * RGB555 and anything else as ARGB3444.
 	 */
 	public static int[] TILED(String format, byte[] data, int twidth, int theight, int width, int height, boolean falpha) {
 		int[] pixels = new int[width*height];
@@ -665,7 +667,7 @@ public class gfxFormats {
 			if(format.equals("RGB5A3")) {
 				int color1 = pixel("ARGB3444", pixels[i], false);
 				int color2 = pixel("RGB555", pixels[i], false);
-				if(pixels[i] > 0x8000) pixels[i] = (color2)|(0xFF<<24);
+				if(pixels[i] >= 0x8000) pixels[i] = (color2)|(0xFF<<24);
 				else pixels[i] = (color1);
 			}
 			else pixels[i] = pixel("RGB565", pixels[i], false)|(0xFF<<24);

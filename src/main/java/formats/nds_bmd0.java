@@ -857,9 +857,8 @@ public class nds_bmd0 {
 	}
 
 	/**
-	 * Groups decoded commands into primitives. Each BEGIN_VTXS opens a new entry and each END_VTXS
-	 * moves pos to the next one, so attributes land in the primitive whose index equals the count
-	 * of END_VTXS commands seen so far.
+	 * Groups decoded commands into primitives. Each BEGIN_VTXS opens a new entry at pos and each
+	 * END_VTXS moves pos past it, so attributes land in the primitive opened last.
 	 */
 	private static Object[][] POLYCODE(Object[][] data) {
 		int pos = 0;
@@ -868,6 +867,9 @@ public class nds_bmd0 {
 		boolean check = true;
 
 		Object[][] prim = new Object[][] {};
+		// Attributes met with no primitive open, before the first BEGIN_VTXS or after an
+		// END_VTXS, wait here for the next one.
+		Object[][] waiting = new Object[][] {};
 
 		for (int i = 0; i < data.length; i++) {
 			Object[] attr = null;
@@ -985,8 +987,10 @@ public class nds_bmd0 {
 					System.arraycopy(prim, 0, temp, 0, prim.length);
 					// params[0] selects the primitive type and must be 0..3, since mode has four
 					// entries.
-					temp[temp.length - 1] = new Object[] { mode[params[0]], new Object[][] {} };
+					temp[temp.length - 1] = new Object[] { mode[params[0]], waiting };
 					prim = temp;
+					waiting = new Object[][] {};
+					pos = prim.length - 1;
 
 					msg = line + "\n" + msg + " | Type: " + mode[params[0]];
 					check = false;
@@ -1001,15 +1005,14 @@ public class nds_bmd0 {
 					break;
 			}
 
-			// An attribute is appended to the current primitive, so one must already exist at
-			// index pos; an attribute before any BEGIN_VTXS, or after the last END_VTXS, has no
-			// primitive to land in.
+			// An attribute is appended to the primitive open at index pos, or waits for the next one.
 			if (attr != null) {
-				Object[][] ref = (Object[][])prim[pos][1];
+				Object[][] ref = pos < prim.length ? (Object[][])prim[pos][1] : waiting;
 				Object[][] temp = new Object[ref.length + 1][];
 				System.arraycopy(ref, 0, temp, 0, ref.length);
 				temp[temp.length - 1] = attr;
-				prim[pos][1] = temp;
+				if (pos < prim.length) prim[pos][1] = temp;
+				else waiting = temp;
 			}
 
 			if (attr == null && check) msg(msg);

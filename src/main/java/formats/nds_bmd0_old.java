@@ -65,8 +65,8 @@ public class nds_bmd0_old {
 
         if (HEADER.magic.equals("BMD0")) {
             // The model block is read up to the texture offset, so the texture section must follow
-            // the model section.
-            Object[] model     = MDL0( fp.readPath(path, HEADER.modelOffset, HEADER.textureOffset-HEADER.modelOffset) );
+            // the model section; with no texture section it runs to the end.
+            Object[] model     = MDL0( fp.readPath(path, HEADER.modelOffset, HEADER.numSections > 1 ? HEADER.textureOffset-HEADER.modelOffset : 0) );
             if (HEADER.numSections > 1) {
                 // A texture section is only read when the header lists more than one section. A
                 // length of 0 passed to readPath reads to the end.

@@ -145,7 +145,9 @@ public class nds_nsme_bmd {
 				stacks[j] = DATA.display[stacks[j]];
 			}
 			msg(msg);
+			// The object and material of the polygon are set by readObjects.
 			int[] info = {0,0};
+			polygons[i] = new Object[] {stacks,info};
 		}
 		DATA.polygons = polygons;
 	}

@@ -81,9 +81,11 @@ public class psx_tmd
             msg("Scale: "+scale);
             msg(line);
             msg("Primitives:");
-            PRIM(data, offset + primOffset, numPrim);
+            // Offsets count from the start of the object table, and each object takes 28 bytes.
+            PRIM(data, 0xC + primOffset, numPrim);
             msg("Vertices:");
-            POINTS(pa.getBytes(data, offset + vertexOffset, (2*4) * (numVertex)));
+            POINTS(pa.getBytes(data, 0xC + vertexOffset, (2*4) * (numVertex)));
+            offset += 0x1C;
         }
 
 
@@ -168,6 +170,8 @@ public class psx_tmd
             else
             {
                 msg("Unknown Primitive!! " + olen + ":" + ilen + ":" + flag + ":" + mode);
+                // ilen gives the words of the primitive's data, as for the primitives above
+                offset += ilen * 4;
             }
         }
         msg(line);
