@@ -189,6 +189,27 @@ class readerTest {
 	}
 
 	@Test
+	void gifsPassEveryExtensionAndTakeTheFramesSizeAndLocalTable() throws Exception {
+		byte[] lzw = {0x00, 0x01, 0x04, 0x10, 0x30, 0x20, 0x20};
+		byte[] data = bin.le().str("GIF89a").u16(8, 2).u8(0, 0, 0).u8(0x21, 0xFE, 5).str("hello").u8(0)
+				.u8(0x21, 0xFF, 11).str("XMP DataXMP").u8(2).str("ab").u8(3).str("cde").u8(0)
+				.u8(0x2C).u16(0, 0, 4, 1).u8(0x81).u8(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12).u8(8, lzw.length).raw(lzw).u8(0, 0x3B).get();
+		Object[] gif = read("frame.gif", data);
+		assertEquals(12, ((byte[]) ((Object[]) gif[0])[3]).length);
+		Object[] image = (Object[]) gif[1];
+		assertArrayEquals(new int[]{4, 1, 4, 1}, (int[]) image[2]);
+		assertArrayEquals(new byte[]{0, 1, 2, 3}, (byte[]) image[3]);
+	}
+
+	@Test
+	void aPngIsReadToItsEndAndOpensAsBytes() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		int tab = app.open(app.file("black.png", png.toByteArray()), true);
+		assertEquals("hex", app.data(tab)[0]);
+	}
+
+	@Test
 	void gifsDecodeAsImageIoDecodesThem() throws Exception {
 		for (int colors : new int[]{256, 16}) {
 			byte[] data = imageIoGif(colors);

@@ -84,10 +84,12 @@ private static String num(Object data, int size){ return pa.toDigits(data,size,"
 			int size = pa.getInt(data,dataPos+2,1);
 
 			if(id == 0x21){ // extension
-				// Extension types other than 0xFF and 0xF9 get only these 4 bytes skipped.
 				dataPos += 3; // pass default size of extension introducer + id + size
 				if(type==0xFF){ APP(size); } // application extension
-				if(type==0xF9){ GFX(size); } // graphic control extension
+				else if(type==0xF9){ GFX(size); } // graphic control extension
+				else dataPos += size; // any other, such as a comment, is passed over
+				// The sub-blocks that follow the first, each after its size, are passed over too.
+				while(dataPos < data.length && data[dataPos] != 0){ dataPos += (data[dataPos]&0xFF)+1; }
 				dataPos += 1; // skip terminator
 			}else if(id == 0x2C){ // descriptor
 				dataPos += 1; // pass introducer
@@ -121,8 +123,8 @@ private static String num(Object data, int size){ return pa.toDigits(data,size,"
 		msg("End: "+(end==0));
 		msg(line);
 
-		// This covers the name plus the data-size, loop and terminator bytes read above.
-		dataPos += size+4;
+		// This covers the name; the sub-blocks after it are passed over by the caller.
+		dataPos += size;
 
 	}
 
@@ -163,8 +165,15 @@ private static String num(Object data, int size){ return pa.toDigits(data,size,"
 
 		// These 9 bytes are four 2-byte values and the flag byte.
 		dataPos += 9; // skip with color table flag
+		// Bit 7 gives a local table, sized as the global one, which stands in for a missing global.
+		if((flag & 0x80) != 0){
+			int lsize = 3*(2 << (flag & 7));
+			if(DATA.palette == null) DATA.palette = new Object[]{ path, "PAL,GIF,BGR888", new int[]{ 4, 256, 256 }, pa.getBytes(data,dataPos,lsize) };
+			dataPos += lsize;
+		}
 
-		int[] info = new int[]{ 4, 1, DATA.width, DATA.height };
+		// The image has the frame's own size, the third and fourth values.
+		int[] info = new int[]{ 4, 1, xmax, ymax };
 		DATA.images = new Object[]{ path, "TILE,GIF,8BPP", info, LZW() };
 
 	}

@@ -126,8 +126,10 @@ public class jpeg
             int info = dataParser.getInt(data, offset, 1);
             int index = info & 0xF;
             int precision = (info>>4) & 0xF;
-            byte[] table = dataParser.getBytes(data, offset+1, 64);
-            offset += 65;
+            // A table of 16-bit precision takes two bytes an entry.
+            int length = precision == 0 ? 64 : 128;
+            byte[] table = dataParser.getBytes(data, offset+1, length);
+            offset += 1+length;
             DATA.qtable = pushObj2(DATA.qtable, new Object[] {index, precision, table});
             msg(" --> Index: "+index+" | Precision: "+precision);
         }
@@ -159,8 +161,8 @@ public class jpeg
         for(int i=0;i<num;i++) {
             int id = dataParser.getInt(data, 6+(i*3), 1);
             int factors = dataParser.getInt(data, 7+(i*3), 1);
-            int h = factors & 0xF;
-            int v = (factors>>4) & 0xF;
+            int h = (factors>>4) & 0xF;
+            int v = factors & 0xF;
             int quant = dataParser.getInt(data, 8+(i*3), 1);
             msg(" --> ID: "+id+" | H: "+h+" V: "+v+" | Quantization Index: "+quant);
         }
@@ -175,8 +177,8 @@ public class jpeg
         for(int i=0;i<num;i++) {
             int id = dataParser.getInt(data, 1+(i*2), 1);
             int table = dataParser.getInt(data, 2+(i*2), 1);
-            int dc = table & 0xF;
-            int ac = (table>>4) & 0xF;
+            int dc = (table>>4) & 0xF;
+            int ac = table & 0xF;
             msg(" --> ID: "+id+" | DC: "+dc+" AC: "+ac);
         }
     }

@@ -126,7 +126,7 @@ public class nds {
         int bitDepth = 3;
         int tiled = 0;
         int width = 32;
-        int height = (int) Math.ceil(data.length * 2 / width);
+        int height = (int) Math.ceil(data.length * 2 / (double) width);
         
         int[] info = new int[]{bitDepth, tiled, width, height};
         

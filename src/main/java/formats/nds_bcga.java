@@ -27,9 +27,8 @@ public class nds_bcga {
     }
 
     public static Object[] READ(String[] files){
-        // Only the first 0x10 bytes are read, which is enough for the header fields up to offset
-        // 0x10.
-        byte[] bcga = nds_bcga.files.readPath(files, 0, 0x10);
+        // The header fields take the first 0x14 bytes.
+        byte[] bcga = nds_bcga.files.readPath(files, 0, 0x14);
         // read header
         HEADER.magic = parser.getString(bcga, 0x00, 4);
         int constant = parser.getInt(bcga, 0x04, 4);

@@ -91,7 +91,7 @@ public class nds_nanr {
         byte[] data;
         // Read Header Data
 
-        data = filePathHelper.readPath(path,offset,24);
+        data = filePathHelper.readPath(path,offset,32);
         ABNK.magic = parser.getString(data,0,4);
         ABNK.sectionSize = parser.getInt(data,4,4);
         ABNK.numAni = parser.getInt(data,8,2);

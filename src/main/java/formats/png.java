@@ -124,7 +124,8 @@ public class png
               " | CRC: " + hex(crc, 4)
             );
         
-        deflate(pa.getBytes(data, 6, data.length-4));
+        // The deflate data lies between the two zlib header bytes and the four check bytes.
+        deflate(pa.getBytes(data, 6, data.length-10));
     }
     public static void deflate(byte data[])
     {
@@ -135,6 +136,8 @@ public class png
         int pos = 0;
         int shift = 3;
         
+        // The bits are read little-endian; the file's own order is restored at the end.
+        boolean order = pa.order;
         pa.order = false;
         msg("Final: " + (bfinal==1) + " | Type: " + btype);
         if(btype == 0)
@@ -163,9 +166,12 @@ public class png
                     shift = 0;
                     pos++;
                 }
+                // The walk ends where fewer than two bytes are left.
+                if(pos+2 > data.length) loop = false;
                     
             }
         }
+        pa.order = order;
     }
     public static int[][] huffmanTable()
     {
@@ -201,7 +207,7 @@ public class png
     public static void gAMA(byte data[])
     {
         String magic = pa.getString(data, 0, 4);
-        int gama = pa.getInt(data ,4 ,1);
+        int gama = pa.getInt(data ,4 ,4);
         
         msg(magic + " | Data Size: " + hex(data.length, 2) + " | Image Gama: " + gama);
     }
