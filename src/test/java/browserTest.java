@@ -168,6 +168,37 @@ class browserTest {
 	}
 
 	@Test
+	void openAndHexWithNoFileSelectedOpenNothing() throws Exception {
+		final int tabs = mainWindow.tabPane.getTabCount();
+		app.edt(() -> {
+			files().clearSelection();
+			((JButton) app.get(MW, "buttonOpen")).doClick();
+			((JButton) app.get(MW, "buttonHex")).doClick();
+		});
+		assertEquals(tabs, mainWindow.tabPane.getTabCount());
+	}
+
+	@Test
+	void settingsWithoutAFolderAreSavedAgain() throws Exception {
+		Properties props = settings.props;
+		String folder = settings.folder;
+		String[] folders = settings.folders;
+		try {
+			// a start that finds the settings file that the first start created
+			Files.write(new File("settings.ini").toPath(), new byte[0]);
+			settings.props = new Properties();
+			settings.load();
+			settings.save();
+			assertTrue(saved().containsKey("folder"));
+		} finally {
+			settings.props = props;
+			settings.folder = folder;
+			settings.folders = folders;
+			settings.save();
+		}
+	}
+
+	@Test
 	void autoDecompressIsSavedAndByteOrderGoesToTheHexView() throws Exception {
 		final JCheckBox auto = (JCheckBox) app.get(MW, "checkAuto");
 		app.edt(() -> auto.doClick());

@@ -969,9 +969,10 @@ public class mainWindow extends javax.swing.JFrame {
 
 	/**
 	 * Opens the selected file with true; the hex button passes false. Both read the selected index
-	 * of the file list.
+	 * of the file list, and do nothing when no file is selected.
 	 */
 	private void buttonOpenActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonOpenActionPerformed
+		if (listFiles.getSelectedIndex() == -1) return;
 		loader.loadFile((Object[])listFiles.getModel().getElementAt(listFiles.getSelectedIndex()), true);
 	}//GEN-LAST:event_buttonOpenActionPerformed
 
@@ -980,6 +981,7 @@ public class mainWindow extends javax.swing.JFrame {
 	}//GEN-LAST:event_resizeWindow
 
 	private void buttonHexActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonHexActionPerformed
+		if (listFiles.getSelectedIndex() == -1) return;
 		Object[] fdata = (Object[])listFiles.getModel().getElementAt(listFiles.getSelectedIndex());
 		loader.loadFile(fdata, false);
 	}//GEN-LAST:event_buttonHexActionPerformed

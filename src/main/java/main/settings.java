@@ -23,10 +23,11 @@ public class settings {
 	public settings(){}
 	
 	public static void load(){
-		try{
-			props.load(new FileInputStream("settings.ini"));
+		try(FileInputStream in = new FileInputStream("settings.ini")){
+			props.load(in);
 			
-			folder = props.getProperty("folder");
+			// A file without the folder key, such as the one create() writes, keeps the folder.
+			folder = props.getProperty("folder", folder);
 			// Folder paths are stored as one string joined by "¬". Splitting an empty value gives
 			// one empty element, which the next check turns into an empty array.
 			folders = props.getProperty("folders").split("¬");
@@ -60,8 +61,9 @@ public class settings {
 			props.put("folders", send);
 			props.put("deepScan", ""+deepScan);
 			props.put("autoDecomp", ""+autoDecomp);
-			FileOutputStream data = new FileOutputStream("settings.ini");
-            props.store(data, "Saved Settings");
+			try(FileOutputStream data = new FileOutputStream("settings.ini")){
+				props.store(data, "Saved Settings");
+			}
 			
 		} catch (Exception e){
 			System.out.println("Could not save settings!");
@@ -69,8 +71,8 @@ public class settings {
 	}
 	
 	public static void create(){
-		try{
-			props.store(new FileOutputStream("settings.ini"), "");
+		try(FileOutputStream out = new FileOutputStream("settings.ini")){
+			props.store(out, "");
 			System.out.println("Successfully created settings file!");
 			
 		} catch (Exception e){
