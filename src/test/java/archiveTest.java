@@ -233,4 +233,18 @@ class archiveTest {
 		assertTrue(tree().isExpanded(tree().getSelectionPath().getParentPath()));
 	}
 
+	@Test
+	void aFolderTreeIsBuiltFromRowsOfFilesAndFolders() throws Exception {
+		File file = app.file("seven.bin", new byte[7]);
+		Object[] data = {
+			new Object[]{new int[]{0xF000, 0, 0}, new Object[]{new Object[]{0, "a.bin", new int[]{0, 5}, 0}, new Object[]{1, "\\sub", 1, 0}}},
+			new Object[]{new int[]{0xF001, 0, 0}, new Object[]{new Object[]{0, "b.bin", file, 1}}}};
+		renders.treeRend.fileSize = 0;
+		renders.treeRend.fileCount = 0;
+		javax.swing.tree.TreeNode root = renders.treeRend.drawFolder(data, 0, "root", 0);
+		assertEquals("b.bin", root.getChildAt(1).getChildAt(0).toString());
+		assertEquals(12, renders.treeRend.fileSize);
+		assertEquals(2, renders.treeRend.fileCount);
+	}
+
 }

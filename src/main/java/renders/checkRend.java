@@ -82,11 +82,10 @@ public class checkRend extends JPanel implements ListCellRenderer {
 	    	    
 	    // List Columns
 		int halign = 0;
-		// data must not be null here even though the check above allows null, and it needs the
-		// same column count as the last setColumns call.
-		listColumns = new JComponent[data.length];
+		// The columns are those of the last setColumns call, which null data leaves as they were.
+		listColumns = new JComponent[columnType.length];
 		for (int i = 0; i<listColumns.length; i++){
-			if (data[i][1].equals("check")){
+			if (columnType[i].equals("check")){
 				listColumns[i] = new JCheckBox();
 				listColumns[i].setOpaque(false);		
 			}else{

@@ -24,7 +24,7 @@ public class treeRend extends DefaultTreeCellRenderer implements TreeCellRendere
      * Running totals added to by drawFolder for every file node. Nothing here resets them, so
      * callers must zero them before a new tree is built.
      */
-    public static int fileSize = 0;
+    public static long fileSize = 0;
     public static int fileCount = 0;
 
     private static ImageIcon node_open;
@@ -138,20 +138,19 @@ public class treeRend extends DefaultTreeCellRenderer implements TreeCellRendere
             Object[] subFile = (Object[]) ((Object[]) subFiles[j]);
             int type = (Integer) subFile[0];
             String name = (String) subFile[1];
-            // Element 2 is cast to Integer here and to int[] or File below. The cast only succeeds
-            // for the shape that matches the row.
-            int id = (Integer) subFile[2];
+            // Element 2 is a folder's index in data, and a file's int[] offsets or File.
+            int id = type == 0 ? -1 : (Integer) subFile[2];
             int loc = (Integer) subFile[3];
 
             // FIND SIZE
-            int size = 0;
-            // When loc is 0, the size is offsets[1] of an int array. Otherwise it comes from the
-            // File length, which is cut down to int.
-            if (loc == 0) {
+            long size = 0;
+            // For a file, when loc is 0, the size is offsets[1] of an int array. Otherwise it comes
+            // from the File length.
+            if (type == 0 && loc == 0) {
                 int[] offsets = (int[]) ((int[]) subFile[2]);
                 size = offsets[1];
-            } else {
-                size = (int) ((File) subFile[2]).length();
+            } else if (type == 0) {
+                size = ((File) subFile[2]).length();
             }
 
             // FOLDER OR FILE
