@@ -119,6 +119,31 @@ class modelTest {
 	}
 
 	@Test
+	void aPanIsDrawnByTheNextDisplayAndEachNewCanvasStopsTheLastAnimator() throws Exception {
+		app.open(app.file("pan.nsbmd", inputs.bmd0()), true);
+		final javax.swing.JTabbedPane menu = (javax.swing.JTabbedPane) app.get(MW, "tabMenu");
+		app.edt(() -> { for (int i = 0; i < 3; i++) { menu.setSelectedIndex(0); menu.setSelectedIndex(1); } });
+		app.idle();
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.sun.opengl.util.Animator")).count());
+
+		// a pan makes no GL call itself, and the fields follow it on the event thread
+		final int[] calls = {0};
+		final boolean[] onEventThread = {false};
+		final JSlider slider = (JSlider) app.get(MW, "slideTransX");
+		final javax.swing.event.ChangeListener listener = e -> onEventThread[0] = javax.swing.SwingUtilities.isEventDispatchThread();
+		app.edt(() -> {
+			slider.addChangeListener(listener);
+			GLRenderer.gl = new GL() { public void glTranslatef(float x, float y, float z) { calls[0]++; } };
+			GLRenderer.newTranslate(15, 0, -40);
+		});
+		assertEquals(0, calls[0]);
+		app.idle();
+		app.edt(() -> slider.removeChangeListener(listener));
+		assertEquals(15, slider.getValue());
+		assertTrue(onEventThread[0]);
+	}
+
+	@Test
 	void theMaterialsListShowsTheModelsMaterials() throws Exception {
 		app.open(app.file("mat.nsbmd", inputs.bmd0()), true);
 		JList list = (JList) app.get(MW, "listMaterials");
@@ -334,6 +359,7 @@ class modelTest {
 		int[] size = {2, 1};
 		assertArrayEquals(new int[]{1, 2, 2, 1}, GLModel.flipPixels(new int[]{1, 2}, size, new int[]{1, 0}));
 		assertArrayEquals(new int[]{1, 2, 2, 1, 1, 2, 2, 1}, GLModel.flipPixels(new int[]{1, 2}, new int[]{2, 1}, new int[]{1, 1}));
+		assertArrayEquals(new int[]{1, 2, 1, 2}, GLModel.flipPixels(new int[]{1, 2}, new int[]{2, 1}, new int[]{0, 1}));
 
 		// a material flipped on x draws twice without its texture growing
 		int[] texSize = {8, 8};

@@ -411,6 +411,7 @@ public class GLModel {
 				// doubled image upward.
 				int nindex = (nheight - 1 - i) * size[0]; //merge top->bottom with bottom->top
 				for ( int j = 0; j < size[0]; j++ ) {
+					npixels[ index + j ] = pixels[ index + j ];
 					npixels[ nindex + j ] = pixels[ index + j ];
 				}
 			}
@@ -768,7 +769,8 @@ public class GLModel {
 				int r = ((color)     & 0x1f) * 8;  //5 bits per channel, scaled by 8
 				int g = ((color >> 5)  & 0x1f) * 8;
 				int b = ((color >> 10) & 0x1f) * 8;
-				if ( stackToggle ) { gl.glColor3f( r, g, b ); }
+				// OpenGL takes each channel from 0 to 1, 248 being full.
+				if ( stackToggle ) { gl.glColor3f( r / 248.0f, g / 248.0f, b / 248.0f ); }
 				break;
 			case 0x21: // NORMAL - Set Normal Vector
 				int xyz = params[0];

@@ -144,26 +144,26 @@ public class GLRenderer implements GLEventListener {
     // MOUSE ZOOM
     public static void setScale(int amount) {
         // The first branch does nothing, so zooming out stops once scale is at most 5. Each step
-        // changes scale by 5 and never takes it below 0.
+        // changes scale by 5, and zooming out never takes it below 5.
         if ((scale <= 5.0f) && (amount > 0)) {
         } else if (amount < 0) {
             scale -= amount * 5;
         } else {
-            scale -= amount * 5;
+            scale = Math.max(scale - amount * 5, 5.0f);
         }
         check = true;
     }
 
-    // TRANSLATE VIEW
+    // TRANSLATE VIEW: as for rotate and zoom, the next display draws it, in the GL callback
     public static void newTranslate(float x, float y, float z) {
         translate = new float[]{x, y, z};
-        refresh();
+        check = true;
     }
 
     // MOUSE PAN
     public static void setTranslate(float x, float y, float z) {
         translate = new float[]{translate[0] + x, translate[1] + y, translate[2] + z};
-        refresh();
+        check = true;
     }
 
     // DRAW AXIS PIVOT

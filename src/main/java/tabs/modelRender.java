@@ -30,6 +30,8 @@ public class modelRender extends GLCanvas {
 	 * fires.
 	 */
 	public static GLCanvas model;
+	/** The animator of the last canvas; a new canvas stops it. */
+	private static Animator animator;
 
 	public modelRender(JComponent mp) {
 		// Growing the panel by one pixel makes it fire a resize, which sizes the new canvas to the
@@ -93,7 +95,8 @@ public class modelRender extends GLCanvas {
 			}
 		});
 		
-		Animator animator = new Animator(this);
+		if (animator != null) animator.stop();
+		animator = new Animator(this);
 		animator.start();
 	}
 }

@@ -485,14 +485,14 @@ public class modelWindow extends JPanel {
 			}
 		}
 		public void run() {
-			// This loop polls without sleeping and calls setFields from its own thread rather than
-			// the Swing event thread.
+			// This loop polls without sleeping and has setFields run on the Swing event thread,
+			// where the fields and their listeners live.
 			while(running) {
 				// The flag is cleared before the fields are set, so a change raised while they are
 				// being set is picked up on the next pass.
 				if (GLRenderer.check) {
 					GLRenderer.check = false;
-					setFields();
+					java.awt.EventQueue.invokeLater(new Runnable() { public void run() { setFields(); } });
 				}
 			}
 		}
