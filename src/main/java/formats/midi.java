@@ -105,7 +105,8 @@ public class midi {
             pdelta = delta;
             
             int code = pa.getInt(data, pos++, 1);
-            // Running status: a data byte where the status should be repeats the last channel status.
+            // Running status: a data byte where the status should be repeats the last channel
+            // status.
             if (code < 0x80) { code = status; pos--; }
             msg += " | Delta: " + hex(delta, 2) + " | Code: " + hex(code, 1);
             Object [] event = null;

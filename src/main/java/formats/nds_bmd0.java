@@ -1005,7 +1005,8 @@ public class nds_bmd0 {
 					break;
 			}
 
-			// An attribute is appended to the primitive open at index pos, or waits for the next one.
+			// An attribute is appended to the primitive open at index pos, or waits for the next
+			// one.
 			if (attr != null) {
 				Object[][] ref = pos < prim.length ? (Object[][])prim[pos][1] : waiting;
 				Object[][] temp = new Object[ref.length + 1][];
