@@ -60,17 +60,33 @@ class graphicsTest {
 		assertEquals(grey(255), image.getRGB(127, 127));
 	}
 
+	/** Chooses the palette of the NCLR, as a single click on it in an archive tab does. */
+	private static void choosePalette(String name, byte[] nclr) throws Exception {
+		app.open(app.file(name + ".narc", inputs.narc(new byte[][]{nclr}, new String[]{name + ".nclr"})), true);
+		final JTree tree = (JTree) app.get("tabs.treeWindow", "treeArchive");
+		final Rectangle cell = tree.getRowBounds(1);
+		app.edt(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, 0, cell.x + 20, cell.y + 5, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	@Test
+	void aPaletteOfOneChoiceAfterOneOfManyShowsItsFirst() throws Exception {
+		choosePalette("grey", inputs.nclr());
+		app.open(app.file("many.ncgr", inputs.ncgr()), true);
+		final JComboBox palettes = (JComboBox) app.get("tabs.graphicWindow", "comboPalette");
+		app.edt(() -> palettes.setSelectedIndex(10));
+		choosePalette("small", inputs.nitro("RLCN", bin.le().str("TTLP").u32(0x18 + 32).u32(3, 0, 0x1E0, 0x10).zeros(32).get(), 1));
+		app.open(app.file("one.ncgr", inputs.ncgr()), true);
+		assertEquals(1, palettes.getItemCount());
+		assertEquals(0, palettes.getSelectedIndex());
+	}
+
 	@Test
 	void tilesUseTheChosenPaletteOrTheDefaultOne() throws Exception {
 		fileLoad.typePaths = null;
 		app.open(app.file("tiles.ncgr", inputs.ncgr()), true);
 		assertEquals(gfxFormats.defaultColors[1], app.image().getRGB(2, 0));
 
-		// a single click on a palette in an archive tab chooses it
-		app.open(app.file("pals.narc", inputs.narc(new byte[][]{inputs.nclr()}, new String[]{"grey.nclr"})), true);
-		final JTree tree = (JTree) app.get("tabs.treeWindow", "treeArchive");
-		final Rectangle cell = tree.getRowBounds(1);
-		app.edt(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, 0, cell.x + 20, cell.y + 5, 1, false, MouseEvent.BUTTON1)));
+		choosePalette("grey", inputs.nclr());
 		app.open(app.file("tiles2.ncgr", inputs.ncgr()), true);
 		assertEquals(grey(1), app.image().getRGB(2, 0));
 		app.edt(() -> ((JComboBox) app.get("tabs.graphicWindow", "comboPalette")).setSelectedIndex(1));
