@@ -227,6 +227,9 @@ class archiveTest {
 		assertEquals("Total Size: 80 bytes | 80 Files, 1 Folders", stats());
 		assertTrue(tree().getSelectionPath().getLastPathComponent().toString().endsWith("many_0070"));
 		assertEquals(600, scroll.getViewport().getViewPosition().y);
+		// a new tab opened from there starts at the top
+		app.open(app.file("more.narc", inputs.narc(many, null)), true);
+		assertEquals(0, scroll.getViewport().getViewPosition().y);
 		app.tab(second);
 		assertEquals("Total Size: 15 bytes | 2 Files, 2 Folders", stats());
 		assertTrue(tree().getSelectionPath().getLastPathComponent().toString().endsWith("x.bin"));
