@@ -127,8 +127,7 @@ class inputs {
 	}
 
 	static byte[] sseq() {
-		byte[] seq = {(byte) 0xFE, 1, 0, (byte) 0xC1, 0x7F, (byte) 0x81, 0, 0x3C, 0x64, 0x60, (byte) 0xFF};
-		return nitro("SSEQ", bin.le().str("DATA").u32(12 + seq.length, 0x1C).raw(seq).get(), 1);
+		return sseq(new byte[]{(byte) 0xC1, 0x7F, (byte) 0x81, 0, 0x3C, 0x64, 0x60, (byte) 0xFF});
 	}
 
 	/** \Sequences\0000 (an SSEQ), and FAT file 1 at the root. */
