@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import common.global;
-import common.plugin_2;
+import common.pluginReader;
 import common.xmlLoader;
 import main.mainWindow;
 
@@ -212,7 +212,7 @@ class pluginTest {
 		try {
 			app.edt(() -> xmlLoader.loadPlugins());
 			final String[] path = app.path(app.file("gaps.bin", new byte[32]));
-			app.edt(() -> plugin_2.load(path, index("Gap Test")));
+			app.edt(() -> pluginReader.load(path, index("Gap Test")));
 			assertEquals("{root}\n"
 					+ " {tree}Hierarchy\n"
 					+ "  {0;0;1;;u8}a\n"
@@ -223,7 +223,7 @@ class pluginTest {
 					+ "   {4;14;4;;u32}e\n"
 					+ "   {5;18;2;;string}f\n"
 					+ "  {-1;0x0014;0x000C}\n"
-					+ " {ext}External\n", labels(plugin_2.treeModel, ""));
+					+ " {ext}External\n", labels(pluginReader.treeModel, ""));
 		} finally {
 			gaps.delete();
 		}
@@ -259,7 +259,7 @@ class pluginTest {
 	@Test
 	void layoutFollowsRelativeOffsetsTypeSizesGapsAndTheUnreadTail() throws Exception {
 		final String[] path = app.path(app.file("layout.bin", new byte[32]));
-		app.edt(() -> plugin_2.load(path, index("Layout Test")));
+		app.edt(() -> pluginReader.load(path, index("Layout Test")));
 		assertEquals("{root}\n"
 				+ " {tree}Hierarchy\n"
 				+ "  {0;0;1;;u8}a\n"
@@ -270,7 +270,7 @@ class pluginTest {
 				+ "   {4;14;6;;string}e\n"
 				+ "  {-1;0x0014;0x000C}\n"
 				+ " {ext}External\n"
-				+ "  {0}count\n", labels(plugin_2.treeModel, ""));
+				+ "  {0}count\n", labels(pluginReader.treeModel, ""));
 	}
 
 	@Test

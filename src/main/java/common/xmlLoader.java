@@ -41,7 +41,7 @@ public class xmlLoader {
 
 	/**
 	 * Fills global.plugins with {file, {document, header, loader, tree, extra, codes}} and
-	 * global.pluginList with their names, and loads the first into plugin_2.
+	 * global.pluginList with their names, and loads the first into pluginReader.
 	 */
 	public static void loadPlugins() {
 		File[] files = new File(folder).listFiles(new fileFilter("files"));
@@ -59,8 +59,8 @@ public class xmlLoader {
 		}
 		global.plugins = plugins.toArray(new Object[0][]);
 		listNames();
-		if (global.plugins.length > 0) plugin_2.load(global.selectFile, 0);
-		else plugin_2.header = plugin_2.filePath_2 = null;
+		if (global.plugins.length > 0) pluginReader.load(global.selectFile, 0);
+		else pluginReader.header = pluginReader.pluginPath = null;
 	}
 
 	private static void listNames() {

@@ -1,7 +1,7 @@
 package plugin;
 
 import common.global;
-import common.plugin_2;
+import common.pluginReader;
 
 import javax.swing.JDialog;
 import javax.swing.JLayeredPane;
@@ -26,11 +26,11 @@ public class codeDialog extends javax.swing.JDialog {
     }
     
     /**
-     * Rebuilds comboCode's model from the number of entries in plugin_2.codes. Call it again
+     * Rebuilds comboCode's model from the number of entries in pluginReader.codes. Call it again
      * whenever that array changes, or the combo keeps the old list.
      */
     public static void update(){
-    	global.setComboModel(comboCode, plugin_2.codes.length, true, null);
+    	global.setComboModel(comboCode, pluginReader.codes.length, true, null);
     }
     
     /**
@@ -121,7 +121,8 @@ public class codeDialog extends javax.swing.JDialog {
 
         comboCode.setEditable(true);
         comboCode.setFont(new java.awt.Font("Tahoma", 0, 10));
-        // Placeholder entries that stay until update installs a model built from plugin_2.codes.
+        // Placeholder entries that stay until update installs a model built from
+        // pluginReader.codes.
         comboCode.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
         // Uses absolute bounds because JLayeredPane has no layout manager. Without them the combo
         // would have zero size and not appear.

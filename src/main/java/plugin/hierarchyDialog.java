@@ -1,6 +1,6 @@
 package plugin;
 
-import common.plugin_2;
+import common.pluginReader;
 import common.xmlLoader;
 
 import javax.swing.JDialog;
@@ -10,7 +10,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
 /**
- * Shows the entries of the plug-in in plugin_2 as a tree, beside the properties dialog and as
+ * Shows the entries of the plug-in in pluginReader as a tree, beside the properties dialog and as
  * tall as it.
  */
 public class hierarchyDialog extends JDialog {
@@ -30,20 +30,20 @@ public class hierarchyDialog extends JDialog {
 	}
 
 	/**
-	 * Rebuilds the tree from plugin_2.tree, whose rows {id, name, descendants, attr} come in
+	 * Rebuilds the tree from pluginReader.tree, whose rows {id, name, descendants, attr} come in
 	 * pre-order.
 	 */
 	public static void update() {
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode("Hierarchy");
 		treePos = 0;
-		addEntries(root, plugin_2.tree.length);
+		addEntries(root, pluginReader.tree.length);
 		treeEntries.setModel(new DefaultTreeModel(root));
 		for (int i = 0; i < treeEntries.getRowCount(); i++) treeEntries.expandRow(i);
 	}
 
 	private static void addEntries(DefaultMutableTreeNode node, int end) {
 		while (treePos < end) {
-			Object[] row = plugin_2.tree[treePos++];
+			Object[] row = pluginReader.tree[treePos++];
 			DefaultMutableTreeNode sub = new DefaultMutableTreeNode("[" + row[0] + "] " + row[1] + " (" + xml.getType(row[3]) + ")");
 			node.add(sub);
 			addEntries(sub, treePos + (Integer) row[2]);

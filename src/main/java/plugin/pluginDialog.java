@@ -3,7 +3,7 @@ package plugin;
 import common.dataParser;
 import common.global;
 import common.icon;
-import common.plugin_2;
+import common.pluginReader;
 import common.xmlLoader;
 
 import java.awt.event.MouseEvent;
@@ -64,14 +64,14 @@ public class pluginDialog extends JDialog{
     
     public static void update(){
         // Load plugin info
-        data = header(plugin_2.header);
+        data = header(pluginReader.header);
         // Set check
         check = false;
         // Get data
         int numType = getNum(data[6],typeList);
         int numComp = getNum(data[4],compList);
         // Update file path
-        textFile.setText(plugin_2.filePath_2);
+        textFile.setText(pluginReader.pluginPath);
         // Update combo models
         comboType.setModel(new DefaultComboBoxModel(getList(typeList)));
         comboComp.setModel(new DefaultComboBoxModel(getList(compList)));
@@ -135,7 +135,7 @@ public class pluginDialog extends JDialog{
     
     private static void check(){
     // Compare header and edit data -----------------------------------
-        String[] ndata = header(plugin_2.header);
+        String[] ndata = header(pluginReader.header);
         boolean id = data[0].equals(ndata[0]);
         boolean name = data[1].equals(ndata[1]);
         boolean ext = data[2].equals(ndata[2]);
@@ -175,7 +175,7 @@ public class pluginDialog extends JDialog{
     private static void edit(){
         if(check){
     // Set file information -------------------------------------------
-            plugin_2.newPath = textFile.getText();
+            pluginReader.newPath = textFile.getText();
     // Update data ----------------------------------------------------
             data[0] = textId.getText();
             data[1] = textBrowser.getText();
@@ -637,8 +637,8 @@ public class pluginDialog extends JDialog{
 
     private void save(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_save
         // Update and save header information, if there is a plug-in
-        if(plugin_2.header == null){return;}
-        plugin_2.header = xml.setInfo(plugin_2.header,data);
+        if(pluginReader.header == null){return;}
+        pluginReader.header = xml.setInfo(pluginReader.header,data);
         // Refresh
         update();
     }//GEN-LAST:event_save

@@ -3,7 +3,7 @@ package plugin;
 import common.dataParser;
 import common.global;
 import common.icon;
-import common.plugin_2;
+import common.pluginReader;
 import common.xmlLoader;
 
 import formats.filePath;
@@ -93,8 +93,8 @@ public class pluginWindow extends JDialog {
      * Sets the selected plugin before loading it, then redraws everything through refresh.
      */
     public static void reload(int pluginId){
-    	plugin_2.selectPlugin = pluginId;
-    	plugin_2.load(global.selectFile, pluginId);
+    	pluginReader.selectPlugin = pluginId;
+    	pluginReader.load(global.selectFile, pluginId);
     	refresh();
     }
     
@@ -113,7 +113,7 @@ public class pluginWindow extends JDialog {
     		pluginDialog.update();
     		return;
     	}
-    	plugin_2.read(global.selectFile);
+    	pluginReader.read(global.selectFile);
     	update();
     }
     
@@ -123,8 +123,8 @@ public class pluginWindow extends JDialog {
      * collapsed, and indexes past the last row are ignored by JTree.
      */
     private static void update(){
-    	treeData.setModel(new DefaultTreeModel(plugin_2.treeModel));
-    	int treeSize = plugin_2.tree.length + plugin_2.extra.length + 3;
+    	treeData.setModel(new DefaultTreeModel(pluginReader.treeModel));
+    	int treeSize = pluginReader.tree.length + pluginReader.extra.length + 3;
     	for (int i=0; i<treeSize; i++){
     		treeData.expandRow(i);
     	}

@@ -10,7 +10,7 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
 /**
- * Renderer for the plug-in editor's tree of plugin_2 nodes: "{tree}Hierarchy", "{ext}External",
+ * Renderer for the plug-in editor's tree of pluginReader nodes: "{tree}Hierarchy", "{ext}External",
  * an external variable "{i}id", an entry "{num;offset;size;icon;type}name" and a part of the file
  * that no entry reads, "{-1;0xOFF;0xSIZE}". The tree's row height is 0, so each row takes the
  * height given here.

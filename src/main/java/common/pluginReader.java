@@ -4,7 +4,7 @@ import formats.filePath;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-public class plugin_2{
+public class pluginReader{
 private static dataParser pa;
 private static filePath fp;
 private static xmlLoader xml;
@@ -20,7 +20,7 @@ public static int selectPlugin;
 private static Object[][] vars;
 public static DefaultMutableTreeNode treeModel;
 
-public static String filePath_2, newPath;
+public static String pluginPath, newPath;
 public static Object document, header, loader;
 public static Object[][] tree; public static Object[] extra, codes;
 
@@ -35,7 +35,7 @@ public static void load(String[] path, int pluginId){
   // The selected plugin is recorded in global before its data is unpacked, so the later casts fail
   // if the plugin entry has a different layout.
   global.selectPlugin = pluginId; //set selected plugin
-  filePath_2 = (String)global.plugins[pluginId][0];
+  pluginPath = (String)global.plugins[pluginId][0];
   //load specific values
   Object[] data = (Object[])global.plugins[pluginId][1];
   document = data[0];
