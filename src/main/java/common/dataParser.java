@@ -114,8 +114,7 @@ public class dataParser {
 		}
 		// Kept as a float, so powers of two below 1 give values whose magnitude is under 1.
 		float sexp=(float)Math.pow(2, exp-127);
-		float point=sign*sexp*dec;
-		return point;
+		return sign*sexp*dec;
 	}
 
 	public static String getString(byte[] data, int offset, int length){
@@ -240,7 +239,7 @@ public class dataParser {
 				returns=new byte[text.length()/2-1];
 				for (int i=1;i<returns.length+1;i++){
 					String hexPair=text.substring(i*2, i*2+2);
-					returns[i-1]=(byte)((int)Integer.parseInt(hexPair, 16));
+					returns[i-1]=(byte)Integer.parseInt(hexPair, 16);
 				}
 			}
 		}

@@ -111,7 +111,7 @@ public class listHeader {
      * is still over the label.
      */
     private MouseListener lhMouseMove(){ 
-        MouseListener mouse = new MouseListener(){ 
+        return new MouseListener(){ 
         public void mouseClicked           ( MouseEvent e ){   }
         public void mouseEntered           ( MouseEvent e ){ e.getComponent().getParent().setBackground(hcolor[1][0]); e.getComponent().setBackground(hcolor[1][1]); }
         public void mouseExited            ( MouseEvent e ){ e.getComponent().getParent().setBackground(hcolor[0][0]); e.getComponent().setBackground(hcolor[0][1]); }
@@ -122,7 +122,7 @@ public class listHeader {
             
             e.getComponent().getParent().getParent().getName(); 
         }
-        };; return mouse; } 
+        }; } 
     
     
 }

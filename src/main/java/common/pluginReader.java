@@ -74,7 +74,7 @@ private static DefaultMutableTreeNode readTree(String[] path, int end, String pa
   DefaultMutableTreeNode node = new DefaultMutableTreeNode(parent);
   while(treePos < end){ //read entries until the end of this level
     int id = (Integer)tree[treePos][0]; //get info from given xml entry
-    String name = "["+id+"]"+(String)tree[treePos][1];
+    String name = "["+id+"]"+tree[treePos][1];
     int child = (Integer)tree[treePos][2];
     Object attr = tree[treePos][3];
     //read the data of that entry
@@ -237,7 +237,6 @@ private static Object parseCode(Object value){
       int code = getVar(hex, pos++, 1); //command
       //string for printing info about current function
       String msg = " --> ["+num(pos,2)+"] Code["+hex(code,1)+"]";
-      Object attr;
       switch(code){
         //direct and key-based data manipulator
         //set variables within the registers
