@@ -65,7 +65,7 @@ public class mainWindow extends javax.swing.JFrame {
 	private static javax.swing.JMenuBar menuBar;
 	private javax.swing.JMenu menuFile;
 	private javax.swing.JMenu menuHelp;
-	private javax.swing.JMenu menuiWindow;
+	private javax.swing.JMenu menuWindow;
 	private static javax.swing.JPanel panelActions;
 	private javax.swing.JPanel panelFolders;
 	private static javax.swing.JPanel panelPreview;
@@ -530,7 +530,7 @@ public class mainWindow extends javax.swing.JFrame {
 		menuBar = new javax.swing.JMenuBar();
 		menuFile = new javax.swing.JMenu();
 		itemExit = new javax.swing.JMenuItem();
-		menuiWindow = new javax.swing.JMenu();
+		menuWindow = new javax.swing.JMenu();
 		itemPlugin = new javax.swing.JMenuItem();
 		menuHelp = new javax.swing.JMenu();
 		itemAbout = new javax.swing.JMenuItem();
@@ -815,7 +815,7 @@ public class mainWindow extends javax.swing.JFrame {
 
 		menuBar.add(menuFile);
 
-		menuiWindow.setText(bundle.getString("mainWindow.menuiWindow.text")); // NOI18N
+		menuWindow.setText(bundle.getString("mainWindow.menuWindow.text")); // NOI18N
 
 		itemPlugin.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/ico_file/plugin.png"))); // NOI18N
 		itemPlugin.setText(bundle.getString("mainWindow.itemPlugin.text")); // NOI18N
@@ -824,9 +824,9 @@ public class mainWindow extends javax.swing.JFrame {
 				showPluginEditor(evt);
 			}
 		});
-		menuiWindow.add(itemPlugin);
+		menuWindow.add(itemPlugin);
 
-		menuBar.add(menuiWindow);
+		menuBar.add(menuWindow);
 
 		menuHelp.setText(bundle.getString("mainWindow.menuHelp.text")); // NOI18N
 
