@@ -262,7 +262,7 @@ public class mainWindow extends javax.swing.JFrame {
 			// is appended to the size text.
 			if (!comp.equals("")) {
 				isComp = "Yes (" + comp + ")";
-				treeSize += " (" + calType.fileSize(Long.valueOf(fsize)) + " Unpacked)";
+				treeSize += " (" + calType.fileSize(fsize) + " Unpacked)";
 			}
 
 			String sendian = "(Not Specified)";
@@ -982,8 +982,7 @@ public class mainWindow extends javax.swing.JFrame {
 
 	private void buttonHexActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonHexActionPerformed
 		if (listFiles.getSelectedIndex() == -1) return;
-		Object[] fdata = (Object[])listFiles.getModel().getElementAt(listFiles.getSelectedIndex());
-		loader.loadFile(fdata, false);
+		loader.loadFile((Object[])listFiles.getModel().getElementAt(listFiles.getSelectedIndex()), false);
 	}//GEN-LAST:event_buttonHexActionPerformed
 
 	private void edit(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_edit
