@@ -131,7 +131,7 @@ public class archiveRend extends DefaultTreeCellRenderer implements TreeCellRend
 		
 	// Mouse
 	public static MouseListener treeMouse(){
-		MouseListener mouse = new MouseListener(){
+		return new MouseListener(){
 			
 			boolean hit = false;
 			
@@ -188,7 +188,6 @@ public class archiveRend extends DefaultTreeCellRenderer implements TreeCellRend
 			public void mouseExited(MouseEvent e){}
 
 		};
-		return mouse;
 	}
 
 	

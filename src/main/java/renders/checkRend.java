@@ -192,7 +192,7 @@ public class checkRend extends JPanel implements ListCellRenderer {
 		
 	// Mouse
 	public static MouseListener listMouse(){
-		MouseListener mouse = new MouseListener(){
+		return new MouseListener(){
 			
 			public void mouseClicked(MouseEvent e){}
 			
@@ -233,7 +233,6 @@ public class checkRend extends JPanel implements ListCellRenderer {
 			public void mouseExited(MouseEvent e){}
 	
 		};
-		return mouse;
 	}
 	
 	

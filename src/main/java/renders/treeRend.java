@@ -129,13 +129,13 @@ public class treeRend extends DefaultTreeCellRenderer implements TreeCellRendere
     public static DefaultMutableTreeNode drawFolder(Object[] data, int target, String folder, int pos) {
         // Each data entry is one folder, and its element 1 holds the child rows. Every child row
         // is {type, name, id, loc}, and type 0 means a file.
-        Object[] subFolder = (Object[]) ((Object[]) data[target]);
-        Object[] subFiles = (Object[]) ((Object[]) subFolder[1]);
+        Object[] subFolder = (Object[]) data[target];
+        Object[] subFiles = (Object[]) subFolder[1];
 
         // FOLDER
         DefaultMutableTreeNode node = new DefaultMutableTreeNode(folder);
         for (int j = 0; j < subFiles.length; j++) {
-            Object[] subFile = (Object[]) ((Object[]) subFiles[j]);
+            Object[] subFile = (Object[]) subFiles[j];
             int type = (Integer) subFile[0];
             String name = (String) subFile[1];
             // Element 2 is a folder's index in data, and a file's int[] offsets or File.
@@ -147,7 +147,7 @@ public class treeRend extends DefaultTreeCellRenderer implements TreeCellRendere
             // For a file, when loc is 0, the size is offsets[1] of an int array. Otherwise it comes
             // from the File length.
             if (type == 0 && loc == 0) {
-                int[] offsets = (int[]) ((int[]) subFile[2]);
+                int[] offsets = (int[]) subFile[2];
                 size = offsets[1];
             } else if (type == 0) {
                 size = ((File) subFile[2]).length();
@@ -157,13 +157,11 @@ public class treeRend extends DefaultTreeCellRenderer implements TreeCellRendere
             if (type == 0) {
                 fileSize += size;
                 fileCount += 1;
-                DefaultMutableTreeNode snode = new DefaultMutableTreeNode(name);
-                node.add(snode);
+                node.add(new DefaultMutableTreeNode(name));
             } else {
                 // For a folder, id is the index of its own entry in data. A cycle in those indices
                 // would recurse without end.
-                DefaultMutableTreeNode sub = drawFolder(data, id, name, pos + 1);
-                node.add(sub);
+                node.add(drawFolder(data, id, name, pos + 1));
             }
         }
         return node;
