@@ -155,7 +155,7 @@ class pluginTest {
 	@Test
 	void deletingTheLastPluginEmptiesTheEditor() throws Exception {
 		alone("test.xml", () -> {
-			click(PD, "butonDelete");
+			click(PD, "buttonDelete");
 			assertFalse(TEST.exists());
 			select("files.narc");
 			assertEquals(null, root());
@@ -166,7 +166,7 @@ class pluginTest {
 	@Test
 	void saveWithNoPluginWritesNothing() throws Exception {
 		alone("test.xml", () -> {
-			click(PD, "butonDelete");
+			click(PD, "buttonDelete");
 			type("textBrowser", "Edited");
 			click(PD, "buttonSave");
 			assertFalse(TEST.exists());
@@ -176,7 +176,7 @@ class pluginTest {
 	@Test
 	void deleteWithNoPluginDoesNothing() throws Exception {
 		alone(null, () -> {
-			click(PD, "butonDelete");
+			click(PD, "buttonDelete");
 			assertEquals(0, global.plugins.length);
 		});
 	}
@@ -339,7 +339,7 @@ class pluginTest {
 		assertEquals(3, global.plugins.length);
 		assertTrue(((String) plugins.getSelectedItem()).endsWith("New Plugin"));
 		assertTrue(new File("plugins/plugin_0.xml").exists());
-		click(PD, "butonDelete");
+		click(PD, "buttonDelete");
 		assertFalse(new File("plugins/plugin_0.xml").exists());
 		assertEquals(2, plugins.getItemCount());
 	}

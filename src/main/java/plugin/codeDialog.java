@@ -53,7 +53,7 @@ public class codeDialog extends javax.swing.JDialog {
         buttonNew = new javax.swing.JButton();
         buttonDelete = new javax.swing.JButton();
         sep1 = new javax.swing.JToolBar.Separator();
-        buttonNew1 = new javax.swing.JButton();
+        buttonInsert = new javax.swing.JButton();
         jLayeredPane1 = new javax.swing.JLayeredPane();
         comboCode = new javax.swing.JComboBox();
         jPanel2 = new javax.swing.JPanel();
@@ -106,16 +106,16 @@ public class codeDialog extends javax.swing.JDialog {
         sep1.setForeground(new java.awt.Color(130, 135, 144));
         jToolBar1.add(sep1);
 
-        buttonNew1.setFont(new java.awt.Font("Tahoma", 0, 10));
-        buttonNew1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/gui_script/script_edit.png")));
-        buttonNew1.setToolTipText("Insert Code");
-        buttonNew1.setFocusPainted(false);
+        buttonInsert.setFont(new java.awt.Font("Tahoma", 0, 10));
+        buttonInsert.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/gui_script/script_edit.png")));
+        buttonInsert.setToolTipText("Insert Code");
+        buttonInsert.setFocusPainted(false);
         // Not focusable, so clicking it leaves keyboard focus where it was, for example in the
         // code text area.
-        buttonNew1.setFocusable(false);
-        buttonNew1.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        buttonNew1.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        jToolBar1.add(buttonNew1);
+        buttonInsert.setFocusable(false);
+        buttonInsert.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        buttonInsert.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        jToolBar1.add(buttonInsert);
 
         jLayeredPane1.setBackground(new java.awt.Color(0, 240, 240));
 
@@ -313,7 +313,7 @@ public class codeDialog extends javax.swing.JDialog {
      * each new dialog's initComponents overwrites them with its own widgets.
      */
     private static javax.swing.JButton buttonNew;
-    private static javax.swing.JButton buttonNew1;
+    private static javax.swing.JButton buttonInsert;
     private static javax.swing.JButton buttonRevert;
     private static javax.swing.JButton buttonSave;
     private static javax.swing.JComboBox comboCode;

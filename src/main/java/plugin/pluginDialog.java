@@ -279,7 +279,7 @@ public class pluginDialog extends JDialog{
         buttonSave = new javax.swing.JButton();
         buttonRevert = new javax.swing.JButton();
         buttonNew = new javax.swing.JButton();
-        butonDelete = new javax.swing.JButton();
+        buttonDelete = new javax.swing.JButton();
         comboPlugin = new javax.swing.JComboBox();
         textFile = new javax.swing.JTextField();
         comboComp = new javax.swing.JComboBox();
@@ -288,7 +288,7 @@ public class pluginDialog extends JDialog{
         comboCompVar2 = new javax.swing.JComboBox();
         labelBrowser = new javax.swing.JLabel();
         textBrowser = new javax.swing.JTextField();
-        labelMime1 = new javax.swing.JLabel();
+        labelFile = new javax.swing.JLabel();
         labelMime = new javax.swing.JLabel();
         textMime = new javax.swing.JTextField();
         labelExt = new javax.swing.JLabel();
@@ -302,7 +302,7 @@ public class pluginDialog extends JDialog{
         idBar = new javax.swing.JToolBar();
         buttonIdCode = new javax.swing.JButton();
         titleComp = new javax.swing.JLabel();
-        tileProps = new javax.swing.JLabel();
+        titleProps = new javax.swing.JLabel();
 
         setTitle("Plugin Info");
         setResizable(false);
@@ -345,16 +345,16 @@ public class pluginDialog extends JDialog{
         });
         toolBar.add(buttonNew);
 
-        butonDelete.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        butonDelete.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/gui_plugin/plugin_delete.png"))); // NOI18N
-        butonDelete.setToolTipText("Delete Plugin");
-        butonDelete.setFocusPainted(false);
-        butonDelete.addActionListener(new java.awt.event.ActionListener() {
+        buttonDelete.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        buttonDelete.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/gui_plugin/plugin_delete.png"))); // NOI18N
+        buttonDelete.setToolTipText("Delete Plugin");
+        buttonDelete.setFocusPainted(false);
+        buttonDelete.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 delete(evt);
             }
         });
-        toolBar.add(butonDelete);
+        toolBar.add(buttonDelete);
 
         toolBar.setBounds(10, 6, 230, 24);
         jLayeredPane1.add(toolBar, javax.swing.JLayeredPane.DEFAULT_LAYER);
@@ -462,10 +462,10 @@ public class pluginDialog extends JDialog{
         textBrowser.setBounds(200, 50, 215, 20);
         jLayeredPane1.add(textBrowser, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
-        labelMime1.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
-        labelMime1.setText("File Name:");
-        labelMime1.setBounds(130, 75, 70, 20);
-        jLayeredPane1.add(labelMime1, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        labelFile.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+        labelFile.setText("File Name:");
+        labelFile.setBounds(130, 75, 70, 20);
+        jLayeredPane1.add(labelFile, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         labelMime.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
         labelMime.setText("Mime Type:");
@@ -580,9 +580,9 @@ public class pluginDialog extends JDialog{
         titleComp.setBounds(10, 32, 100, 150);
         jLayeredPane1.add(titleComp, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
-        tileProps.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Properties", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 10))); // NOI18N
-        tileProps.setBounds(115, 32, 313, 150);
-        jLayeredPane1.add(tileProps, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        titleProps.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Properties", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 10))); // NOI18N
+        titleProps.setBounds(115, 32, 313, 150);
+        jLayeredPane1.add(titleProps, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -667,7 +667,7 @@ public class pluginDialog extends JDialog{
     }//GEN-LAST:event_setIdCode
     
     // Variables declaration//GEN-BEGIN:variables
-    private static javax.swing.JButton butonDelete;
+    private static javax.swing.JButton buttonDelete;
     private static javax.swing.JButton buttonIcon;
     private static javax.swing.JButton buttonIdCode;
     private static javax.swing.JButton buttonNew;
@@ -687,13 +687,13 @@ public class pluginDialog extends JDialog{
     private static javax.swing.JLabel labelExt;
     private static javax.swing.JLabel labelId;
     private static javax.swing.JLabel labelMime;
-    private static javax.swing.JLabel labelMime1;
+    private static javax.swing.JLabel labelFile;
     private static javax.swing.JTextField textBrowser;
     private static javax.swing.JTextField textExt;
     private static javax.swing.JTextField textFile;
     private static javax.swing.JTextField textId;
     private static javax.swing.JTextField textMime;
-    private javax.swing.JLabel tileProps;
+    private javax.swing.JLabel titleProps;
     private static javax.swing.JLabel titleComp;
     private javax.swing.JToolBar toolBar;
     // End of variables declaration//GEN-END:variables
