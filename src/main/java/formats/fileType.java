@@ -17,7 +17,7 @@ public class fileType {
 	}
 
 	//  0: endian, 1: ID, 2: ext, 3: magic, 4: name, 5: type, 6: icon, 7: group
-	public static String[][] formats_2 = {
+	public static String[][] formats = {
 		{"LE", "zip", ".zip", "M:0x504B0304", "Compressed Folder", "archive", "file.file_zip", "generic"},
 		{"LE", "rar", ".rar", "M:Rar!", "Compressed Folder", "archive", "file.file_zip", "generic"},
 		{"LE", "bmp", ".bmp", "M:0x424D3684", "BMP Image", "graphic", "file.picture", "generic"},
@@ -83,14 +83,14 @@ public class fileType {
 	public static String checkName(String name){
 		String format = null;
 		String[] ext;
-		for (int i = 0; i < formats_2.length; i ++){
-			ext = new String[]{formats_2[i][2]};
-			if (formats_2[i][2].indexOf(",") != -1){
-				ext = formats_2[i][2].split(",");
+		for (int i = 0; i < formats.length; i ++){
+			ext = new String[]{formats[i][2]};
+			if (formats[i][2].indexOf(",") != -1){
+				ext = formats[i][2].split(",");
 			}
 			for (int j = 0; j < ext.length; j ++){
-				if (name.toLowerCase().contains(ext[j]) && ext[j].length() > 0 && formats_2[i][3].length() == 0){
-					format = formats_2[i][1];
+				if (name.toLowerCase().contains(ext[j]) && ext[j].length() > 0 && formats[i][3].length() == 0){
+					format = formats[i][1];
 				}
 			}
 		}
@@ -107,10 +107,10 @@ public class fileType {
 		byte[] data;
 		String type, value;
 		boolean check;
-		for (int i = 0; i < formats_2.length; i ++){
-			String[] cmagic = {formats_2[i][3]};
-			if (formats_2[i][3].indexOf(",") != -1){
-				cmagic = formats_2[i][3].split(",");
+		for (int i = 0; i < formats.length; i ++){
+			String[] cmagic = {formats[i][3]};
+			if (formats[i][3].indexOf(",") != -1){
+				cmagic = formats[i][3].split(",");
 			}
 			for (int j = 0; j < cmagic.length; j ++){
 				if (cmagic[j].length() > 0){
@@ -141,12 +141,12 @@ public class fileType {
 							}
 						}
 						if (check){
-							format = formats_2[i][1];
+							format = formats[i][1];
 						}
 					}
-					if (type.equals("C") && formats_2[i][1].equals("gcm")){
+					if (type.equals("C") && formats[i][1].equals("gcm")){
 						if (gc.ROM.CHECK(path)){
-							format = formats_2[i][1];
+							format = formats[i][1];
 						}
 					}
 				}
@@ -161,9 +161,9 @@ public class fileType {
 	 */
 	public static String[] getFormat(String id){
 		String[] format = new String[]{"", id, "", "", "File", "hex", "none", "generic"};
-		for (int i = 0; i < formats_2.length; i ++){
-			if (formats_2[i][1].equalsIgnoreCase(id)){
-				format = formats_2[i];
+		for (int i = 0; i < formats.length; i ++){
+			if (formats[i][1].equalsIgnoreCase(id)){
+				format = formats[i];
 			}
 		}
 		return format;
