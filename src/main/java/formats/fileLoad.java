@@ -73,7 +73,7 @@ public fileLoad(String[] path, String type) {
  * record, which is then wrapped as a one-item list.
  */
 public static void checkData(String[] types) {
-	Object[][] store = new Object[][] { (Object[]) data };
+	Object[][] store = new Object[][] { data };
 	try { store = (Object[][]) data; }
 	catch (Exception e) {}
 	if (types != null && store != null) {

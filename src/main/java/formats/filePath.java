@@ -37,8 +37,8 @@ public class filePath {
 		String[] npath = new String[opath.length];
 		System.arraycopy(opath, 0, npath, 0, opath.length);
 		npath[npath.length - 1] = 
-			"[" + hex((long)getOffset(opath), 2) + "," + 
-				  hex((long)getSize(opath), 2) + "," + 
+			"[" + hex(getOffset(opath), 2) + "," + 
+				  hex(getSize(opath), 2) + "," + 
 				  getType(opath) + "," + 
 				  getMagic(opath) + "," + 
 				  "," + 

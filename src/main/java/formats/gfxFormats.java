@@ -175,7 +175,7 @@ public class gfxFormats {
 			for(int i = 0; i < palette.length; i++) {
 				// Entries that would begin past the end of data are left as 0, which is
 				// transparent black.
-				if(offset+(i*resolution) < data.length) palette[i] = pixel(format, (int)pa.getInt(data,offset+(i*resolution),resolution), false);
+				if(offset+(i*resolution) < data.length) palette[i] = pixel(format, pa.getInt(data,offset+(i*resolution),resolution), false);
 			}
 			return palette;
 		} return null;
@@ -445,7 +445,7 @@ public class gfxFormats {
 		int[] pixels = new int[size];
 		int alpha = 0xFF; //Solid color
 		for(int i = 0; i < (data.length/2); i++) {
-			int pixel = (int)pa.getInt(data,i*2,2);
+			int pixel = pa.getInt(data,i*2,2);
 			// Bit 15 is a 1-bit alpha that becomes either 0 or 255. The remaining 15 bits are
 			// decoded with the given format.
 			if(falpha) alpha = ((pixel>>15)&1)*0xFF; //Alpha
@@ -504,8 +504,8 @@ public class gfxFormats {
 			for(int x = 0; x < tx; x++) {
 				int alpha = 0xFF; //Solid color
 				int pos = (y*tx)+x;
-				int text = (int)pa.getInt(data, (pos*4), 4);
-				int extra = (int)pa.getInt(data, (width*height)/4+(pos*2), 2);
+				int text = pa.getInt(data, (pos*4), 4);
+				int extra = pa.getInt(data, (width*height)/4+(pos*2), 2);
 				int addr = extra&0x3FFF;
 				int mode = ((extra>>14)&3);
 				//Process 16 pixels (4 bytes)
@@ -579,8 +579,8 @@ public class gfxFormats {
 			//2 Colors and main data
 			int jump = i*8;
 			int[] c = new int[4];
-			c[0] = pixel("RGB565", (int)pa.getInt(data, jump+0, 2), false);
-			c[1] = pixel("RGB565", (int)pa.getInt(data, jump+2, 2), false);
+			c[0] = pixel("RGB565", pa.getInt(data, jump+0, 2), false);
+			c[1] = pixel("RGB565", pa.getInt(data, jump+2, 2), false);
 			c[2] = intr(c[0],c[1],1/2.0,1/2.0);
 			// With equal weights of zero this entry is 0, which is fully transparent black. It is
 			// used when c[0] is not greater than c[1].
@@ -590,7 +590,7 @@ public class gfxFormats {
 				c[3] = intr(c[0],c[1],1/3.0,2/3.0);
 			}
 			//Grabs color indexes
-			int extra = (int)pa.getInt(data, jump+4, 4);
+			int extra = pa.getInt(data, jump+4, 4);
 			for(int j = 0; j < 16; j++) {
 				// The first pixel comes from the highest two bits of the index word.
 				int px = (extra>>(((16-j)-1)*2))&3;
@@ -642,7 +642,7 @@ public class gfxFormats {
 		if(alphaSize == 8) size = 2;
 		//
 		for(int i = 0; i < (data.length/size); i++) {
-			int value = (int)pa.getInt(data,i*size,size);
+			int value = pa.getInt(data,i*size,size);
 			for(int j = 0; j < depth[0]; j++) {
 				// The pixel with the highest bits comes first.
 				int shift = (depth[0]-j-1); //Reverses the bits before processing
@@ -663,7 +663,7 @@ public class gfxFormats {
 	public static int[] TILED(String format, byte[] data, int twidth, int theight, int width, int height, boolean falpha) {
 		int[] pixels = new int[width*height];
 		for(int i = 0; i < (data.length/2); i++) {
-			pixels[i] = (int)((data[(i*2)+0]&0xFF)<<8)|(data[(i*2)+1]&0xFF);
+			pixels[i] = ((data[(i*2)+0]&0xFF)<<8)|(data[(i*2)+1]&0xFF);
 			if(format.equals("RGB5A3")) {
 				int color1 = pixel("ARGB3444", pixels[i], false);
 				int color2 = pixel("RGB555", pixels[i], false);

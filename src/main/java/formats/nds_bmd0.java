@@ -737,7 +737,7 @@ public class nds_bmd0 {
 				int materialId = parser.getInt(data, jump + j, 1);
 				ids += materialId;
 				if (j + 1 < numPairs) ids += ",";
-				((int[])((Object[])materialData[materialId])[0])[mode] = i;
+				((int[])materialData[materialId][0])[mode] = i;
 			}
 			ids += "]";
 		}
@@ -760,7 +760,7 @@ public class nds_bmd0 {
 
 			// The display-list offset is relative to the start of this polygon record, not to the
 			// block.
-			polygonData[i] = POLYLIST(parser.getBytes(data, (int)(offsets[i] + dataOffset), dataSize));
+			polygonData[i] = POLYLIST(parser.getBytes(data, offsets[i] + dataOffset, dataSize));
 		}
 
 		return new Object[] { "POLYGON", polygonData, names };
@@ -875,7 +875,7 @@ public class nds_bmd0 {
 			Object[] attr = null;
 
 			int id = (int)data[i][0];
-			int[] params = (int[])((int[])data[i][1]);
+			int[] params = (int[])data[i][1];
 			String msg = " ----> " + polyCommands[id][2];
 
 			switch ((int)polyCommands[id][0]) {

@@ -225,7 +225,7 @@ public class nds_nsme_bmd {
 		while (!end) {
 			int id = parser.getInt(data, offset+(pos*2), 2);
 			if (id == 0 && pos > 0) { end = true; continue; }
-			disp = (int[]) parser.push(disp, (int) id);
+			disp = (int[]) parser.push(disp, id);
 			msg = msg+id+",";
 			pos++;
 		}
