@@ -298,8 +298,7 @@ public class filePath {
 	}
 	
 	public static String[] checkImage(String[] path){
-		String[] format = null;
-		return format;
+		return null;
 	}
 	
 	public static String checkName(String name){ return fileType.checkName(name); }

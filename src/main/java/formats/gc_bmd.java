@@ -573,8 +573,7 @@ private static gc GC;
 			int signed = value;
 			if (sign && (value & 1<<(width*8)-1) != 0) { signed |= (-1<<width*8); }
 			double scale = Math.pow(0.5, factor);
-			float res = (float) (signed*scale);
-			return res;
+			return (float) (signed*scale);
 		}
 		
 		private static String getPrim(int type) {

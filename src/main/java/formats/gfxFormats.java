@@ -778,8 +778,7 @@ public class gfxFormats {
 		int b = ((data>>10)&0x1F)*8;
 		int g = ((data>>5)&0x1F)*8;
 		int r = ((data>>0)&0x1F)*8;
-		int rgb = (r<<16)|(g<<8)|(b);
-		return rgb;
+		return (r<<16)|(g<<8)|(b);
 	}
 	//Draw Image
 	public static BufferedImage drawImage(int[] pixels, int[] dimensions, int[] tile, int scale, int[] block) {

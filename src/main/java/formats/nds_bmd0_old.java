@@ -51,7 +51,6 @@ public class nds_bmd0_old {
     }
 
     public static Object[] READ(String[] path) {
-        Object[] values;
         byte[] data;
 
         data = fp.readPath(path,0,24);
@@ -73,8 +72,7 @@ public class nds_bmd0_old {
                 BTX0.TEX0( fp.readPath(path, HEADER.textureOffset, 0) );
             }
 
-            values = new Object[] {path, "MODEL,MDL0",null,model};
-            return values;
+            return new Object[] {path, "MODEL,MDL0",null,model};
         }
         // This returns null for any magic other than BMD0, and the caller must handle that.
         return null;

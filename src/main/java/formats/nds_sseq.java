@@ -49,8 +49,7 @@ public class nds_sseq {
 			DATA(path);
 			// The track list is filled while COMMAND walks the data, so it is only complete after
 			// DATA returns.
-			Object[] seq = new Object[] {path, "MIDI,SSEQ", new int[] {1, 48}, DATA.data};
-			return seq;
+			return new Object[] {path, "MIDI,SSEQ", new int[] {1, 48}, DATA.data};
 		}
 		
 		return null;
