@@ -152,7 +152,7 @@ public class iso
                     String fileRef = "["+hex((long)sectorOffset*sectorSize,2)+","+hex(size,2)+"]";
                     dirContents = (Object[])dataParser.push(dirContents, new Object[] {type, fileRef+name, size});
                 }
-            } else if(size > 2048) {
+            } else if(size > dataSize) {
                 msg("Oversized: "+name);
             }
             
@@ -239,7 +239,7 @@ public class iso
     {
         valid = false;
         headerSize = 0;
-        sectorSize = 2048;
+        sectorSize = dataSize;
         raw = false;
         if(filePath.getSize(path) > sectorSize*30) {
             int jump = 0;

@@ -116,12 +116,12 @@ public class nds {
     public static Object[] NCL(String[] path) {
         int nCols = pa.toInt(fp.readPath(path, 4, 4));
         
-        return new Object[]{path, "PAL,NCL,BGR555", new int[]{3, 16, ((int) fp.getFullSize(path) - 8) / 2}, fp.readPath(path, 8, 0)};
+        return new Object[]{path, "PAL,NCL,BGR555", new int[]{3, 16, ((int) fp.getFullSize(path) - nsize) / 2}, fp.readPath(path, nsize, 0)};
     }
     
     public static Object[] NCG(String[] path) {
         int type = pa.toInt(fp.readPath(path, 4, 4));
-        byte[] data = fp.readPath(path, 8, 0);
+        byte[] data = fp.readPath(path, nsize, 0);
         
         int bitDepth = 3;
         int tiled = 0;
