@@ -1092,7 +1092,7 @@ public class treeWindow extends javax.swing.JPanel {
                 new fileLoad(path, type);
                 // An opened archive is attached as a subfolder of this tab, not opened in a new
                 // tab. Nothing is added when loading produced no data.
-                if (fileLoad.data != null) addSubFolder(node, (Object[]) fileLoad.data);
+                if (fileLoad.data != null) addSubFolder(node, fileLoad.data);
             }
             else {
                 
