@@ -46,17 +46,17 @@ public class codeDialog extends javax.swing.JDialog {
     // <editor-fold defaultstate="collapsed" desc="Generated Code">                          
     private void initComponents() {
 
-        jPanel1 = new javax.swing.JPanel();
-        jToolBar1 = new javax.swing.JToolBar();
+        panelTop = new javax.swing.JPanel();
+        toolBar = new javax.swing.JToolBar();
         buttonSave = new javax.swing.JButton();
         buttonRevert = new javax.swing.JButton();
         buttonNew = new javax.swing.JButton();
         buttonDelete = new javax.swing.JButton();
         sep1 = new javax.swing.JToolBar.Separator();
         buttonInsert = new javax.swing.JButton();
-        jLayeredPane1 = new javax.swing.JLayeredPane();
+        panelCombo = new javax.swing.JLayeredPane();
         comboCode = new javax.swing.JComboBox();
-        jPanel2 = new javax.swing.JPanel();
+        panelColumns = new javax.swing.JPanel();
         scrollData = new javax.swing.JScrollPane();
         textData = new javax.swing.JTextArea();
         scrollCode = new javax.swing.JScrollPane();
@@ -71,40 +71,40 @@ public class codeDialog extends javax.swing.JDialog {
 
         setTitle("Script Editor");
 
-        // This colour never shows because the panel is not opaque. The same applies to jPanel2 and
-        // panelStatus.
-        jPanel1.setBackground(new java.awt.Color(240, 240, 20));
-        jPanel1.setOpaque(false);
+        // This colour never shows because the panel is not opaque. The same applies to
+        // panelColumns and panelStatus.
+        panelTop.setBackground(new java.awt.Color(240, 240, 20));
+        panelTop.setOpaque(false);
 
-        jToolBar1.setFloatable(false);
-        jToolBar1.setRollover(true);
+        toolBar.setFloatable(false);
+        toolBar.setRollover(true);
 
         buttonSave.setFont(new java.awt.Font("Tahoma", 0, 10));
         buttonSave.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/gui_common/save.png")));
         buttonSave.setToolTipText("Save");
         buttonSave.setFocusPainted(false);
-        jToolBar1.add(buttonSave);
+        toolBar.add(buttonSave);
 
         buttonRevert.setFont(new java.awt.Font("Tahoma", 0, 10));
         buttonRevert.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/gui_other/arrow_refresh.png")));
         buttonRevert.setToolTipText("Revert");
         buttonRevert.setFocusPainted(false);
-        jToolBar1.add(buttonRevert);
+        toolBar.add(buttonRevert);
 
         buttonNew.setFont(new java.awt.Font("Tahoma", 0, 10));
         buttonNew.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/gui_script/script_add.png")));
         buttonNew.setToolTipText("Add Script");
         buttonNew.setFocusPainted(false);
-        jToolBar1.add(buttonNew);
+        toolBar.add(buttonNew);
 
         buttonDelete.setFont(new java.awt.Font("Tahoma", 0, 10));
         buttonDelete.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/gui_script/script_delete.png")));
         buttonDelete.setToolTipText("Delete Script");
         buttonDelete.setFocusPainted(false);
-        jToolBar1.add(buttonDelete);
+        toolBar.add(buttonDelete);
 
         sep1.setForeground(new java.awt.Color(130, 135, 144));
-        jToolBar1.add(sep1);
+        toolBar.add(sep1);
 
         buttonInsert.setFont(new java.awt.Font("Tahoma", 0, 10));
         buttonInsert.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/gui_script/script_edit.png")));
@@ -115,9 +115,9 @@ public class codeDialog extends javax.swing.JDialog {
         buttonInsert.setFocusable(false);
         buttonInsert.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         buttonInsert.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        jToolBar1.add(buttonInsert);
+        toolBar.add(buttonInsert);
 
-        jLayeredPane1.setBackground(new java.awt.Color(0, 240, 240));
+        panelCombo.setBackground(new java.awt.Color(0, 240, 240));
 
         comboCode.setEditable(true);
         comboCode.setFont(new java.awt.Font("Tahoma", 0, 10));
@@ -127,32 +127,32 @@ public class codeDialog extends javax.swing.JDialog {
         // Uses absolute bounds because JLayeredPane has no layout manager. Without them the combo
         // would have zero size and not appear.
         comboCode.setBounds(100, 3, 185, 19);
-        jLayeredPane1.add(comboCode, JLayeredPane.DEFAULT_LAYER);
+        panelCombo.add(comboCode, JLayeredPane.DEFAULT_LAYER);
 
-        javax.swing.GroupLayout jPanel1Layout = new javax.swing.GroupLayout(jPanel1);
-        jPanel1.setLayout(jPanel1Layout);
+        javax.swing.GroupLayout panelTopLayout = new javax.swing.GroupLayout(panelTop);
+        panelTop.setLayout(panelTopLayout);
         // The toolbar is fixed at 128 pixels wide and the combo pane at 285. The gap between them
         // takes up the rest, keeping the combo against the right edge.
-        jPanel1Layout.setHorizontalGroup(
-            jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
-                .addComponent(jToolBar1, javax.swing.GroupLayout.PREFERRED_SIZE, 128, javax.swing.GroupLayout.PREFERRED_SIZE)
+        panelTopLayout.setHorizontalGroup(
+            panelTopLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, panelTopLayout.createSequentialGroup()
+                .addComponent(toolBar, javax.swing.GroupLayout.PREFERRED_SIZE, 128, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, 253, Short.MAX_VALUE)
-                .addComponent(jLayeredPane1, javax.swing.GroupLayout.PREFERRED_SIZE, 285, javax.swing.GroupLayout.PREFERRED_SIZE))
+                .addComponent(panelCombo, javax.swing.GroupLayout.PREFERRED_SIZE, 285, javax.swing.GroupLayout.PREFERRED_SIZE))
         );
         // The combo pane is 24 pixels high and the toolbar 25, both fixed, so the top bar does not
         // grow vertically.
-        jPanel1Layout.setVerticalGroup(
-            jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel1Layout.createSequentialGroup()
-                .addGroup(jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                    .addComponent(jLayeredPane1, javax.swing.GroupLayout.PREFERRED_SIZE, 24, javax.swing.GroupLayout.PREFERRED_SIZE)
-                    .addComponent(jToolBar1, javax.swing.GroupLayout.PREFERRED_SIZE, 25, javax.swing.GroupLayout.PREFERRED_SIZE))
+        panelTopLayout.setVerticalGroup(
+            panelTopLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(panelTopLayout.createSequentialGroup()
+                .addGroup(panelTopLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                    .addComponent(panelCombo, javax.swing.GroupLayout.PREFERRED_SIZE, 24, javax.swing.GroupLayout.PREFERRED_SIZE)
+                    .addComponent(toolBar, javax.swing.GroupLayout.PREFERRED_SIZE, 25, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addContainerGap())
         );
 
-        jPanel2.setBackground(new java.awt.Color(240, 0, 240));
-        jPanel2.setOpaque(false);
+        panelColumns.setBackground(new java.awt.Color(240, 0, 240));
+        panelColumns.setOpaque(false);
 
         scrollData.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
@@ -196,13 +196,13 @@ public class codeDialog extends javax.swing.JDialog {
         textComments.setMaximumSize(null);
         scrollComments.setViewportView(textComments);
 
-        javax.swing.GroupLayout jPanel2Layout = new javax.swing.GroupLayout(jPanel2);
-        jPanel2.setLayout(jPanel2Layout);
+        javax.swing.GroupLayout panelColumnsLayout = new javax.swing.GroupLayout(panelColumns);
+        panelColumns.setLayout(panelColumnsLayout);
         // The data column is fixed at 125 pixels wide. The code and comment columns start at 287
         // and 242 pixels and share any extra width.
-        jPanel2Layout.setHorizontalGroup(
-            jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel2Layout.createSequentialGroup()
+        panelColumnsLayout.setHorizontalGroup(
+            panelColumnsLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(panelColumnsLayout.createSequentialGroup()
                 .addComponent(scrollData, javax.swing.GroupLayout.PREFERRED_SIZE, 125, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(scrollCode, javax.swing.GroupLayout.DEFAULT_SIZE, 287, Short.MAX_VALUE)
@@ -211,8 +211,8 @@ public class codeDialog extends javax.swing.JDialog {
         );
         // All three columns share one parallel group, so they always have equal height and stretch
         // together.
-        jPanel2Layout.setVerticalGroup(
-            jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        panelColumnsLayout.setVerticalGroup(
+            panelColumnsLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addComponent(scrollData, javax.swing.GroupLayout.DEFAULT_SIZE, 284, Short.MAX_VALUE)
             .addComponent(scrollCode, javax.swing.GroupLayout.DEFAULT_SIZE, 284, Short.MAX_VALUE)
             .addComponent(scrollComments, javax.swing.GroupLayout.DEFAULT_SIZE, 284, Short.MAX_VALUE)
@@ -281,10 +281,10 @@ public class codeDialog extends javax.swing.JDialog {
                         .addComponent(panelStatus, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                     .addGroup(layout.createSequentialGroup()
                         .addContainerGap()
-                        .addComponent(jPanel2, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                        .addComponent(panelColumns, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                     .addGroup(layout.createSequentialGroup()
                         .addContainerGap()
-                        .addComponent(jPanel1, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
+                        .addComponent(panelTop, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
                 .addContainerGap())
         );
         // The top bar is fixed at 24 pixels high and the status row at 19. The middle panel takes
@@ -293,9 +293,9 @@ public class codeDialog extends javax.swing.JDialog {
             layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jPanel1, javax.swing.GroupLayout.PREFERRED_SIZE, 24, javax.swing.GroupLayout.PREFERRED_SIZE)
+                .addComponent(panelTop, javax.swing.GroupLayout.PREFERRED_SIZE, 24, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jPanel2, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(panelColumns, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(panelStatus, javax.swing.GroupLayout.PREFERRED_SIZE, 19, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
@@ -317,10 +317,10 @@ public class codeDialog extends javax.swing.JDialog {
     private static javax.swing.JButton buttonRevert;
     private static javax.swing.JButton buttonSave;
     private static javax.swing.JComboBox comboCode;
-    private javax.swing.JLayeredPane jLayeredPane1;
-    private javax.swing.JPanel jPanel1;
-    private javax.swing.JPanel jPanel2;
-    private javax.swing.JToolBar jToolBar1;
+    private javax.swing.JLayeredPane panelCombo;
+    private javax.swing.JPanel panelTop;
+    private javax.swing.JPanel panelColumns;
+    private javax.swing.JToolBar toolBar;
     private static javax.swing.JPanel panelStatus;
     private static javax.swing.JScrollPane scrollCode;
     private static javax.swing.JScrollPane scrollComments;

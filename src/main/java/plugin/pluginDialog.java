@@ -274,7 +274,7 @@ public class pluginDialog extends JDialog{
     // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
-        jLayeredPane1 = new javax.swing.JLayeredPane();
+        panelInfo = new javax.swing.JLayeredPane();
         toolBar = new javax.swing.JToolBar();
         buttonSave = new javax.swing.JButton();
         buttonRevert = new javax.swing.JButton();
@@ -307,7 +307,7 @@ public class pluginDialog extends JDialog{
         setTitle("Plugin Info");
         setResizable(false);
 
-        jLayeredPane1.setBackground(new java.awt.Color(100, 240, 240));
+        panelInfo.setBackground(new java.awt.Color(100, 240, 240));
 
         toolBar.setFloatable(false);
         toolBar.setRollover(true);
@@ -357,7 +357,7 @@ public class pluginDialog extends JDialog{
         toolBar.add(buttonDelete);
 
         toolBar.setBounds(10, 6, 230, 24);
-        jLayeredPane1.add(toolBar, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(toolBar, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         comboPlugin.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
         // A placeholder list; update() replaces it with the plugin names.
@@ -368,7 +368,7 @@ public class pluginDialog extends JDialog{
             }
         });
         comboPlugin.setBounds(245, 9, 180, 20);
-        jLayeredPane1.add(comboPlugin, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(comboPlugin, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         textFile.setBackground(new java.awt.Color(227, 227, 227));
         textFile.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
@@ -379,7 +379,7 @@ public class pluginDialog extends JDialog{
             }
         });
         textFile.setBounds(200, 75, 215, 20);
-        jLayeredPane1.add(textFile, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(textFile, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         comboComp.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
         // A placeholder order; update() replaces it with the labels from compList.
@@ -390,7 +390,7 @@ public class pluginDialog extends JDialog{
             }
         });
         comboComp.setBounds(25, 50, 70, 20);
-        jLayeredPane1.add(comboComp, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(comboComp, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         comboCompCheck.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
         comboCompCheck.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Check", "Always" }));
@@ -400,7 +400,7 @@ public class pluginDialog extends JDialog{
             }
         });
         comboCompCheck.setBounds(25, 75, 70, 20);
-        jLayeredPane1.add(comboCompCheck, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(comboCompCheck, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         comboCompVar1.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
         comboCompVar1.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Var0" }));
@@ -422,7 +422,7 @@ public class pluginDialog extends JDialog{
             }
         });
         comboCompVar1.setBounds(25, 100, 70, 20);
-        jLayeredPane1.add(comboCompVar1, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(comboCompVar1, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         comboCompVar2.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
         comboCompVar2.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Var0" }));
@@ -444,12 +444,12 @@ public class pluginDialog extends JDialog{
             }
         });
         comboCompVar2.setBounds(25, 125, 70, 20);
-        jLayeredPane1.add(comboCompVar2, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(comboCompVar2, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         labelBrowser.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
         labelBrowser.setText("Browser Text:");
         labelBrowser.setBounds(130, 50, 70, 20);
-        jLayeredPane1.add(labelBrowser, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(labelBrowser, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         textBrowser.setBackground(new java.awt.Color(227, 227, 227));
         textBrowser.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
@@ -460,17 +460,17 @@ public class pluginDialog extends JDialog{
             }
         });
         textBrowser.setBounds(200, 50, 215, 20);
-        jLayeredPane1.add(textBrowser, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(textBrowser, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         labelFile.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
         labelFile.setText("File Name:");
         labelFile.setBounds(130, 75, 70, 20);
-        jLayeredPane1.add(labelFile, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(labelFile, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         labelMime.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
         labelMime.setText("Mime Type:");
         labelMime.setBounds(130, 100, 70, 20);
-        jLayeredPane1.add(labelMime, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(labelMime, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         textMime.setBackground(new java.awt.Color(227, 227, 227));
         textMime.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
@@ -481,12 +481,12 @@ public class pluginDialog extends JDialog{
             }
         });
         textMime.setBounds(200, 100, 186, 20);
-        jLayeredPane1.add(textMime, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(textMime, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         labelExt.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
         labelExt.setText("Extension:");
         labelExt.setBounds(130, 125, 70, 20);
-        jLayeredPane1.add(labelExt, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(labelExt, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         textExt.setBackground(new java.awt.Color(227, 227, 227));
         textExt.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
@@ -497,7 +497,7 @@ public class pluginDialog extends JDialog{
             }
         });
         textExt.setBounds(200, 125, 130, 20);
-        jLayeredPane1.add(textExt, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(textExt, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         comboEndian.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
         comboEndian.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Big Endian", "Little Endian" }));
@@ -507,12 +507,12 @@ public class pluginDialog extends JDialog{
             }
         });
         comboEndian.setBounds(335, 125, 80, 20);
-        jLayeredPane1.add(comboEndian, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(comboEndian, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         labelId.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
         labelId.setText("Identifier:");
         labelId.setBounds(130, 150, 70, 20);
-        jLayeredPane1.add(labelId, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(labelId, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         textId.setBackground(new java.awt.Color(227, 227, 227));
         textId.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
@@ -525,7 +525,7 @@ public class pluginDialog extends JDialog{
             }
         });
         textId.setBounds(200, 150, 66, 20);
-        jLayeredPane1.add(textId, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(textId, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         comboType.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
         comboType.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Animation" }));
@@ -535,7 +535,7 @@ public class pluginDialog extends JDialog{
             }
         });
         comboType.setBounds(300, 150, 115, 20);
-        jLayeredPane1.add(comboType, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(comboType, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         iconBar.setFloatable(false);
         iconBar.setRollover(true);
@@ -553,7 +553,7 @@ public class pluginDialog extends JDialog{
         iconBar.add(buttonIcon);
 
         iconBar.setBounds(390, 98, 25, 24);
-        jLayeredPane1.add(iconBar, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(iconBar, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         idBar.setFloatable(false);
         idBar.setRollover(true);
@@ -574,25 +574,25 @@ public class pluginDialog extends JDialog{
         idBar.add(buttonIdCode);
 
         idBar.setBounds(270, 148, 25, 24);
-        jLayeredPane1.add(idBar, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(idBar, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         titleComp.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Compression", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 10))); // NOI18N
         titleComp.setBounds(10, 32, 100, 150);
-        jLayeredPane1.add(titleComp, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(titleComp, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         titleProps.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Properties", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 10))); // NOI18N
         titleProps.setBounds(115, 32, 313, 150);
-        jLayeredPane1.add(titleProps, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        panelInfo.add(titleProps, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(
             layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addComponent(jLayeredPane1, javax.swing.GroupLayout.DEFAULT_SIZE, 437, Short.MAX_VALUE)
+            .addComponent(panelInfo, javax.swing.GroupLayout.DEFAULT_SIZE, 437, Short.MAX_VALUE)
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addComponent(jLayeredPane1, javax.swing.GroupLayout.DEFAULT_SIZE, 190, Short.MAX_VALUE)
+            .addComponent(panelInfo, javax.swing.GroupLayout.DEFAULT_SIZE, 190, Short.MAX_VALUE)
         );
 
         pack();
@@ -682,7 +682,7 @@ public class pluginDialog extends JDialog{
     private static javax.swing.JComboBox comboType;
     private javax.swing.JToolBar iconBar;
     private javax.swing.JToolBar idBar;
-    private javax.swing.JLayeredPane jLayeredPane1;
+    private javax.swing.JLayeredPane panelInfo;
     private static javax.swing.JLabel labelBrowser;
     private static javax.swing.JLabel labelExt;
     private static javax.swing.JLabel labelId;
