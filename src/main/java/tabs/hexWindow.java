@@ -134,8 +134,8 @@ public class hexWindow extends javax.swing.JPanel {
     @SuppressWarnings("unchecked")
     private void initComponents() {
         panelHeader = new javax.swing.JPanel();
-        jButton3 = new javax.swing.JButton();
-        jButton4 = new javax.swing.JButton();
+        buttonFind = new javax.swing.JButton();
+        buttonGoTo = new javax.swing.JButton();
         comboEndian = new javax.swing.JComboBox();
         comboComp = new javax.swing.JComboBox();
         comboMode = new javax.swing.JComboBox();
@@ -151,8 +151,8 @@ public class hexWindow extends javax.swing.JPanel {
         panelData = new javax.swing.JPanel();
         scrollData = new javax.swing.JScrollBar();
         panelColumnHeader = new javax.swing.JLayeredPane();
-        jLabel1 = new javax.swing.JLabel();
-        jLabel2 = new javax.swing.JLabel();
+        labelHexColumns = new javax.swing.JLabel();
+        labelCharColumns = new javax.swing.JLabel();
         splitOffsets = new javax.swing.JSplitPane();
         splitData = new javax.swing.JSplitPane();
         scrollHex = new javax.swing.JScrollPane();
@@ -177,9 +177,9 @@ public class hexWindow extends javax.swing.JPanel {
         panelHeader.setPreferredSize(new java.awt.Dimension(576, 40));
 
         java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("tabs/Bundle"); // NOI18N
-        jButton3.setText(bundle.getString("hexWindow.jButton3.text")); // NOI18N
+        buttonFind.setText(bundle.getString("hexWindow.buttonFind.text")); // NOI18N
 
-        jButton4.setText(bundle.getString("hexWindow.jButton4.text")); // NOI18N
+        buttonGoTo.setText(bundle.getString("hexWindow.buttonGoTo.text")); // NOI18N
 
         comboEndian.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Big Endian", "Little Endian" }));
         comboEndian.addActionListener(new java.awt.event.ActionListener() {
@@ -210,9 +210,9 @@ public class hexWindow extends javax.swing.JPanel {
                 .addContainerGap()
                 .addComponent(comboMode, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jButton3)
+                .addComponent(buttonFind)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jButton4)
+                .addComponent(buttonGoTo)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, 383, Short.MAX_VALUE)
                 .addComponent(comboComp, javax.swing.GroupLayout.PREFERRED_SIZE, 100, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -227,8 +227,8 @@ public class hexWindow extends javax.swing.JPanel {
                     .addComponent(comboEndian, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(comboComp, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(comboMode, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
-                    .addComponent(jButton3, javax.swing.GroupLayout.PREFERRED_SIZE, 22, javax.swing.GroupLayout.PREFERRED_SIZE)
-                    .addComponent(jButton4, javax.swing.GroupLayout.PREFERRED_SIZE, 22, javax.swing.GroupLayout.PREFERRED_SIZE))
+                    .addComponent(buttonFind, javax.swing.GroupLayout.PREFERRED_SIZE, 22, javax.swing.GroupLayout.PREFERRED_SIZE)
+                    .addComponent(buttonGoTo, javax.swing.GroupLayout.PREFERRED_SIZE, 22, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
@@ -344,15 +344,15 @@ public class hexWindow extends javax.swing.JPanel {
 
         panelColumnHeader.setBackground(new java.awt.Color(51, 255, 0));
 
-        jLabel1.setFont(new java.awt.Font("Courier New", 0, 12));
-        jLabel1.setText(bundle.getString("hexWindow.jLabel1.text")); // NOI18N
-        jLabel1.setBounds(67, 0, 330, 14);
-        panelColumnHeader.add(jLabel1, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        labelHexColumns.setFont(new java.awt.Font("Courier New", 0, 12));
+        labelHexColumns.setText(bundle.getString("hexWindow.labelHexColumns.text")); // NOI18N
+        labelHexColumns.setBounds(67, 0, 330, 14);
+        panelColumnHeader.add(labelHexColumns, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
-        jLabel2.setFont(new java.awt.Font("Courier New", 0, 12));
-        jLabel2.setText(bundle.getString("hexWindow.jLabel2.text")); // NOI18N
-        jLabel2.setBounds(400, 0, 120, 14);
-        panelColumnHeader.add(jLabel2, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        labelCharColumns.setFont(new java.awt.Font("Courier New", 0, 12));
+        labelCharColumns.setText(bundle.getString("hexWindow.labelCharColumns.text")); // NOI18N
+        labelCharColumns.setBounds(400, 0, 120, 14);
+        panelColumnHeader.add(labelCharColumns, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         splitOffsets.setBorder(null);
         // The fixed divider positions set the width of the offset column and the hex column. The
@@ -626,10 +626,10 @@ public class hexWindow extends javax.swing.JPanel {
     private static javax.swing.JComboBox comboComp;
     private static javax.swing.JComboBox comboEndian;
     private static javax.swing.JComboBox comboMode;
-    private javax.swing.JButton jButton3;
-    private javax.swing.JButton jButton4;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JLabel jLabel2;
+    private javax.swing.JButton buttonFind;
+    private javax.swing.JButton buttonGoTo;
+    private javax.swing.JLabel labelHexColumns;
+    private javax.swing.JLabel labelCharColumns;
     private static javax.swing.JPanel panelBrowse;
     private static javax.swing.JLayeredPane panelColumnHeader;
     private static javax.swing.JPanel panelData;

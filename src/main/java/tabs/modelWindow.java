@@ -553,7 +553,7 @@ public class modelWindow extends JPanel {
 	
 	// ===========
 	public JLayeredPane panelModels;
-	public JLayeredPane jLayeredPane1;
+	public JLayeredPane tabLights;
 	private static JSlider light0;
 	private static JSlider light1;
 	private static JSlider light2;
@@ -687,7 +687,7 @@ public class modelWindow extends JPanel {
 		labelTransZ = new JLabel();
 		slideTransZ = new JSlider();
 		textTransZ = new JTextField();
-		jLayeredPane1 = new JLayeredPane();
+		tabLights = new JLayeredPane();
 		light0 = new JSlider();
 		light1 = new JSlider();
 		light2 = new JSlider();
@@ -1089,7 +1089,7 @@ public class modelWindow extends JPanel {
 		light0.setName("light0");
 		light0.addChangeListener(new ChangeListener() {public void stateChanged(ChangeEvent evt) { slideValue(evt); }});
 		light0.setBounds(10, 10, 195, 30);
-		jLayeredPane1.add(light0, JLayeredPane.DEFAULT_LAYER);
+		tabLights.add(light0, JLayeredPane.DEFAULT_LAYER);
 		light1.setMajorTickSpacing(10);
 		light1.setMaximum(50);
 		light1.setMinimum(-50);
@@ -1099,7 +1099,7 @@ public class modelWindow extends JPanel {
 		light1.setName("light1");
 		light1.addChangeListener(new ChangeListener() {public void stateChanged(ChangeEvent evt) { slideValue(evt); }});
 		light1.setBounds(10, 45, 195, 30);
-		jLayeredPane1.add(light1, JLayeredPane.DEFAULT_LAYER);
+		tabLights.add(light1, JLayeredPane.DEFAULT_LAYER);
 		light2.setMajorTickSpacing(10);
 		light2.setMaximum(50);
 		light2.setMinimum(-50);
@@ -1109,7 +1109,7 @@ public class modelWindow extends JPanel {
 		light2.setName("light2");
 		light2.addChangeListener(new ChangeListener() {public void stateChanged(ChangeEvent evt) { slideValue(evt); }});
 		light2.setBounds(10, 80, 195, 30);
-		jLayeredPane1.add(light2, JLayeredPane.DEFAULT_LAYER);
+		tabLights.add(light2, JLayeredPane.DEFAULT_LAYER);
 		light3.setMajorTickSpacing(10);
 		light3.setMaximum(50);
 		light3.setMinimum(-50);
@@ -1119,9 +1119,9 @@ public class modelWindow extends JPanel {
 		light3.setName("light3");
 		light3.addChangeListener(new ChangeListener() {public void stateChanged(ChangeEvent evt) { slideValue(evt); }});
 		light3.setBounds(10, 115, 195, 30);
-		jLayeredPane1.add(light3, JLayeredPane.DEFAULT_LAYER);
+		tabLights.add(light3, JLayeredPane.DEFAULT_LAYER);
 		
-		tabMain.addTab("tab4", jLayeredPane1);
+		tabMain.addTab("tab4", tabLights);
 		tabMain.setBounds(1, 0, 219, 190);
 		panelModels.add(tabMain, JLayeredPane.DEFAULT_LAYER);
 		

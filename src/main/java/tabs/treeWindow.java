@@ -73,7 +73,7 @@ public class treeWindow extends javax.swing.JPanel {
     private static javax.swing.JButton buttonSettings;
     private static javax.swing.JCheckBox checkAuto;
     private static javax.swing.JCheckBox checkScan;
-    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel labelPreview;
     private static javax.swing.JLabel labelSize;
     private static javax.swing.JLabel labelStats;
     private static javax.swing.JList listInfo;
@@ -735,7 +735,7 @@ public class treeWindow extends javax.swing.JPanel {
         splitInfo = new javax.swing.JSplitPane();
         scrollPreview = new javax.swing.JScrollPane();
         panelPreview = new javax.swing.JPanel();
-        jLabel1 = new javax.swing.JLabel();
+        labelPreview = new javax.swing.JLabel();
         scrollInfo = new javax.swing.JScrollPane();
         listInfo = new javax.swing.JList<>();
 
@@ -924,18 +924,18 @@ public class treeWindow extends javax.swing.JPanel {
         panelPreview.setOpaque(false);
         panelPreview.setPreferredSize(new java.awt.Dimension(265, 90));
 
-        jLabel1.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
-        jLabel1.setText(bundle.getString("treeWindow.jLabel1.text")); // NOI18N
+        labelPreview.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
+        labelPreview.setText(bundle.getString("treeWindow.labelPreview.text")); // NOI18N
 
         javax.swing.GroupLayout panelPreviewLayout = new javax.swing.GroupLayout(panelPreview);
         panelPreview.setLayout(panelPreviewLayout);
         panelPreviewLayout.setHorizontalGroup(
             panelPreviewLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addComponent(jLabel1, javax.swing.GroupLayout.DEFAULT_SIZE, 265, Short.MAX_VALUE)
+            .addComponent(labelPreview, javax.swing.GroupLayout.DEFAULT_SIZE, 265, Short.MAX_VALUE)
         );
         panelPreviewLayout.setVerticalGroup(
             panelPreviewLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addComponent(jLabel1, javax.swing.GroupLayout.DEFAULT_SIZE, 90, Short.MAX_VALUE)
+            .addComponent(labelPreview, javax.swing.GroupLayout.DEFAULT_SIZE, 90, Short.MAX_VALUE)
         );
 
         scrollPreview.setViewportView(panelPreview);
