@@ -292,13 +292,13 @@ private static gc GC;
 			int count = pa.getInt(data, 8, 2);
 			int padding = pa.getInt(data, 10, 2);
 			int entryOffset = pa.getInt(data, 12, 4);
-			int unkownOffset = pa.getInt(data, 16, 4);
+			int unknownOffset = pa.getInt(data, 16, 4);
 			int nameOffset = pa.getInt(data, 20, 4);
 			
 				msg(" --> Count: "+count);
 				msg(" --> Padding: "+hex(padding,2));
 				msg(" --> Entry Offset: "+hex(entryOffset,2));
-				msg(" --> Unknown Offset: "+hex(unkownOffset,2));
+				msg(" --> Unknown Offset: "+hex(unknownOffset,2));
 				msg(" --> Name Offset: "+hex(nameOffset,2));
 			
 			INFO.jointNames = getNames(pa.getBytes(data, nameOffset, 0));
@@ -326,7 +326,7 @@ private static gc GC;
 				float maxx = pa.getFloat(data, entry+52, 4);
 				float maxy = pa.getFloat(data, entry+56, 4);
 				float maxz = pa.getFloat(data, entry+60, 4);
-				int unknown = pa.getInt(data, unkownOffset+(i*2), 2);
+				int unknown = pa.getInt(data, unknownOffset+(i*2), 2);
 				String name = INFO.jointNames[i];
 				
 					String msg = " ---> "+num(i,2);
