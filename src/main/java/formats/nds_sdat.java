@@ -373,7 +373,7 @@ public class nds_sdat {
 			int nameOffset = parser.getInt(data, offset + 4 + (i*4), 4);
 			String name = parser.getString(data, nameOffset, 0);
 			// Empty names get a zero-padded index so each entry has a readable label.
-			if (name.length() == 0) name = "NO_NAME_"+parser.toDigits(Integer.valueOf(i), 4, "0");
+			if (name.length() == 0) name = "NO_NAME_"+parser.toDigits(i, 4, "0");
 			// Checked after the empty-name test so a zero offset always yields the unused marker.
 			if (nameOffset == 0) name = "<UNUSED_SLOT>";
 			names[i] = name;
