@@ -92,7 +92,7 @@ public class nds_bmd0_old {
             Object[][] models = new Object[modelData.length][];
             for (int i = 0; i < modelData.length; i += 1) {
                 int offset = (int)modelData[i][1];
-                msg("Model: " + i + " (" + hex(offset,2) + ") " + (String)modelData[i][2]);
+                msg("Model: " + i + " (" + hex(offset,2) + ") " + modelData[i][2]);
                 MODEL( pa.getBytes(data, offset, 0) );
                 // Each model's lists are captured from the shared static MODEL fields before the
                 // next model replaces them.
@@ -267,7 +267,7 @@ public class nds_bmd0_old {
                 b+=16;
             }
 
-            msg += " | Name: " + (String)dataObj[i][2];
+            msg += " | Name: " + dataObj[i][2];
             msg(msg);
 
             if (pivot != null) {
@@ -325,7 +325,7 @@ public class nds_bmd0_old {
             int[] flip = new int[] { (params>>18&0x1)==0?0:1,
                                      (params>>19&0x1)==0?0:1 };
 
-            msg( (fconstant+"").toUpperCase() + " ??: " + hex(matSpe,4) + " ??: " + hex(matAmb3,4)  + " Flip: " + hex(params,4) + " [X:"  +flip[0] + "," + s[0] + "|Y:" + flip[1] + "," + s[1] + "]" + " Size: " + dig(texW,3) + " x" + dig(texH,3) + " Divider: " + szParam1 + "|" + szParam2 + " Name: " + (String)dataObj[i][2]  );
+            msg( (fconstant+"").toUpperCase() + " ??: " + hex(matSpe,4) + " ??: " + hex(matAmb3,4)  + " Flip: " + hex(params,4) + " [X:"  +flip[0] + "," + s[0] + "|Y:" + flip[1] + "," + s[1] + "]" + " Size: " + dig(texW,3) + " x" + dig(texH,3) + " Divider: " + szParam1 + "|" + szParam2 + " Name: " + dataObj[i][2]  );
 
             // info[0] receives the texture index and info[1] the palette index, both filled by
             // readGraphics. They stay 0 when no texture or palette names the material.
@@ -399,7 +399,7 @@ public class nds_bmd0_old {
             int ID          = pa.getInt(data2, 4,4) ;
             int dataOffset  = pa.getInt(data2, 8,4) ;
             int dataSize    = pa.getInt(data2, 12,4);
-            msg("Polygon: " + dig(ID,2) + " | " + (String)dataObj[i][2] + "|" + hex(ID,4));
+            msg("Polygon: " + dig(ID,2) + " | " + dataObj[i][2] + "|" + hex(ID,4));
 
             // The entries are stack ID and material ID. They are filled by pairing commands in
             // readBones, and -1 means the polygon was never paired.
