@@ -1117,7 +1117,7 @@ public class treeWindow extends javax.swing.JPanel {
         else {
             // A hex tab is only opened for entries with a non-zero size.
             if (size > 0) {
-                icon i = new icon("main.hex");
+                new icon("main.hex");
                 loader.addData(new Object[]{"hex",path,null});
                 loader.addTab(name,"hex");
             }
